@@ -1,0 +1,168 @@
+package com.draleno.recelery.SharedPref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Flags are stored in the "overlay" preferences file; every getter rereads the file, so the cached
+ * fields only mirror the last read or write.
+ */
+public class AppOverlay {
+
+    Context context;
+    SharedPreferences sharedPreferences;
+
+    boolean firstTime;
+    boolean pantry;
+    boolean addPantry;
+    boolean grocery;
+    boolean addGrocery;
+    boolean fullAccess;
+    boolean readAccess;
+    boolean sharePantry;
+    boolean chooseUser;
+    boolean marketPlace;
+    boolean pantryInvites;
+    boolean next;
+
+    public AppOverlay(Context context) {
+        this.context = context;
+        // Private mode keeps the file to this app; all instances share the same file, so a flag
+        // set through one is seen by another.
+        sharedPreferences = context.getSharedPreferences("overlay", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * An absent key reads as false, so on a fresh install or after removeData every flag starts
+     * false, including firstTime.
+     */
+    public boolean isFirstTime() {
+        firstTime = sharedPreferences.getBoolean("firstTime", false);
+        return firstTime;
+    }
+
+    public void setFirstTime(boolean firstTime) {
+        this.firstTime = firstTime;
+        // apply writes asynchronously; a getter called right after still sees the new value
+        // because the in-memory preferences update at once.
+        sharedPreferences.edit().putBoolean("firstTime", firstTime).apply();
+    }
+
+    public boolean isPantry() {
+        pantry = sharedPreferences.getBoolean("pantry", false);
+        return pantry;
+    }
+
+    public void setPantry(boolean pantry) {
+        this.pantry = pantry;
+        sharedPreferences.edit().putBoolean("pantry", pantry).apply();
+    }
+
+    public boolean isAddPantry() {
+        addPantry = sharedPreferences.getBoolean("addPantry", false);
+        return addPantry;
+    }
+
+    public void setAddPantry(boolean addPantry) {
+        this.addPantry = addPantry;
+        sharedPreferences.edit().putBoolean("addPantry", addPantry).apply();
+    }
+
+    public boolean isGrocery() {
+        grocery = sharedPreferences.getBoolean("grocery", false);
+        return grocery;
+    }
+
+    public void setGrocery(boolean grocery) {
+        this.grocery = grocery;
+        sharedPreferences.edit().putBoolean("grocery", grocery).apply();
+    }
+
+    public boolean isAddGrocery() {
+        addGrocery = sharedPreferences.getBoolean("addGrocery", false);
+        return addGrocery;
+    }
+
+    public void setAddGrocery(boolean addGrocery) {
+        this.addGrocery = addGrocery;
+        sharedPreferences.edit().putBoolean("addGrocery", addGrocery).apply();
+    }
+
+    public boolean isFullAccess() {
+        fullAccess = sharedPreferences.getBoolean("fullAccess", false);
+        return fullAccess;
+    }
+
+    public void setFullAccess(boolean fullAccess) {
+        this.fullAccess = fullAccess;
+        sharedPreferences.edit().putBoolean("fullAccess", fullAccess).apply();
+    }
+
+    public boolean isReadAccess() {
+        readAccess = sharedPreferences.getBoolean("readAccess", false);
+        return readAccess;
+    }
+
+    public void setReadAccess(boolean readAccess) {
+        this.readAccess = readAccess;
+        sharedPreferences.edit().putBoolean("readAccess", readAccess).apply();
+    }
+
+    public boolean isSharePantry() {
+        sharePantry = sharedPreferences.getBoolean("sharePantry", false);
+        return sharePantry;
+    }
+
+    public void setSharePantry(boolean sharePantry) {
+        this.sharePantry = sharePantry;
+        sharedPreferences.edit().putBoolean("sharePantry", sharePantry).apply();
+    }
+
+    public boolean isChooseUser() {
+        chooseUser = sharedPreferences.getBoolean("chooseUser", false);
+        return chooseUser;
+    }
+
+    public void setChooseUser(boolean chooseUser) {
+        this.chooseUser = chooseUser;
+        sharedPreferences.edit().putBoolean("chooseUser", chooseUser).apply();
+    }
+
+    public boolean isMarketPlace() {
+        marketPlace = sharedPreferences.getBoolean("marketPlace", false);
+        return marketPlace;
+    }
+
+    public void setMarketPlace(boolean marketPlace) {
+        this.marketPlace = marketPlace;
+        sharedPreferences.edit().putBoolean("marketPlace", marketPlace).apply();
+    }
+
+    public boolean isPantryInvites() {
+        pantryInvites = sharedPreferences.getBoolean("pantryInvites", false);
+        return pantryInvites;
+    }
+
+    public void setPantryInvites(boolean pantryInvites) {
+        this.pantryInvites = pantryInvites;
+        sharedPreferences.edit().putBoolean("pantryInvites", pantryInvites).apply();
+    }
+
+    public boolean isNext() {
+        next = sharedPreferences.getBoolean("next", false);
+        return next;
+    }
+
+    public void setNext(boolean next) {
+        this.next = next;
+        sharedPreferences.edit().putBoolean("next", next).apply();
+    }
+
+    /**
+     * Clears every flag in the "overlay" file at once, resetting them all to false on the next
+     * read.
+     */
+    public void removeData() {
+        sharedPreferences.edit().clear().apply();
+    }
+}
