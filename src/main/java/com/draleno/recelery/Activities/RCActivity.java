@@ -5,8 +5,13 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.draleno.recelery.Fragments.GroceryListFragment;
+import com.draleno.recelery.Fragments.MarketplaceFragment;
+import com.draleno.recelery.Fragments.MyPantryFragment;
+import com.draleno.recelery.Fragments.ProfileFragment;
 import com.draleno.recelery.R;
 import com.draleno.recelery.SelectBottomNav;
+import com.facebook.FacebookSdk;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -25,6 +30,8 @@ public class RCActivity extends AppCompatActivity implements SelectBottomNav {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The tabs read FacebookSdk.getApplicationContext(), which needs the SDK initialised.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_rc);
         navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(item -> {
@@ -39,6 +46,10 @@ public class RCActivity extends AppCompatActivity implements SelectBottomNav {
 
     private void showTab(int id) {
         Fragment fragment = null;
+        if (id == R.id.nav_pantry) fragment = MyPantryFragment.newInstance();
+        else if (id == R.id.nav_grocery) fragment = GroceryListFragment.newInstance();
+        else if (id == R.id.nav_marketplace) fragment = MarketplaceFragment.newInstance();
+        else if (id == R.id.nav_profile) fragment = new ProfileFragment();
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commit();
         }

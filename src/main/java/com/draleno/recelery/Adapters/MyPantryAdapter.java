@@ -353,7 +353,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                 // time and last-bought time. Any failure is logged and the bar is left as it was.
                 try {
                     rcProgressBar.setProgress(System.currentTimeMillis(),
-                            foodItemPantry.getExpectedLifeMS(), foodItemPantry.getItemExpTime(),
+                            foodItemPantry.getExpectedLifeMS(), foodItemPantry.getItemExpTime().longValue(),
                             foodItemPantry.getLastBoughtMS());
                 }catch (Exception v){
                     v.printStackTrace();
@@ -450,7 +450,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                             itemName = foods.get(pos).getName();
                             category = foods.get(pos).getCategory();
                             quantity = String.valueOf(foods.get(pos).getQuantity());
-                            long milliSeconds = foods.get(pos).getExpectedLifeMS();
+                            long milliSeconds = foods.get(pos).getExpectedLifeMS().longValue();
                             // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. Integer
                             // division truncates, so 200,000,000 ms gives 2 days.
                             int lifeIntDays =(int)( milliSeconds / (1000 * 60 * 60 * 24) );
@@ -462,8 +462,8 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                             args.putString("itemName", itemName);
                             args.putString("quantity", quantity);
                             args.putSerializable("category", new Category(category));
-                            args.putLong("lastBought", foods.get(pos).getLastBoughtMS());
-                            args.putLong("itemExpTime", foods.get(pos).getItemExpTime());
+                            args.putLong("lastBought", foods.get(pos).getLastBoughtMS().longValue());
+                            args.putLong("itemExpTime", foods.get(pos).getItemExpTime().longValue());
                             // The key is named expectedLifeMS, but the value is a whole number of
                             // days stored as a string.
                             args.putString("expectedLifeMS", String.valueOf(lifeIntDays));
@@ -486,7 +486,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                             itemName = foods.get(pos).getName();
                             category = foods.get(pos).getCategory();
                             quantity = String.valueOf(foods.get(pos).getQuantity());
-                            long milliSeconds = foods.get(pos).getExpectedLifeMS();
+                            long milliSeconds = foods.get(pos).getExpectedLifeMS().longValue();
                             int lifeIntDays = (int) (milliSeconds / (1000 * 60 * 60 * 24));
 
                             dialog.dismiss();
@@ -500,8 +500,8 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
 
                             args.putSerializable("category", new Category(category));
                             args.putString("quantity", quantity);
-                            args.putLong("lastBought", foods.get(pos).getLastBoughtMS());
-                            args.putLong("itemExpTime", foods.get(pos).getItemExpTime());
+                            args.putLong("lastBought", foods.get(pos).getLastBoughtMS().longValue());
+                            args.putLong("itemExpTime", foods.get(pos).getItemExpTime().longValue());
                             args.putString("expectedLifeMS", String.valueOf(lifeIntDays));
 
                             Fragment fragment = new EditMyPantryAddFragment();
@@ -710,7 +710,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
             itemName = foods.get(pos).getName();
             category = foods.get(pos).getCategory();
             quantity = String.valueOf(foods.get(pos).getQuantity());
-            long milliSeconds = foods.get(pos).getExpectedLifeMS();
+            long milliSeconds = foods.get(pos).getExpectedLifeMS().longValue();
             // This is the same millisecond-to-whole-days conversion as in the edit path.
             int lifeIntDays = (int) (milliSeconds / (1000 * 60 * 60 * 24));
             AppCompatActivity activity;

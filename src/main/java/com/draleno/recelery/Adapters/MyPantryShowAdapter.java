@@ -267,7 +267,7 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
 
             // The current time is passed so that the bar shows the time left relative to when the
             // item was last bought.
-            rcProgressBar.setProgress(System.currentTimeMillis(), item.getExpectedLifeMS(), item.getItemExpTime(), item.getLastBoughtMS());
+            rcProgressBar.setProgress(System.currentTimeMillis(), item.getExpectedLifeMS(), item.getItemExpTime().longValue(), item.getLastBoughtMS());
         }
 
         @Override

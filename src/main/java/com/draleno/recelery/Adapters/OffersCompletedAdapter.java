@@ -3,6 +3,7 @@ package com.draleno.recelery.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -19,9 +22,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.draleno.recelery.Fragments.RatingsFragment;
 import com.draleno.recelery.Models.FoodItemPantry;
 import com.draleno.recelery.Models.MarketplaceItem;
 import com.draleno.recelery.Models.Offer;
+import com.draleno.recelery.Models.UserInfo;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
@@ -123,6 +128,8 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                 status.setText("Completed");
                 status.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                 status.setTextColor(context.getResources().getColor(R.color.white));
+                // A tap on an accepted offer opens the seller's rating screen.
+                itemView.setOnClickListener(v -> rateSeller(offer.getSeller_id()));
 
                 // The escrow status is read only for accepted offers, and a null there would
                 // throw.
@@ -246,6 +253,34 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                     else if (action.getText().toString().equals("Cancel")) {
                         removeOffers(position);
                     }
+                }
+            });
+        }
+
+        /**
+         * Opens RatingsFragment with the seller's user_info record, in the keys its onCreate reads.
+         */
+        void rateSeller(String sellerId) {
+            FirebaseDatabase.getInstance().getReference("user_info").child(sellerId).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    UserInfo seller = snapshot.getValue(UserInfo.class);
+                    Bundle args = new Bundle();
+                    args.putString("email", seller.getEmail());
+                    args.putString("id", sellerId);
+                    args.putString("image", seller.getImage());
+                    args.putString("name", seller.getName());
+                    args.putInt("num_ratings", seller.getNum_ratings());
+                    args.putString("phone", seller.getPhone());
+                    args.putDouble("rating", seller.getRating());
+                    Fragment fragment = new RatingsFragment();
+                    fragment.setArguments(args);
+                    ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frame_layout, fragment).addToBackStack(null).commit();
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error) {
                 }
             });
         }

@@ -74,7 +74,7 @@ public class CardFragment extends Fragment {
     }
 
     private String idToken;
-    private final String backendUrl = "https://api-host.example/";
+    private final String backendUrl = System.getProperty("recelery.apihost.url", "https://api-host.example/");
     private String URL;
     private OkHttpClient httpClient = new OkHttpClient();
     private ArrayList<Card> cardz;
@@ -110,14 +110,14 @@ public class CardFragment extends Fragment {
                         idToken = result.getToken();
 
                         Request request = new Request.Builder()
-                                .url("https://api-host.example/v1/GetPaymentMethods")
+                                .url(backendUrl + "v1/GetPaymentMethods")
                                 .header("FirebaseAuthorization", idToken)
 
                                 .build();
 
                         // The fetch runs on a background thread because OkHttp's execute() blocks
                         // and cannot run on the main thread.
-                        new MyTask().execute("https://api-host.example/v1/GetPaymentMethods");
+                        new MyTask().execute(backendUrl + "v1/GetPaymentMethods");
 
 
                     }

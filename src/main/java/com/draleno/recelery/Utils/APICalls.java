@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class APICalls {
 
     private OkHttpClient httpClient = new OkHttpClient();
-    private final String backendUrl = "https://backend.example/";
+    private final String backendUrl = System.getProperty("recelery.backend.url", "https://backend.example/");
     /**
      * These fields are written from token callbacks and background threads and read on the caller
      * thread without synchronization.
