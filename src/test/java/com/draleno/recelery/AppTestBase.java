@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Functionality.CartManager;
+import com.facebook.FacebookSdk;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -21,8 +22,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +38,11 @@ public abstract class AppTestBase {
     protected static final String UID = "seedUser01";
 
     @Before
-    public void freshState() {
+    public void freshState() throws Exception {
+        // The Facebook SDK keeps the first test's application; the app reads its preferences through it.
+        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         FirebaseDatabase.reset();
         System.clearProperty("recelery.uid");
         RCActivity.eventList.clear();
@@ -80,7 +87,7 @@ public abstract class AppTestBase {
     }
 
     protected static RCActivity startRC(String type) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RCActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RCActivity.class);
         if (type != null) intent.putExtra("type", type);
         RCActivity activity = Robolectric.buildActivity(RCActivity.class, intent).setup().get();
         idle();

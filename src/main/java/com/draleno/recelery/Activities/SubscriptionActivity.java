@@ -82,8 +82,9 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingPr
                     long currentDate = calendar.getTimeInMillis();
                     calendar.setTimeInMillis(purchaseTime);
                     if (productId.equals("one_month")) {
-                        if (pId.equals(productId)) {
-                            calendar.add(Calendar.MONTH, 1);
+                        // Whichever plan is picked, an active one shows its expiry and an expired one may be renewed or changed.
+                        calendar.add(Calendar.MONTH, 1);
+                        if (pId.equals(productId) || currentDate > calendar.getTimeInMillis()) {
                             if (currentDate > calendar.getTimeInMillis()) {
                                 if (bp.isSubscriptionUpdateSupported()) {
                                     bp.subscribe(SubscriptionActivity.this, pId);
@@ -100,8 +101,8 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingPr
                             dialogSubscriptionDone(calendar.getTime());
                         }
                     } else if (productId.equals("one_year")) {
-                        if (pId.equals(productId)) {
-                            calendar.add(Calendar.YEAR, 1);
+                        calendar.add(Calendar.YEAR, 1);
+                        if (pId.equals(productId) || currentDate > calendar.getTimeInMillis()) {
                             if (currentDate > calendar.getTimeInMillis()) {
                                 if (bp.isSubscriptionUpdateSupported()) {
                                     bp.subscribe(SubscriptionActivity.this, pId);
