@@ -335,7 +335,7 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         DatabaseReference groceryIdDb = FirebaseDatabase.getInstance().getReference().child("food_item_headers").child("grocery_item_headers");
-                                        groceryIdDb.child(foodId).removeValue();
+                                        groceryIdDb.child(u_id).child(foodId).removeValue();
                                         groceryIdDb.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {

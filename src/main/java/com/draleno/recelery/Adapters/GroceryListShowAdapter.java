@@ -95,6 +95,7 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
                 refUserPantry.child("ownerId").setValue(userId);
                 refUserPantry.child("quantity").setValue(foods.get(position).getQuantity());
                 refUserPantry.child("subcategory").setValue(foods.get(position).getSubcategory());
+                refUserPantry.child("itemExpTime").setValue(foods.get(position).getItemExpTime());
                 // The pantry header is keyed by owner and then item id, with the subcategory as
                 // its value.
                 FirebaseDatabase.getInstance().getReference("food_item_headers").child("pantry_item_headers")
@@ -104,7 +105,7 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
                 FirebaseDatabase.getInstance().getReference().child("food_items").child("grocery_items")
                         .child(foods.get(position).getId()).removeValue();
                 FirebaseDatabase.getInstance().getReference().child("food_item_headers").child("grocery_item_headers")
-                        .child(foods.get(position).getId()).removeValue();
+                        .child(userId).child(foods.get(position).getId()).removeValue();
 
                 // Replacing the fragment reloads the share screen once the move has been queued.
                 Fragment shareGroceryFragment = new ShareGroceryFragment();

@@ -107,11 +107,15 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
                     mCheckedPostion = -1;
                     // Unchecking clears id1 but leaves name1 holding the last chosen name.
                     id1 = "";
+                    added.clear();
                 } else {
                     // Check the checkbox; store mCheckedPostion and notify adapter
                     mCheckedPostion = position;
                     id1 = String.valueOf(info.getId());
                     name1 = String.valueOf(info.getName());
+                    // The chosen user is the one PantryInfoFragment adds on save.
+                    added.clear();
+                    added.add(id1);
                     notifyDataSetChanged();
                 }
             }

@@ -1,0 +1,273 @@
+package com.draleno.recelery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static com.draleno.recelery.GroceryJobsTest.row;
+import static com.draleno.recelery.GroceryJobsTest.swipeLeft;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.draleno.recelery.Activities.RCActivity;
+import com.draleno.recelery.Fragments.AddPantryFragment;
+import com.draleno.recelery.Fragments.ChooseUserForInviteFragment;
+import com.draleno.recelery.Fragments.FriendsInviteFragment;
+import com.draleno.recelery.Fragments.InviteListFragment;
+import com.draleno.recelery.Fragments.ManageContactsFragment;
+import com.draleno.recelery.Fragments.MyPantryShowFragment;
+import com.draleno.recelery.Fragments.PantryInfoFragment;
+import com.draleno.recelery.Fragments.SharedPantriesFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** A tall screen, so every row of the short lists is laid out. */
+@Config(qualifiers = "h1600dp")
+public class SharingJobsTest extends AppTestBase {
+
+    @Test
+    public void job13_sharePantryWithContacts() throws Exception {
+        user("friend02", "Jo Friend", "+1 555-555-0102");
+        contacts("Jo Friend", "(555) 555-0102", "Pat Outside", "+15555550199");
+        StubBackend backend = pushServer();
+        try {
+            RCActivity rc = startRC("pantry");
+            click(rc.findViewById(R.id.share));
+            assertTrue(shown(rc) instanceof InviteListFragment);
+            click(rc.findViewById(R.id.iv_add_user));
+            assertTrue(shown(rc) instanceof AddPantryFragment);
+            await(() -> viewWithText(rc, "Pat Outside") != null);
+
+            View pat = row(viewWithText(rc, "Pat Outside"));
+            click(pat.findViewById(R.id.btn_invite));
+            Intent chooser = shadowOf(rc).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(View.GONE, pat.findViewById(R.id.btn_pantry_invite).getVisibility());
+
+            View jo = row(viewWithText(rc, "Jo Friend"));
+            assertEquals(View.VISIBLE, jo.findViewById(R.id.btn_pantry_invite).getVisibility());
+            click(jo.findViewById(R.id.btn_pantry_invite));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_read_only));
+            assertEquals("Alex Morgan", get("sharedUser_info/friend02/Alex Morgan/ownerName"));
+            assertEquals(UID, get("sharedUser_info/friend02/Alex Morgan/ownerId"));
+            assertEquals("0", get("sharedUser_info/friend02/Alex Morgan/read_Write"));
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+            Map<String, Map<String, Object>> inbox = (Map<String, Map<String, Object>>) get("notifications/friend02");
+            assertEquals("pantry_invite", inbox.values().iterator().next().get("type"));
+            await(() -> backend.pushes.size() == 1);
+            assertEquals("device-token-friend02", backend.pushes.get(0).get("to"));
+        } finally {
+            stop(backend);
+        }
+    }
+
+    @Test
+    public void job14_pantriesSharedWithMe() {
+        GroceryJobsTest.share(UID, "friend01", "Sam Lee", "1");
+        GroceryJobsTest.share(UID, "friend03", "Kim Park", "0");
+        GroceryJobsTest.item("pantry_items", "p1", "friend03", "Rice", "Pantry");
+        GroceryJobsTest.item("pantry_items", "p2", "friend01", "Oats", "Pantry");
+        GroceryJobsTest.item("pantry_items", "p3", UID, "Salt", "Pantry");
+        RCActivity rc = startRC("pantry");
+        click(rc.findViewById(R.id.show_list));
+        assertTrue(shown(rc) instanceof InviteListFragment);
+
+        swipeLeft(rc.findViewById(R.id.recycler_view_full), viewWithText(rc, "Sam Lee's Pantry"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dilog_ok));
+        assertEquals("Sam Lee removed!", ShadowToast.getTextOfLatestToast());
+        assertNull(get("acceptedUser_info/" + UID + "/Sam Lee"));
+        assertNull(viewWithText(rc, "Sam Lee's Pantry"));
+
+        click(viewWithText(rc, "Read Access"));
+        click(row(viewWithText(rc, "Kim Park's Pantry")));
+        assertTrue(shown(rc) instanceof MyPantryShowFragment);
+        assertNotNull(viewWithText(rc, "Rice"));
+        assertNull(viewWithText(rc, "Oats"));
+        assertNull(viewWithText(rc, "Salt"));
+    }
+
+    @Test
+    public void job15_contactsAndFriendRequests() {
+        user("friend02", "Jo Friend", "+15555550102");
+        user("friend04", "Ben Ray", "+15555550104");
+        request(UID, "friend04", "Ben Ray");
+        request(UID, "friend05", "Cy Dee");
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_contacts));
+        assertTrue(shown(rc) instanceof ManageContactsFragment);
+
+        click(rc.findViewById(R.id.btn_choose_user));
+        assertTrue(shown(rc) instanceof ChooseUserForInviteFragment);
+        assertNull(viewWithText(rc, "Alex Morgan"));
+        View jo = row(viewWithText(rc, "Jo Friend"));
+        click(jo.findViewById(R.id.btn_sent_request));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        assertEquals("Sent Request successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(UID, get("requestSentUser_info/friend02/Alex Morgan/ownerId"));
+        assertEquals("Alex Morgan", get("requestSentUser_info/friend02/Alex Morgan/ownerName"));
+        assertEquals(View.GONE, jo.findViewById(R.id.btn_sent_request).getVisibility());
+
+        click(rc.findViewById(R.id.iv_back));
+        click(rc.findViewById(R.id.btn_friends_invite));
+        assertTrue(shown(rc) instanceof FriendsInviteFragment);
+        click(row(viewWithText(rc, "Ben Ray")).findViewById(R.id.btn_accept));
+        click(row(viewWithText(rc, "Cy Dee")).findViewById(R.id.btn_decline));
+        assertEquals("friend04", get("acceptedRequest_info/" + UID + "/Ben Ray/ownerId"));
+        assertNull(get("acceptedRequest_info/" + UID + "/Cy Dee"));
+        assertNull(get("requestSentUser_info/" + UID));
+        assertNull(viewWithText(rc, "Ben Ray"));
+    }
+
+    @Test
+    public void job16_namedSharedPantries() {
+        user("friend02", "Jo Friend", "+15555550102");
+        Map<String, Object> pantry = new HashMap<>();
+        pantry.put("id", "p1");
+        pantry.put("owner_id", UID);
+        pantry.put("name", "Beach House");
+        pantry.put("user_ids", java.util.Arrays.asList(UID));
+        put("pantry_info/p1", pantry);
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_shared_pantries));
+        assertTrue(shown(rc) instanceof SharedPantriesFragment);
+        assertNotNull(viewWithText(rc, "1 members"));
+
+        click(row(viewWithText(rc, "Beach House")));
+        assertTrue(shown(rc) instanceof PantryInfoFragment);
+        assertNotNull(viewWithText(rc, "Alex Morgan"));
+        click((row(viewWithText(rc, "Jo Friend"))).findViewById(R.id.tick));
+        click(rc.findViewById(R.id.save));
+        assertEquals(java.util.Arrays.asList(UID, "friend02"), get("pantry_info/p1/user_ids"));
+        assertEquals(0L, get("pantry_headers/friend02/p1"));
+
+        rc.getOnBackPressedDispatcher().onBackPressed();
+        click(rc.findViewById(R.id.new_pantry));
+        assertTrue(shown(rc) instanceof AddPantryFragment);
+    }
+
+    /** sender asked receiver to be friends. */
+    static void request(String receiver, String sender, String senderName) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("ownerId", sender);
+        m.put("ownerName", senderName);
+        m.put("userImg", "");
+        put("requestSentUser_info/" + receiver + "/" + senderName, m);
+    }
+
+    static void user(String uid, String name, String phone) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", uid);
+        m.put("name", name);
+        m.put("phone", phone);
+        m.put("deviceToken", "device-token-" + uid);
+        m.put("accountDeleted", false);
+        m.put("image", "");
+        put("user_info/" + uid, m);
+    }
+
+    /** Puts the given name/number pairs in the phone's contacts, and lets the app read them. */
+    static void contacts(String... nameNumber) {
+        Contacts.rows.clear();
+        for (int i = 0; i < nameNumber.length; i += 2) Contacts.rows.add(new String[]{"" + (i / 2 + 1), nameNumber[i], nameNumber[i + 1]});
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    /** The phone's contacts provider, which Robolectric does not have: contacts and their phone numbers. */
+    public static class Contacts extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            for (String[] row : rows) {
+                if (!phones) cursor.addRow(new Object[]{row[0], row[1], 1});
+                else if (selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + row[0])) cursor.addRow(new Object[]{row[2]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The loopback stand-in for the push service, which SendNotifications then sends to. */
+    static StubBackend pushServer() throws Exception {
+        StubBackend backend = new StubBackend(0).start();
+        System.setProperty("recelery.push.url", "http://localhost:" + backend.getPort() + "/fcm/send");
+        return backend;
+    }
+
+    /** Stops the push server once the pushes queued so far have been sent. */
+    static void stop(StubBackend backend) throws Exception {
+        FutureTask<Void> sent = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent);
+        sent.get(5, TimeUnit.SECONDS);
+        backend.stop();
+        System.clearProperty("recelery.push.url");
+    }
+
+    /** Waits (bounded) for work on other threads: the contacts read, the push to the loopback server. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue(done.getAsBoolean());
+    }
+}
