@@ -212,9 +212,7 @@ public class DashAdapter extends RecyclerView.Adapter<DashAdapter.CustomViewHold
                     user_img = (String) snapshot.child("image").getValue();
                     // Get the rating of a user
                     if (snapshot.child("rating").getValue() != null) {
-                        // Casts to Long, so a rating stored with a fractional part, which the
-                        // database returns as a Double, makes this throw.
-                        user_rating = ((Long) Objects.requireNonNull(snapshot.child("rating").getValue())).floatValue();
+                        user_rating = ((Number) Objects.requireNonNull(snapshot.child("rating").getValue())).floatValue();
                     } else {
                         user_rating = 0;
                     }

@@ -782,10 +782,9 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         final DatabaseReference myPantryItemHeaderRef = FirebaseDatabase.getInstance()
                                                 .getReference().child("food_item_headers").child("pantry_item_headers");
-                                        // The pantry header is removed at
-                                        // pantry_item_headers/foodId directly. This path has no
-                                        // user segment, unlike the grocery header path.
-                                        myPantryItemHeaderRef.child(foodId).removeValue();
+                                        // The pantry header is removed under the owner's
+                                        // segment, where it was written.
+                                        myPantryItemHeaderRef.child(u_id).child(foodId).removeValue();
 
                                         myPantryItemHeaderRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override

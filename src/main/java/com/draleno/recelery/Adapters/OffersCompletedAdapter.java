@@ -73,7 +73,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
     }
 
     /**
-     * Each holder caches its row's views and the buyer phone number used by the Contact button.
+     * Each holder caches its row's views and the seller phone number used by the Contact button.
      */
     public class CustomViewHolder extends RecyclerView.ViewHolder {
 
@@ -160,7 +160,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Offers whose marketplace item has no food_item_id skip the food lookup but
-                    // still load the buyer info below.
+                    // still load the seller info below.
                     if (snapshot.child("food_item_id").getValue() != null){
                         String foodID = snapshot.child("food_item_id").getValue().toString();
 
@@ -198,7 +198,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                         });
                     }
                     //Pantry Information
-                    DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getBuyer_id());
+                    DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getSeller_id());
                     // A missing name prints "null's Pantry", and a missing phone is stored as the
                     // text "null". A missing image child throws at toString.
                     userReference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -236,7 +236,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                     // The branch is picked from the button's current label, so these strings must
                     // match the ones set in bind.
                     if (action.getText().toString().equals("Contact")) {
-                        // Opens the messaging app with the buyer's number in the "address" extra
+                        // Opens the messaging app with the seller's number in the "address" extra
                         // and an empty body.
                         Uri uri = Uri.parse("sms:");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the buyer's own offers. It differs from the completed-offers adapter only in its
- * Accepted label, a one-shot food lookup and where the buyer lookup sits. items[i] and ids[i] must
+ * Accepted label, a one-shot food lookup and where the seller lookup sits. items[i] and ids[i] must
  * stay aligned.
  */
 public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAdapter.CustomViewHolder> {
@@ -147,7 +147,7 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
             mref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    // When the item has no food id, neither the food lookup nor the buyer lookup
+                    // When the item has no food id, neither the food lookup nor the seller lookup
                     // runs, so pantry and image keep their recycled values.
                     if (snapshot.child("food_item_id").getValue() != null){
                         String foodID = snapshot.child("food_item_id").getValue().toString();
@@ -188,8 +188,8 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
                             }
                         });
                         //Pantry Information
-                        DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getBuyer_id());
-                        // The buyer id must be non-null. A missing name shows "null's Pantry", a
+                        DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getSeller_id());
+                        // The seller id must be non-null. A missing name shows "null's Pantry", a
                         // missing phone becomes the text "null", and a missing image throws.
                         userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override

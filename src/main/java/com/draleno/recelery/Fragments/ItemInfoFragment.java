@@ -128,11 +128,9 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
             case R.id.quant_add:
                 int cur = Integer.parseInt(quantity.getText().toString());
                 cur++;
-                // Caps the chosen quantity at the "quantity" argument read as an int. onCreateView
-                // reads the same key as a float, so both readings must agree on how the value is
-                // stored.
-                if (cur > getArguments().getInt("quantity")) {
-                    quantity.setText(((Integer) getArguments().get("quantity")).toString());
+                // Caps the chosen quantity at the "quantity" argument.
+                if (cur > getArguments().getFloat("quantity")) {
+                    quantity.setText("" + (int) getArguments().getFloat("quantity"));
                 } else {
                     quantity.setText("" + cur);
                 }
@@ -202,6 +200,9 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
         availability = view.findViewById(R.id.availability_text);
         expiry = view.findViewById(R.id.expire_text);
         expiration_add = view.findViewById(R.id.quant_add);
+        expiration_add.setOnClickListener(this);
+        expiration_sub = view.findViewById(R.id.expiration_sub);
+        expiration_sub.setOnClickListener(this);
         tvDate = view.findViewById(R.id.tv_date);
         tvAskQuestion = view.findViewById(R.id.tv_ask_question);
         tvAskQuestion.setOnClickListener(this);

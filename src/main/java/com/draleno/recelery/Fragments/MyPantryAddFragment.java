@@ -799,7 +799,7 @@ public class MyPantryAddFragment extends Fragment implements View.OnClickListene
                     long expectedLife = currentLong + extraDayLong;
 
                     FoodItemPantry foodItemPantry =
-                            new FoodItemPantry("false", categoryName, Double.valueOf(extraDayLong),"will be filled",  Double.valueOf(currentLong) , foodItemName, FirebaseAuth.getInstance().getCurrentUser().getUid(), quantity, "",  valueContainer, valueMeasure,   Double.valueOf(expectedLife),0);
+                            new FoodItemPantry("false", categoryName, Double.valueOf(extraDayLong),"will be filled",  Double.valueOf(currentLong) , foodItemName, FirebaseAuth.getInstance().getCurrentUser().getUid(), quantity, subcategoryName,  valueContainer, valueMeasure,   Double.valueOf(expectedLife),0);
 
                     DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
                     DatabaseReference pantryItemsRef = databaseRef.child("food_items").child("pantry_items");

@@ -51,14 +51,14 @@ public class RCProgressBar {
         try {
             ProgressBar progBar = this.progressBar;
             progBar.setProgress((int) amountRemaining);
-            // Bands are split into thirds: above 66.6, above 33.3, and the rest. The spoiled
-            // colour is never chosen here.
+            // Bands are split into thirds of the life used: above 66.6 late, above 33.3 middle,
+            // and the rest fresh. The spoiled colour is never chosen here.
             if (amountRemaining > 66.6) {
-                setProgressBarColor(this.colors[0]);
+                setProgressBarColor(this.colors[2]);
             } else if (amountRemaining > 33.3) {
                 setProgressBarColor(this.colors[1]);
             } else {
-                setProgressBarColor(this.colors[2]);
+                setProgressBarColor(this.colors[0]);
             }
 
             long data = (long) purchaseDate;

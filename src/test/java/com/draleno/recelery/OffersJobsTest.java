@@ -1,0 +1,170 @@
+package com.draleno.recelery;
+
+import static com.draleno.recelery.MarketplaceJobsTest.LAT;
+import static com.draleno.recelery.MarketplaceJobsTest.LNG;
+import static com.draleno.recelery.MarketplaceJobsTest.listing;
+import static com.draleno.recelery.MarketplaceJobsTest.row;
+import static com.draleno.recelery.MarketplaceJobsTest.seller;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+
+import com.draleno.recelery.Activities.RCActivity;
+import com.draleno.recelery.Fragments.CartFragment;
+import com.draleno.recelery.Fragments.OffersReceivedAcceptFragment;
+import com.draleno.recelery.Fragments.OffersSentFragment;
+import com.draleno.recelery.Fragments.ProfileFragment;
+import com.draleno.recelery.Fragments.RatingsFragment;
+import com.draleno.recelery.Fragments.SentFragment;
+import com.draleno.recelery.Functionality.CartManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Config(qualifiers = "h1200dp")
+public class OffersJobsTest extends AppTestBase {
+    backend.StubBackend backend;
+
+    @Before
+    public void pushServer() throws Exception {
+        backend = new backend.StubBackend(0).start();
+        System.setProperty("recelery.push.url", "http://localhost:" + backend.getPort() + "/fcm/send");
+    }
+
+    @After
+    public void stopPushServer() {
+        System.clearProperty("recelery.push.url");
+        backend.stop();
+    }
+
+    @Test
+    public void job21_sendCartAsOffersAndCancel() throws Exception {
+        seller("seller02", "Sam Lee", 4);
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
+        RCActivity activity = MarketplaceJobsTest.startMarketplaceHere();
+        click(row(viewWithText(activity, "Carrots")));
+        click(activity.findViewById(R.id.submit_add_to_cart));
+
+        click(activity.findViewById(R.id.fab));
+        assertTrue(shown(activity) instanceof CartFragment);
+        assertNotNull(viewWithText(activity, "Carrots"));
+        assertNotNull(viewWithText(activity, "Total: $2.50"));
+        click(activity.findViewById(R.id.send));
+        assertTrue(shown(activity) instanceof SentFragment);
+        assertTrue(CartManager.cartItems.isEmpty());
+        Map<?, ?> offers = (Map<?, ?>) get("offers");
+        assertEquals(1, offers.size());
+        String id = (String) offers.keySet().iterator().next();
+        Map<String, Object> expected = new HashMap<>(Map.of("buyer_id", UID, "marketplace_item_id", "m1", "quantity", 1L,
+                "seller_id", "seller02", "status", "PENDING", "escrow_status", "NOT_INITIATED"));
+        assertEquals(expected, offers.get(id));
+        assertEquals(0L, get("offers_headers/seller02/" + id));
+        Map<?, ?> note = (Map<?, ?>) ((Map<?, ?>) get("notifications/seller02")).values().iterator().next();
+        assertEquals("offer_sent", note.get("type"));
+        awaitPushes(1);
+        assertEquals("device-token-seller02", backend.pushes.get(0).get("to"));
+
+        click(activity.findViewById(R.id.take_me_there));
+        assertTrue(shown(activity) instanceof OffersSentFragment);
+        assertNotNull(viewWithText(activity, "Pending"));
+        assertNotNull(viewWithText(activity, "Sam Lee's Pantry"));
+        click(viewWithText(activity, "Cancel"));
+        assertNull(get("offers/" + id));
+        assertNull(viewWithText(activity, "Pending"));
+    }
+
+    @Test
+    public void job22_acceptRejectAndDeliverOffers() throws Exception {
+        seller("buyer03", "Kim Ray", 0);
+        listing("m1", "f1", UID, "Carrots", "Vegetables", LAT, LNG);
+        listing("m2", "f2", UID, "Apples", "Fruits", LAT, LNG);
+        offer("o1", "buyer03", "m1", UID, "PENDING");
+        offer("o2", "buyer03", "m2", UID, "PENDING");
+        RCActivity activity = startRC(null);
+        click(activity.findViewById(R.id.nav_profile));
+        click(activity.findViewById(R.id.btn_offers_received));
+        assertTrue(shown(activity) instanceof OffersReceivedAcceptFragment);
+        assertNotNull(viewWithText(activity, "From Kim Ray"));
+
+        click(rowOf(viewWithText(activity, "Carrots | $2.5")).findViewById(R.id.accept));
+        assertEquals("ACCEPTED", get("offers/o1/status"));
+        assertEquals("buyer03", get("food_items/pantry_items/f1/ownerId"));
+        assertEquals("false", get("food_items/pantry_items/f1/marketPlace"));
+        Map<?, ?> copy = (Map<?, ?>) ((Map<?, ?>) get("food_items/grocery_items")).values().iterator().next();
+        assertEquals("Carrots", copy.get("name"));
+        assertEquals(UID, copy.get("ownerId"));
+        assertEquals("offer_accept", ((Map<?, ?>) ((Map<?, ?>) get("notifications/buyer03")).values().iterator().next()).get("type"));
+        awaitPushes(1);
+
+        click(rowOf(viewWithText(activity, "Apples | $2.5")).findViewById(R.id.reject));
+        assertEquals("REJECTED", get("offers/o2/status"));
+        assertEquals("true", get("food_items/pantry_items/f2/marketPlace"));
+        assertNull(viewWithText(activity, "Apples | $2.5"));
+
+        click(activity.findViewById(R.id.rvAccepted).findViewById(R.id.contact));
+        assertEquals("+15555550199", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
+    }
+
+    @Test
+    public void job23_rateSeller() {
+        seller("seller02", "Sam Lee", 4);
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
+        offer("o1", UID, "m1", "seller02", "ACCEPTED");
+        RCActivity activity = startRC(null);
+        click(activity.findViewById(R.id.nav_profile));
+        click(activity.findViewById(R.id.btn_offers_sent));
+        assertTrue(shown(activity) instanceof OffersSentFragment);
+        assertNotNull(viewWithText(activity, "Accepted"));
+        assertEquals(2, withText(activity.getWindow().getDecorView(), "Sam Lee's Pantry").size());
+        click(viewWithText(activity, "Contact"));
+        assertEquals("+15555550199", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
+
+        click(((ViewGroup) activity.findViewById(R.id.rvHistory)).getChildAt(0));
+        assertTrue(shown(activity) instanceof RatingsFragment);
+        assertNotNull(viewWithText(activity, "Rate Sam Lee's Pantry"));
+        ((RatingBar) activity.findViewById(R.id.rating_bar)).setRating(3);
+        click(activity.findViewById(R.id.button2));
+        assertEquals("Review sent!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof ProfileFragment);
+        assertEquals(3.5, ((Number) get("user_info/seller02/rating")).doubleValue(), 0.001);
+        assertEquals(2L, get("user_info/seller02/num_ratings"));
+    }
+
+    static void offer(String id, String buyer, String item, String seller, String status) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("buyer_id", buyer);
+        m.put("marketplace_item_id", item);
+        m.put("quantity", 1);
+        m.put("seller_id", seller);
+        m.put("status", status);
+        m.put("escrow_status", "NOT_INITIATED");
+        put("offers/" + id, m);
+    }
+
+    /** The list row (RecyclerView child) holding view. */
+    static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The push goes out on an AsyncTask thread to the loopback stub: a bounded wait. */
+    void awaitPushes(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && backend.pushes.size() < count; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, backend.pushes.size());
+    }
+}
