@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** A tall screen, so every row of the short lists is laid out. */
@@ -39,12 +38,12 @@ public class GroceryJobsTest extends AppTestBase {
 
     @Test
     public void job09_seeSearchAndFilterGroceryList() throws Exception {
-        item("grocery_items", "g1", UID, "Carrots", "Vegetables");
-        item("grocery_items", "g2", UID, "Apples", "Fruits");
-        item("grocery_items", "g3", "friend01", "Bananas", "Fruits");
-        item("grocery_items", "g4", "stranger", "Kale", "Vegetables");
-        item("grocery_items", "g5", UID, "Spinach", "Vegetables");
-        item("pantry_items", "g5", UID, "Spinach", "Vegetables");
+        foodItem("grocery_items", "g1", UID, "Carrots", "Vegetables");
+        foodItem("grocery_items", "g2", UID, "Apples", "Fruits");
+        foodItem("grocery_items", "g3", "friend01", "Bananas", "Fruits");
+        foodItem("grocery_items", "g4", "stranger", "Kale", "Vegetables");
+        foodItem("grocery_items", "g5", UID, "Spinach", "Vegetables");
+        foodItem("pantry_items", "g5", UID, "Spinach", "Vegetables");
         share(UID, "friend01", "Sam Lee", "1");
 
         RCActivity activity = startRC("grocery");
@@ -57,11 +56,10 @@ public class GroceryJobsTest extends AppTestBase {
 
         SearchView search = activity.findViewById(R.id.search_bar_edit_text);
         search.setQuery("APP", false);
-        SharingJobsTest.await(() -> viewWithText(activity, "Carrots") == null);
+        await(() -> viewWithText(activity, "Carrots") == null);
         assertNotNull(viewWithText(activity, "Apples"));
         assertNull(viewWithText(activity, "Carrots"));
 
-        picasso();
         click(activity.findViewById(R.id.filter_btn));
         assertTrue(shown(activity) instanceof GroceryListFilterFragment);
         click(viewWithText(activity, "Fruits"));
@@ -80,7 +78,6 @@ public class GroceryJobsTest extends AppTestBase {
         assertEquals(AddItemActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("GroceryList", intent.getStringExtra("type"));
 
-        picasso();
         AddItemActivity add = Robolectric.buildActivity(AddItemActivity.class, intent).setup().get();
         assertTrue(shown(add) instanceof GroceryListAddFragment);
         click(add.findViewById(R.id.select_cat_btn));
@@ -114,7 +111,7 @@ public class GroceryJobsTest extends AppTestBase {
 
     @Test
     public void job11_boughtMovesGroceryItemToPantry() {
-        item("grocery_items", "g1", UID, "Milk", "Vegetables");
+        foodItem("grocery_items", "g1", UID, "Milk", "Vegetables");
         put("food_item_headers/grocery_item_headers/" + UID + "/g1", "");
         long before = System.currentTimeMillis();
         RCActivity rc = startRC("grocery");
@@ -136,10 +133,9 @@ public class GroceryJobsTest extends AppTestBase {
     @Test
     public void job12_keepAnotherUsersGroceryList() {
         share(UID, "friend01", "Sam Lee", "1");
-        item("grocery_items", "g1", "friend01", "Bread", "Bakery");
-        item("grocery_items", "g2", "friend01", "Eggs", "Dairy, Cheese & Eggs");
-        item("grocery_items", "g3", UID, "Carrots", "Vegetables");
-        picasso();
+        foodItem("grocery_items", "g1", "friend01", "Bread", "Bakery");
+        foodItem("grocery_items", "g2", "friend01", "Eggs", "Dairy, Cheese & Eggs");
+        foodItem("grocery_items", "g3", UID, "Carrots", "Vegetables");
         RCActivity rc = startRC("grocery");
         rc.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new ShareGroceryFragment()).commitNow();
         idle();
@@ -172,7 +168,7 @@ public class GroceryJobsTest extends AppTestBase {
         assertNull(get("food_items/grocery_items/g1"));
         assertNull(viewWithText(rc, "Bread"));
 
-        click(row(viewWithText(rc, "Eggs")));
+        click(listRow(viewWithText(rc, "Eggs")));
         assertEquals("Item moved to user's pantry!", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(rc) instanceof ShareGroceryFragment);
         assertNull(get("food_items/grocery_items/g2"));
@@ -184,15 +180,9 @@ public class GroceryJobsTest extends AppTestBase {
         assertNotNull(viewWithText(startRC("pantry"), "Eggs"));
     }
 
-    /** The list row (a RecyclerView item) that holds view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
     /** Drags the row holding view leftwards across the whole list, as a finger swipes. */
     static void swipeLeft(RecyclerView list, View view) {
-        View row = row(view);
+        View row = listRow(view);
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -200,37 +190,5 @@ public class GroceryJobsTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * list.getWidth() / 10f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - list.getWidth(), y, 0));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    /** Robolectric creates manifest providers only when asked for, and Picasso needs its provider's context. */
-    static void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    static void item(String tree, String id, String owner, String name, String category) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("id", id);
-        m.put("ownerId", owner);
-        m.put("name", name);
-        m.put("category", category);
-        m.put("subcategory", "");
-        m.put("quantity", 1);
-        m.put("expectedLifeMS", 86400000.0);
-        m.put("lastBoughtMS", 1000.0);
-        m.put("itemExpTime", 86401000.0);
-        m.put("marketPlace", "false");
-        m.put("valueContainer", "");
-        m.put("valueMeasure", "");
-        m.put("expNotifyStatus", 0);
-        put("food_items/" + tree + "/" + id, m);
-    }
-
-    /** owner shares their pantry with user (read_Write "1" full, "0" read). */
-    static void share(String user, String owner, String ownerName, String readWrite) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("ownerId", owner);
-        m.put("ownerName", ownerName);
-        m.put("read_Write", readWrite);
-        put("acceptedUser_info/" + user + "/" + ownerName, m);
     }
 }

@@ -1,7 +1,5 @@
 package com.draleno.recelery;
 
-import static com.draleno.recelery.GroceryJobsTest.row;
-import static com.draleno.recelery.GroceryJobsTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,34 +19,31 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.StubBackend;
-
 /** The free tier's limits on the grocery list and on sharing, and the plan that lifts them. */
 @Config(qualifiers = "h1600dp")
 public class GroceryRulesTest extends AppTestBase {
-    private static final long DAY = 86400000L;
 
     @Test
     public void groceryListHoldsSixtyItemsWhileFree() {
         items("grocery_items", UID, 59);
-        GroceryJobsTest.item("grocery_items", "s1", "stranger", "Kale", "Vegetables");
+        foodItem("grocery_items", "s1", "stranger", "Kale", "Vegetables");
         assertEquals(AddItemActivity.class.getName(), plusOpens());
 
         share(UID, "friend01", "Sam Lee", "1");
-        GroceryJobsTest.item("grocery_items", "f1", "friend01", "Bread", "Bakery");
+        foodItem("grocery_items", "f1", "friend01", "Bread", "Bakery");
         assertEquals(SubscriptionActivity.class.getName(), plusOpens());
 
-        plan("one_month", System.currentTimeMillis() - 40 * DAY);
+        plan("one_month", 40 * DAY);
         assertEquals(SubscriptionActivity.class.getName(), plusOpens());
 
-        plan("one_month", System.currentTimeMillis() - 20 * DAY);
+        plan("one_month", 20 * DAY);
         assertEquals(AddItemActivity.class.getName(), plusOpens());
     }
 
     @Test
     public void boughtItemNeedsRoomInTheFreePantry() {
         items("pantry_items", UID, 60);
-        GroceryJobsTest.item("grocery_items", "g1", UID, "Milk", "Vegetables");
+        foodItem("grocery_items", "g1", UID, "Milk", "Vegetables");
         RCActivity rc = startRC("grocery");
         click((View) viewWithText(rc, "Milk").getParent().getParent());
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(rc).getNextStartedActivity().getComponent().getClassName());
@@ -65,22 +60,18 @@ public class GroceryRulesTest extends AppTestBase {
         shareOut("sharedUser_info/u3", "1");
         RCActivity rc = openAddPantry();
         for (int access : new int[]{R.id.tv_read_only, R.id.tv_fullAcces}) {
-            click(row(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_pantry_invite));
+            click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_pantry_invite));
             click(ShadowDialog.getLatestDialog().findViewById(access));
             assertEquals(SubscriptionActivity.class.getName(), shadowOf(rc).getNextStartedActivity().getComponent().getClassName());
         }
         assertNull(get("sharedUser_info/friend02"));
 
-        plan("one_year", System.currentTimeMillis() - 300 * DAY);
-        StubBackend push = SharingJobsTest.pushServer();
-        try {
-            rc = openAddPantry();
-            for (int i = 0; i < 2; i++) {
-                click(row(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_pantry_invite));
-                click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_fullAcces));
-            }
-        } finally {
-            SharingJobsTest.stop(push);
+        plan("one_year", 300 * DAY);
+        backend();
+        rc = openAddPantry();
+        for (int i = 0; i < 2; i++) {
+            click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_pantry_invite));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_fullAcces));
         }
         assertEquals("1", get("sharedUser_info/friend02/Alex Morgan/read_Write"));
         assertEquals("You can not share pantry again!", ShadowToast.getTextOfLatestToast());
@@ -90,7 +81,7 @@ public class GroceryRulesTest extends AppTestBase {
         RCActivity rc = startRC("pantry");
         click(rc.findViewById(R.id.share));
         click(rc.findViewById(R.id.iv_add_user));
-        SharingJobsTest.await(() -> viewWithText(rc, "Jo Friend") != null);
+        await(() -> viewWithText(rc, "Jo Friend") != null);
         return rc;
     }
 
@@ -103,7 +94,7 @@ public class GroceryRulesTest extends AppTestBase {
 
     /** count items of owner in food_items/tree. */
     private static void items(String tree, String owner, int count) {
-        for (int i = 0; i < count; i++) GroceryJobsTest.item(tree, "n" + i, owner, "Item " + i, "Pantry");
+        for (int i = 0; i < count; i++) foodItem(tree, "n" + i, owner, "Item " + i, "Pantry");
     }
 
     /** The signed-in user's own share, under path/<my name>. */
@@ -113,14 +104,5 @@ public class GroceryRulesTest extends AppTestBase {
         m.put("ownerName", "Alex Morgan");
         m.put("read_Write", readWrite);
         put(path + "/Alex Morgan", m);
-    }
-
-    private static void plan(String productId, long purchaseTime) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("product_id", productId);
-        m.put("purchase_time", String.valueOf(purchaseTime));
-        m.put("order_id", "order-1");
-        m.put("purchase_token", "token-1");
-        put("subscription_details/" + UID, m);
     }
 }

@@ -34,7 +34,6 @@ import com.draleno.recelery.Models.CartModel;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.google.firebase.database.FirebaseDatabase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,7 +124,6 @@ public class MarketplaceJobsTest extends AppTestBase {
         idle();
 
         ((EditText) activity.findViewById(R.id.editText)).setText("Plums");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         click(activity.findViewById(R.id.select_cat_btn));
         click(viewWithText(activity, "Vegetables"));
         click(activity.findViewById(R.id.select_btn));
@@ -157,7 +155,7 @@ public class MarketplaceJobsTest extends AppTestBase {
     @Test
     @Config(shadows = MarketplaceJobsTest.OneAddressGeocoder.class)
     public void job20_putPantryItemOnSaleAndEditListing() throws Exception {
-        PantryJobsTest.item("p1", UID, "Pears", "Fruits", 0, 7 * PantryJobsTest.DAY);
+        PantryJobsTest.item("p1", UID, "Pears", "Fruits", 0, 7 * DAY);
         listing("m9", "p2", UID, "Figs", "Fruits", LAT, LNG);
         RCActivity rc = startRC(null);
         click(PantryJobsTest.actions(rc, "Pears").findViewById(R.id.tv_move_to_marketplace));
@@ -253,7 +251,7 @@ public class MarketplaceJobsTest extends AppTestBase {
 
     /** A listing as MarketplaceAddItem writes it: the pantry item, marketplace_items entry and GeoFire location. */
     static void listing(String mkey, String fid, String seller, String name, String category, double lat, double lng) {
-        GroceryJobsTest.item("pantry_items", fid, seller, name, category);
+        foodItem("pantry_items", fid, seller, name, category);
         put("food_items/pantry_items/" + fid + "/marketPlace", "true");
         put("food_items/pantry_items/" + fid + "/quantity", 3);
         Map<String, Object> m = new HashMap<>();

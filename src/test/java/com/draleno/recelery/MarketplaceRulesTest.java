@@ -21,7 +21,6 @@ import com.draleno.recelery.Activities.SubscriptionActivity;
 import com.draleno.recelery.Functionality.CartManager;
 import com.draleno.recelery.Models.CartModel;
 import com.draleno.recelery.Models.MarketplaceItem;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +33,6 @@ import java.util.Date;
 
 @Config(qualifiers = "h1200dp")
 public class MarketplaceRulesTest extends AppTestBase {
-    static final long DAY = 86400000L;
-
     @Test
     public void twentyFiveListingsAMonthWhileFree_activePlanLiftsIt() {
         String month = DateFormat.format("MM/yyyy", new Date()).toString();
@@ -65,7 +62,6 @@ public class MarketplaceRulesTest extends AppTestBase {
 
         ((EditText) activity.findViewById(R.id.editText)).setText("Plums");
         assertAfterSubmit(activity, "Please select category!");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         click(activity.findViewById(R.id.select_cat_btn));
         click(viewWithText(activity, "Fruits"));
         click(activity.findViewById(R.id.select_btn));
@@ -135,11 +131,6 @@ public class MarketplaceRulesTest extends AppTestBase {
         RCActivity rc = MarketplaceJobsTest.startMarketplaceHere();
         click(rc.findViewById(R.id.btn));
         return shadowOf(rc).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    static void plan(String product, long boughtAgo) {
-        put("subscription_details/" + UID + "/product_id", product);
-        put("subscription_details/" + UID + "/purchase_time", String.valueOf(System.currentTimeMillis() - boughtAgo));
     }
 
     static void assertAfterSubmit(AddItemActivity activity, String toast) {

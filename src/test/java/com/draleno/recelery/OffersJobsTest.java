@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
@@ -24,8 +23,6 @@ import com.draleno.recelery.Fragments.RatingsFragment;
 import com.draleno.recelery.Fragments.SentFragment;
 import com.draleno.recelery.Functionality.CartManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -33,24 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import backend.StubBackend;
+
 @Config(qualifiers = "h1200dp")
 public class OffersJobsTest extends AppTestBase {
-    backend.StubBackend backend;
-
-    @Before
-    public void pushServer() throws Exception {
-        backend = new backend.StubBackend(0).start();
-        System.setProperty("recelery.push.url", "http://localhost:" + backend.getPort() + "/fcm/send");
-    }
-
-    @After
-    public void stopPushServer() {
-        System.clearProperty("recelery.push.url");
-        backend.stop();
-    }
-
     @Test
     public void job21_sendCartAsOffersAndCancel() throws Exception {
+        StubBackend backend = backend();
         seller("seller02", "Sam Lee", 4);
         listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
         RCActivity activity = MarketplaceJobsTest.startMarketplaceHere();
@@ -73,7 +59,7 @@ public class OffersJobsTest extends AppTestBase {
         assertEquals(0L, get("offers_headers/seller02/" + id));
         Map<?, ?> note = (Map<?, ?>) ((Map<?, ?>) get("notifications/seller02")).values().iterator().next();
         assertEquals("offer_sent", note.get("type"));
-        awaitPushes(1);
+        await(() -> backend.pushes.size() == 1);
         assertEquals("device-token-seller02", backend.pushes.get(0).get("to"));
 
         click(activity.findViewById(R.id.take_me_there));
@@ -87,6 +73,7 @@ public class OffersJobsTest extends AppTestBase {
 
     @Test
     public void job22_acceptRejectAndDeliverOffers() throws Exception {
+        StubBackend backend = backend();
         seller("buyer03", "Kim Ray", 0);
         listing("m1", "f1", UID, "Carrots", "Vegetables", LAT, LNG);
         listing("m2", "f2", UID, "Apples", "Fruits", LAT, LNG);
@@ -98,7 +85,7 @@ public class OffersJobsTest extends AppTestBase {
         assertTrue(shown(activity) instanceof OffersReceivedAcceptFragment);
         assertNotNull(viewWithText(activity, "From Kim Ray"));
 
-        click(rowOf(viewWithText(activity, "Carrots | $2.5")).findViewById(R.id.accept));
+        click(listRow(viewWithText(activity, "Carrots | $2.5")).findViewById(R.id.accept));
         assertEquals("ACCEPTED", get("offers/o1/status"));
         assertEquals("buyer03", get("food_items/pantry_items/f1/ownerId"));
         assertEquals("false", get("food_items/pantry_items/f1/marketPlace"));
@@ -106,9 +93,9 @@ public class OffersJobsTest extends AppTestBase {
         assertEquals("Carrots", copy.get("name"));
         assertEquals(UID, copy.get("ownerId"));
         assertEquals("offer_accept", ((Map<?, ?>) ((Map<?, ?>) get("notifications/buyer03")).values().iterator().next()).get("type"));
-        awaitPushes(1);
+        await(() -> backend.pushes.size() == 1);
 
-        click(rowOf(viewWithText(activity, "Apples | $2.5")).findViewById(R.id.reject));
+        click(listRow(viewWithText(activity, "Apples | $2.5")).findViewById(R.id.reject));
         assertEquals("REJECTED", get("offers/o2/status"));
         assertEquals("true", get("food_items/pantry_items/f2/marketPlace"));
         assertNull(viewWithText(activity, "Apples | $2.5"));
@@ -151,20 +138,5 @@ public class OffersJobsTest extends AppTestBase {
         m.put("status", status);
         m.put("escrow_status", "NOT_INITIATED");
         put("offers/" + id, m);
-    }
-
-    /** The list row (RecyclerView child) holding view. */
-    static View rowOf(View view) {
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    /** The push goes out on an AsyncTask thread to the loopback stub: a bounded wait. */
-    void awaitPushes(int count) throws InterruptedException {
-        for (int i = 0; i < 250 && backend.pushes.size() < count; i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, backend.pushes.size());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,33 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Jobs 2-8 of JOBS.md: the pantry list, its filter, reorder, add, edit, delete and move to grocery. */
 @Config(qualifiers = "h2000dp") // tall enough for every category group of the list to be laid out
 public class PantryJobsTest extends AppTestBase {
-    static final long DAY = 86400000L;
-
     /** Writes food_items/pantry_items/id in the FoodItemPantry shape, and its header. */
     static void item(String id, String owner, String name, String category, long boughtAgo, long life) {
-        long bought = System.currentTimeMillis() - boughtAgo;
-        Map<String, Object> m = new HashMap<>();
-        m.put("id", id);
-        m.put("ownerId", owner);
-        m.put("name", name);
-        m.put("category", category);
-        m.put("subcategory", "");
-        m.put("quantity", 1);
-        m.put("marketPlace", "false");
-        m.put("valueContainer", "");
-        m.put("valueMeasure", "");
-        m.put("lastBoughtMS", (double) bought);
-        m.put("expectedLifeMS", (double) life);
-        m.put("itemExpTime", (double) (bought + life));
-        m.put("expNotifyStatus", 0);
-        put("food_items/pantry_items/" + id, m);
+        foodItem("pantry_items", id, owner, name, category, System.currentTimeMillis() - boughtAgo, life);
         put("food_item_headers/pantry_item_headers/" + owner + "/" + id, "");
     }
 
@@ -85,11 +66,16 @@ public class PantryJobsTest extends AppTestBase {
         return texts(activity.getWindow().getDecorView(), R.id.item_name);
     }
 
-    /** Taps the row's action button and returns the action sheet it opens. */
-    static Dialog actions(Activity activity, String name) {
+    /** The pantry row (card) showing name. */
+    static View pantryCard(Activity activity, String name) {
         View row = viewWithText(activity, name);
         while (row.getId() != R.id.mypantry_card) row = (View) row.getParent();
-        click(row.findViewById(R.id.edit_button));
+        return row;
+    }
+
+    /** Taps the row's action button and returns the action sheet it opens. */
+    static Dialog actions(Activity activity, String name) {
+        click(pantryCard(activity, name).findViewById(R.id.edit_button));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -101,23 +87,10 @@ public class PantryJobsTest extends AppTestBase {
         idle();
     }
 
-    /** Robolectric creates manifest providers only when asked; Picasso (category images) needs its one. */
-    static void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     @Test
     public void seeMyPantry() {
-        put("acceptedUser_info/" + UID + "/Sam Lee", Map.of("ownerId", "owner2", "ownerName", "Sam Lee", "read_Write", "1"));
-        put("acceptedUser_info/" + UID + "/Kim Ray", Map.of("ownerId", "owner3", "ownerName", "Kim Ray", "read_Write", "0"));
+        share(UID, "owner2", "Sam Lee", "1");
+        share(UID, "owner3", "Kim Ray", "0");
         item("p1", UID, "Milk", "Dairy, Cheese & Eggs", DAY, 7 * DAY);
         item("p2", "owner2", "Apples", "Fruits", DAY, 7 * DAY);
         item("p3", "owner3", "Caviar", "Seafood", DAY, 7 * DAY);
@@ -139,7 +112,6 @@ public class PantryJobsTest extends AppTestBase {
 
     @Test
     public void filterAndSortThePantry() {
-        picasso();
         item("p1", UID, "Pear", "Fruits", 5 * DAY, 10 * DAY);
         item("p2", UID, "Apple", "Fruits", 1 * DAY, 10 * DAY);
         item("p3", UID, "Banana", "Fruits", 3 * DAY, 10 * DAY);
@@ -164,7 +136,6 @@ public class PantryJobsTest extends AppTestBase {
 
     @Test
     public void reorderCategories() {
-        picasso();
         item("p1", UID, "Milk", "Dairy, Cheese & Eggs", DAY, 7 * DAY);
         put("food_items/grocery_items/g1", get("food_items/pantry_items/p1"));
         put("food_items/grocery_items/g1/id", "g1");
@@ -206,7 +177,6 @@ public class PantryJobsTest extends AppTestBase {
 
     @Test
     public void addAPantryItem() {
-        picasso();
         RCActivity activity = startRC("pantry");
         click(activity.findViewById(R.id.btn));
         AddItemActivity add = next(activity, AddItemActivity.class);
@@ -242,7 +212,6 @@ public class PantryJobsTest extends AppTestBase {
 
     @Test
     public void editAPantryItem() {
-        picasso();
         item("p1", UID, "Milk", "Dairy, Cheese & Eggs", DAY, 14 * DAY);
         RCActivity activity = startRC("pantry");
         click(actions(activity, "Milk").findViewById(R.id.tv_edit));

@@ -1,9 +1,8 @@
 package com.draleno.recelery;
 
-import static com.draleno.recelery.PantryJobsTest.DAY;
 import static com.draleno.recelery.PantryJobsTest.actions;
 import static com.draleno.recelery.PantryJobsTest.item;
-import static com.draleno.recelery.PantryJobsTest.next;
+import static com.draleno.recelery.PantryJobsTest.pantryCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Rules the pantry jobs rest on: the free-tier gates, the freshness bar, the add form's checks. */
@@ -40,18 +37,9 @@ public class PantryRulesTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
     }
 
-    private static void plan(String product, long boughtAgo) {
-        Map<String, Object> s = new HashMap<>();
-        s.put("product_id", product);
-        s.put("purchase_time", String.valueOf(System.currentTimeMillis() - boughtAgo));
-        s.put("order_id", "order-1");
-        s.put("purchase_token", "token-1");
-        put("subscription_details/" + UID, s);
-    }
-
     @Test
     public void sixtyItemGateWhileFree() {
-        put("acceptedUser_info/" + UID + "/Sam Lee", Map.of("ownerId", "owner2", "ownerName", "Sam Lee", "read_Write", "1"));
+        share(UID, "owner2", "Sam Lee", "1");
         for (int i = 0; i < 58; i++) item("p" + i, UID, "Item " + i, "Pantry", DAY, 7 * DAY);
         item("q1", "stranger", "Not counted", "Pantry", DAY, 7 * DAY);
         item("q2", "owner2", "Shared", "Pantry", DAY, 7 * DAY);
@@ -80,18 +68,12 @@ public class PantryRulesTest extends AppTestBase {
         assertNull(get("food_items/grocery_items/p0"));
     }
 
-    private static View row(Activity activity, String name) {
-        View row = viewWithText(activity, name);
-        while (row.getId() != R.id.mypantry_card) row = (View) row.getParent();
-        return row;
-    }
-
     private static void assertBar(Activity activity, String name, int progress, int color, String label) {
-        ProgressBar bar = row(activity, name).findViewById(R.id.mypantry_progress_bar);
+        ProgressBar bar = pantryCard(activity, name).findViewById(R.id.mypantry_progress_bar);
         assertEquals(name, progress, bar.getProgress());
         assertEquals(name, new PorterDuffColorFilter(activity.getColor(color), PorterDuff.Mode.SRC_IN),
                 ((LayerDrawable) bar.getProgressDrawable()).getDrawable(1).getColorFilter());
-        assertEquals(name, label, ((TextView) row(activity, name).findViewById(R.id.days_remaining_text)).getText().toString());
+        assertEquals(name, label, ((TextView) pantryCard(activity, name).findViewById(R.id.days_remaining_text)).getText().toString());
     }
 
     @Test
@@ -114,7 +96,6 @@ public class PantryRulesTest extends AppTestBase {
 
     @Test
     public void addFormChecksInOrder() {
-        PantryJobsTest.picasso();
         RCActivity activity = startRC("pantry");
         click(activity.findViewById(R.id.btn));
         AddItemActivity add = next(activity, AddItemActivity.class);

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -56,7 +54,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -69,60 +66,22 @@ public class ProfileJobsTest extends AppTestBase {
         return activity;
     }
 
-    /** Starts the activity the given one asked for, as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Bounded wait for the loopback stub server's answer to reach the app. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static StubBackend backend() throws Exception {
-        StubBackend backend = new StubBackend(0).start();
-        String url = "http://localhost:" + backend.getPort() + "/";
-        System.setProperty("recelery.apihost.url", url);
-        System.setProperty("recelery.backend.url", url);
-        System.setProperty("recelery.push.url", url + "fcm/send");
-        return backend;
-    }
-
-    private static void stop(StubBackend backend) {
-        backend.stop();
-        for (String key : new String[]{"recelery.apihost.url", "recelery.backend.url", "recelery.push.url"})
-            System.clearProperty(key);
-    }
-
     @Test
     public void paymentCardsListedAndRemoved() throws Exception {
         StubBackend backend = backend();
-        try {
-            RCActivity activity = openProfile();
-            click(activity.findViewById(R.id.btn_cards));
-            await(() -> viewWithText(activity, "****-****-****-4444") != null);
-            assertNotNull(viewWithText(activity, "7/2027"));
-            View row = (View) viewWithText(activity, "****-****-****-4444").getParent().getParent();
-            click(row.findViewById(R.id.action));
-            await(() -> backend.cards.size() == 1);
-            assertEquals("pm_card_visa", backend.cards.get(0).get("id"));
+        RCActivity activity = openProfile();
+        click(activity.findViewById(R.id.btn_cards));
+        await(() -> viewWithText(activity, "****-****-****-4444") != null);
+        assertNotNull(viewWithText(activity, "7/2027"));
+        View row = (View) viewWithText(activity, "****-****-****-4444").getParent().getParent();
+        click(row.findViewById(R.id.action));
+        await(() -> backend.cards.size() == 1);
+        assertEquals("pm_card_visa", backend.cards.get(0).get("id"));
 
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            click(activity.findViewById(R.id.btn_cards));
-            await(() -> viewWithText(activity, "****-****-****-4242") != null);
-            assertNull(viewWithText(activity, "****-****-****-4444"));
-        } finally {
-            stop(backend);
-        }
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity.findViewById(R.id.btn_cards));
+        await(() -> viewWithText(activity, "****-****-****-4242") != null);
+        assertNull(viewWithText(activity, "****-****-****-4444"));
     }
 
     /** Writes the user's plan (the test's own data), opens SubscriptionActivity, picks a plan as its row would and taps Subscribe. */
@@ -138,7 +97,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     private static long daysAgo(int days) {
-        return System.currentTimeMillis() - days * 86_400_000L;
+        return System.currentTimeMillis() - days * DAY;
     }
 
     private static String plus(long time, int field) {
@@ -233,25 +192,21 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void notificationPushedRecordedAndListedUnread() throws Exception {
         StubBackend backend = backend();
-        try {
-            new SendNotifications("device-token-seedUser01", UID, "offer_sent", "New offer", "Jamie sent an offer").execute();
-            await(() -> backend.pushes.size() == 1);
-            assertEquals("device-token-seedUser01", backend.pushes.get(0).get("to"));
+        new SendNotifications("device-token-seedUser01", UID, "offer_sent", "New offer", "Jamie sent an offer").execute();
+        await(() -> backend.pushes.size() == 1);
+        assertEquals("device-token-seedUser01", backend.pushes.get(0).get("to"));
 
-            RCActivity activity = openProfile();
-            View row = (View) viewWithText(activity, "New offer").getParent();
-            assertEquals(1, withText(row, "Jamie sent an offer").size());
-            int unread = ContextCompat.getColor(activity, R.color.lightGrey2);
-            assertEquals(unread, ((ColorDrawable) row.getBackground()).getColor());
-            click(row);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            row = (View) viewWithText(activity, "New offer").getParent();
-            Map<?, ?> inbox = (Map<?, ?>) get("notifications/" + UID);
-            assertEquals("read", ((Map<?, ?>) inbox.values().iterator().next()).get("status"));
-            assertEquals(ContextCompat.getColor(activity, R.color.white), ((ColorDrawable) row.getBackground()).getColor());
-        } finally {
-            stop(backend);
-        }
+        RCActivity activity = openProfile();
+        View row = (View) viewWithText(activity, "New offer").getParent();
+        assertEquals(1, withText(row, "Jamie sent an offer").size());
+        int unread = ContextCompat.getColor(activity, R.color.lightGrey2);
+        assertEquals(unread, ((ColorDrawable) row.getBackground()).getColor());
+        click(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row = (View) viewWithText(activity, "New offer").getParent();
+        Map<?, ?> inbox = (Map<?, ?>) get("notifications/" + UID);
+        assertEquals("read", ((Map<?, ?>) inbox.values().iterator().next()).get("status"));
+        assertEquals(ContextCompat.getColor(activity, R.color.white), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test

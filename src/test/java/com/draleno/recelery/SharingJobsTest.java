@@ -3,7 +3,6 @@ package com.draleno.recelery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static com.draleno.recelery.GroceryJobsTest.row;
 import static com.draleno.recelery.GroceryJobsTest.swipeLeft;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.view.View;
 
@@ -41,9 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
@@ -55,45 +50,41 @@ public class SharingJobsTest extends AppTestBase {
     public void job13_sharePantryWithContacts() throws Exception {
         user("friend02", "Jo Friend", "+1 555-555-0102");
         contacts("Jo Friend", "(555) 555-0102", "Pat Outside", "+15555550199");
-        StubBackend backend = pushServer();
-        try {
-            RCActivity rc = startRC("pantry");
-            click(rc.findViewById(R.id.share));
-            assertTrue(shown(rc) instanceof InviteListFragment);
-            click(rc.findViewById(R.id.iv_add_user));
-            assertTrue(shown(rc) instanceof AddPantryFragment);
-            await(() -> viewWithText(rc, "Pat Outside") != null);
+        StubBackend backend = backend();
+        RCActivity rc = startRC("pantry");
+        click(rc.findViewById(R.id.share));
+        assertTrue(shown(rc) instanceof InviteListFragment);
+        click(rc.findViewById(R.id.iv_add_user));
+        assertTrue(shown(rc) instanceof AddPantryFragment);
+        await(() -> viewWithText(rc, "Pat Outside") != null);
 
-            View pat = row(viewWithText(rc, "Pat Outside"));
-            click(pat.findViewById(R.id.btn_invite));
-            Intent chooser = shadowOf(rc).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            assertEquals(View.GONE, pat.findViewById(R.id.btn_pantry_invite).getVisibility());
+        View pat = listRow(viewWithText(rc, "Pat Outside"));
+        click(pat.findViewById(R.id.btn_invite));
+        Intent chooser = shadowOf(rc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(View.GONE, pat.findViewById(R.id.btn_pantry_invite).getVisibility());
 
-            View jo = row(viewWithText(rc, "Jo Friend"));
-            assertEquals(View.VISIBLE, jo.findViewById(R.id.btn_pantry_invite).getVisibility());
-            click(jo.findViewById(R.id.btn_pantry_invite));
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_read_only));
-            assertEquals("Alex Morgan", get("sharedUser_info/friend02/Alex Morgan/ownerName"));
-            assertEquals(UID, get("sharedUser_info/friend02/Alex Morgan/ownerId"));
-            assertEquals("0", get("sharedUser_info/friend02/Alex Morgan/read_Write"));
-            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
-            Map<String, Map<String, Object>> inbox = (Map<String, Map<String, Object>>) get("notifications/friend02");
-            assertEquals("pantry_invite", inbox.values().iterator().next().get("type"));
-            await(() -> backend.pushes.size() == 1);
-            assertEquals("device-token-friend02", backend.pushes.get(0).get("to"));
-        } finally {
-            stop(backend);
-        }
+        View jo = listRow(viewWithText(rc, "Jo Friend"));
+        assertEquals(View.VISIBLE, jo.findViewById(R.id.btn_pantry_invite).getVisibility());
+        click(jo.findViewById(R.id.btn_pantry_invite));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_read_only));
+        assertEquals("Alex Morgan", get("sharedUser_info/friend02/Alex Morgan/ownerName"));
+        assertEquals(UID, get("sharedUser_info/friend02/Alex Morgan/ownerId"));
+        assertEquals("0", get("sharedUser_info/friend02/Alex Morgan/read_Write"));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        Map<String, Map<String, Object>> inbox = (Map<String, Map<String, Object>>) get("notifications/friend02");
+        assertEquals("pantry_invite", inbox.values().iterator().next().get("type"));
+        await(() -> backend.pushes.size() == 1);
+        assertEquals("device-token-friend02", backend.pushes.get(0).get("to"));
     }
 
     @Test
     public void job14_pantriesSharedWithMe() {
-        GroceryJobsTest.share(UID, "friend01", "Sam Lee", "1");
-        GroceryJobsTest.share(UID, "friend03", "Kim Park", "0");
-        GroceryJobsTest.item("pantry_items", "p1", "friend03", "Rice", "Pantry");
-        GroceryJobsTest.item("pantry_items", "p2", "friend01", "Oats", "Pantry");
-        GroceryJobsTest.item("pantry_items", "p3", UID, "Salt", "Pantry");
+        share(UID, "friend01", "Sam Lee", "1");
+        share(UID, "friend03", "Kim Park", "0");
+        foodItem("pantry_items", "p1", "friend03", "Rice", "Pantry");
+        foodItem("pantry_items", "p2", "friend01", "Oats", "Pantry");
+        foodItem("pantry_items", "p3", UID, "Salt", "Pantry");
         RCActivity rc = startRC("pantry");
         click(rc.findViewById(R.id.show_list));
         assertTrue(shown(rc) instanceof InviteListFragment);
@@ -105,7 +96,7 @@ public class SharingJobsTest extends AppTestBase {
         assertNull(viewWithText(rc, "Sam Lee's Pantry"));
 
         click(viewWithText(rc, "Read Access"));
-        click(row(viewWithText(rc, "Kim Park's Pantry")));
+        click(listRow(viewWithText(rc, "Kim Park's Pantry")));
         assertTrue(shown(rc) instanceof MyPantryShowFragment);
         assertNotNull(viewWithText(rc, "Rice"));
         assertNull(viewWithText(rc, "Oats"));
@@ -126,7 +117,7 @@ public class SharingJobsTest extends AppTestBase {
         click(rc.findViewById(R.id.btn_choose_user));
         assertTrue(shown(rc) instanceof ChooseUserForInviteFragment);
         assertNull(viewWithText(rc, "Alex Morgan"));
-        View jo = row(viewWithText(rc, "Jo Friend"));
+        View jo = listRow(viewWithText(rc, "Jo Friend"));
         click(jo.findViewById(R.id.btn_sent_request));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertEquals("Sent Request successfully!", ShadowToast.getTextOfLatestToast());
@@ -137,8 +128,8 @@ public class SharingJobsTest extends AppTestBase {
         click(rc.findViewById(R.id.iv_back));
         click(rc.findViewById(R.id.btn_friends_invite));
         assertTrue(shown(rc) instanceof FriendsInviteFragment);
-        click(row(viewWithText(rc, "Ben Ray")).findViewById(R.id.btn_accept));
-        click(row(viewWithText(rc, "Cy Dee")).findViewById(R.id.btn_decline));
+        click(listRow(viewWithText(rc, "Ben Ray")).findViewById(R.id.btn_accept));
+        click(listRow(viewWithText(rc, "Cy Dee")).findViewById(R.id.btn_decline));
         assertEquals("friend04", get("acceptedRequest_info/" + UID + "/Ben Ray/ownerId"));
         assertNull(get("acceptedRequest_info/" + UID + "/Cy Dee"));
         assertNull(get("requestSentUser_info/" + UID));
@@ -160,10 +151,10 @@ public class SharingJobsTest extends AppTestBase {
         assertTrue(shown(rc) instanceof SharedPantriesFragment);
         assertNotNull(viewWithText(rc, "1 members"));
 
-        click(row(viewWithText(rc, "Beach House")));
+        click(listRow(viewWithText(rc, "Beach House")));
         assertTrue(shown(rc) instanceof PantryInfoFragment);
         assertNotNull(viewWithText(rc, "Alex Morgan"));
-        click((row(viewWithText(rc, "Jo Friend"))).findViewById(R.id.tick));
+        click((listRow(viewWithText(rc, "Jo Friend"))).findViewById(R.id.tick));
         click(rc.findViewById(R.id.save));
         assertEquals(java.util.Arrays.asList(UID, "friend02"), get("pantry_info/p1/user_ids"));
         assertEquals(0L, get("pantry_headers/friend02/p1"));
@@ -243,31 +234,5 @@ public class SharingJobsTest extends AppTestBase {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** The loopback stand-in for the push service, which SendNotifications then sends to. */
-    static StubBackend pushServer() throws Exception {
-        StubBackend backend = new StubBackend(0).start();
-        System.setProperty("recelery.push.url", "http://localhost:" + backend.getPort() + "/fcm/send");
-        return backend;
-    }
-
-    /** Stops the push server once the pushes queued so far have been sent. */
-    static void stop(StubBackend backend) throws Exception {
-        FutureTask<Void> sent = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent);
-        sent.get(5, TimeUnit.SECONDS);
-        backend.stop();
-        System.clearProperty("recelery.push.url");
-    }
-
-    /** Waits (bounded) for work on other threads: the contacts read, the push to the loopback server. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
     }
 }
