@@ -108,6 +108,9 @@ public class PantryJobsTest extends AppTestBase {
         ((SearchView) activity.findViewById(R.id.search_bar_edit_text)).setQuery("mil", false);
         idleAll();
         assertEquals(Arrays.asList("Milk"), names(activity));
+        ((SearchView) activity.findViewById(R.id.search_bar_edit_text)).setQuery("", false); // emptied: every item again
+        idleAll();
+        assertEquals(Arrays.asList("Apples", "Bread", "Milk"), names(activity));
     }
 
     @Test
@@ -212,8 +215,19 @@ public class PantryJobsTest extends AppTestBase {
 
     @Test
     public void editAPantryItem() {
-        item("p1", UID, "Milk", "Dairy, Cheese & Eggs", DAY, 14 * DAY);
-        RCActivity activity = startRC("pantry");
+        item("p1", UID, "Rye bread", "Bakery", DAY, 14 * DAY);
+        put("food_items/pantry_items/p1/subcategory", "Bread");
+        put("food_items/pantry_items/p1/valueContainer", "Bag(s)");
+        put("food_items/pantry_items/p1/valueMeasure", "Pound(s)");
+        RCActivity first = startRC("pantry");
+        click(actions(first, "Rye bread").findViewById(R.id.tv_edit));
+        ((EditText) first.findViewById(R.id.editText)).setText("Milk");
+        click(first.findViewById(R.id.submit)); // category left alone: subcategory and units kept
+        Map<?, ?> kept = (Map<?, ?>) get("food_items/pantry_items/p1");
+        assertEquals(Arrays.asList("Milk", "Bakery", "Bread", "Bag(s)", "Pound(s)"), Arrays.asList(kept.get("name"),
+                kept.get("category"), kept.get("subcategory"), kept.get("valueContainer"), kept.get("valueMeasure")));
+
+        RCActivity activity = next(first, RCActivity.class);
         click(actions(activity, "Milk").findViewById(R.id.tv_edit));
         assertTrue(shown(activity) instanceof EditMyPantryAddFragment);
         ((EditText) activity.findViewById(R.id.editText)).setText("Oat milk");
@@ -228,6 +242,7 @@ public class PantryJobsTest extends AppTestBase {
         assertEquals("Oat milk", saved.get("name"));
         assertEquals("Beverages", saved.get("category"));
         assertEquals("", saved.get("subcategory")); // none chosen
+        assertEquals("Bag(s)", saved.get("valueContainer"));
         assertEquals(UID, saved.get("ownerId"));
         assertEquals(14 * DAY, ((Number) saved.get("expectedLifeMS")).longValue());
         RCActivity back = next(activity, RCActivity.class);

@@ -499,6 +499,9 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                             args.putString("itemName", itemName);
 
                             args.putSerializable("category", new Category(category));
+                            args.putSerializable("subcategory", new Category(foods.get(pos).getSubcategory()));
+                            args.putString("valueContainer", foods.get(pos).getValueContainer());
+                            args.putString("valueMeasure", foods.get(pos).getValueMeasure());
                             args.putString("quantity", quantity);
                             args.putLong("lastBought", foods.get(pos).getLastBoughtMS().longValue());
                             args.putLong("itemExpTime", foods.get(pos).getItemExpTime().longValue());

@@ -226,6 +226,7 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
                 if (newText.equals("")) {
                     foods.clear();
                     myMap.clear();
+                    adapter.notifyDataSetChanged();
                     fetchFoods();
                 }
                 return false;
