@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Fragments.AddPantryFragment;
 import com.draleno.recelery.Fragments.ChooseUserForInviteFragment;
@@ -76,31 +78,56 @@ public class SharingJobsTest extends AppTestBase {
         assertEquals("pantry_invite", inbox.values().iterator().next().get("type"));
         await(() -> backend.pushes.size() == 1);
         assertEquals("device-token-friend02", backend.pushes.get(0).get("to"));
+
+        foodItem("pantry_items", "p1", UID, "Salt", "Pantry");
+        signInAs("friend02"); // the contact accepts under Profile → Contacts, then opens the shared pantry
+        RCActivity contact = startRC(null);
+        click(contact.findViewById(R.id.nav_profile));
+        click(contact.findViewById(R.id.btn_contacts));
+        click(listRow(viewWithText(contact, "Alex Morgan's Invite")));
+        assertNull(viewWithText(contact, "Alex Morgan's Invite"));
+        assertNull(get("sharedUser_info/friend02/Alex Morgan"));
+        assertEquals("0", get("acceptedUser_info/friend02/Alex Morgan/read_Write"));
+        click(contact.findViewById(R.id.nav_pantry));
+        click(contact.findViewById(R.id.show_list));
+        click(viewWithText(contact, "Read Access"));
+        click(listRow(viewWithText(contact, "Alex Morgan's Pantry")));
+        assertNotNull(viewWithText(contact, "Salt"));
     }
 
     @Test
     public void job14_pantriesSharedWithMe() {
         share(UID, "friend01", "Sam Lee", "1");
+        share(UID, "friend05", "Dee Full", "1");
         share(UID, "friend03", "Kim Park", "0");
+        share(UID, "friend04", "Ann Read", "0");
         foodItem("pantry_items", "p1", "friend03", "Rice", "Pantry");
         foodItem("pantry_items", "p2", "friend01", "Oats", "Pantry");
         foodItem("pantry_items", "p3", UID, "Salt", "Pantry");
+        foodItem("pantry_items", "p4", "friend04", "Beans", "Pantry");
         RCActivity rc = startRC("pantry");
         click(rc.findViewById(R.id.show_list));
         assertTrue(shown(rc) instanceof InviteListFragment);
+        RecyclerView full = rc.findViewById(R.id.recycler_view_full), read = rc.findViewById(R.id.recycler_view_read);
+        assertEquals(List.of("Dee Full's Pantry", "Sam Lee's Pantry"), PantryJobsTest.texts(full, R.id.tv_name));
 
-        swipeLeft(rc.findViewById(R.id.recycler_view_full), viewWithText(rc, "Sam Lee's Pantry"));
+        swipeLeft(full, viewWithText(rc, "Sam Lee's Pantry"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dilog_ok));
         assertEquals("Sam Lee removed!", ShadowToast.getTextOfLatestToast());
         assertNull(get("acceptedUser_info/" + UID + "/Sam Lee"));
-        assertNull(viewWithText(rc, "Sam Lee's Pantry"));
+        assertEquals(List.of("Dee Full's Pantry"), PantryJobsTest.texts(full, R.id.tv_name));
 
         click(viewWithText(rc, "Read Access"));
+        assertEquals(List.of("Ann Read's Pantry", "Kim Park's Pantry"), PantryJobsTest.texts(read, R.id.tv_name));
+        swipeLeft(read, viewWithText(rc, "Ann Read's Pantry"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dilog_ok));
+        assertEquals(List.of("Kim Park's Pantry"), PantryJobsTest.texts(read, R.id.tv_name));
         click(listRow(viewWithText(rc, "Kim Park's Pantry")));
         assertTrue(shown(rc) instanceof MyPantryShowFragment);
         assertNotNull(viewWithText(rc, "Rice"));
         assertNull(viewWithText(rc, "Oats"));
         assertNull(viewWithText(rc, "Salt"));
+        assertNull(viewWithText(rc, "Beans"));
     }
 
     @Test

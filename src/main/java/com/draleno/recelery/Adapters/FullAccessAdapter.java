@@ -44,9 +44,9 @@ public class FullAccessAdapter extends RecyclerView.Adapter<FullAccessAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull FullAccessAdapter.ViewHolder holder, int position) {
-        // A null read_write throws here; any value other than "1" hides the shared-pantry layout
-        // instead of the name row.
+        // A null read_write throws here; any value other than "1" hides the row.
         if(pantryInfos.get(position).getRead_write().equals("1")) {
+            holder.llSharedP.setVisibility(View.VISIBLE);
             holder.tvName.setText(pantryInfos.get(position).getName() + "'s Pantry");
             holder.imageView.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -55,8 +55,7 @@ public class FullAccessAdapter extends RecyclerView.Adapter<FullAccessAdapter.Vi
                 }
             });
         } else {
-            // Recycled holders keep whatever visibility an earlier bind set, since neither branch
-            // restores the other branch's views.
+            // The row is hidden; a recycled holder is shown again when bound to a full-access entry.
             holder.llSharedP.setVisibility(View.GONE);
         }
     }

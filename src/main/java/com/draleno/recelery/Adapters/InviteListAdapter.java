@@ -52,10 +52,10 @@ public class InviteListAdapter extends RecyclerView.Adapter<InviteListAdapter.Vi
         // Only entries whose read_write is "0" are shown and clickable; the rest hide their row
         // layout. A null read_write throws here.
         if (!pantryInfos.get(position).getRead_write().equals("0")){
-            // The row is hidden, but a recycled holder still keeps any click listener and name set
-            // by an earlier bind.
+            // The row is hidden; a recycled holder is shown again when bound to a read-only entry.
             holder.llSharedP.setVisibility(View.GONE);
         }else {
+            holder.llSharedP.setVisibility(View.VISIBLE);
             holder.tvName.setText(pantryInfos.get(position).getName() + "'s Pantry");
             holder.imageView.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

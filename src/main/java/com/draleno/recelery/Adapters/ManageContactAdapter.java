@@ -16,11 +16,17 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.draleno.recelery.Models.AccepteUserInfo;
 import com.draleno.recelery.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
 /**
- * Lists invite entries by name with a circular profile picture.
+ * Lists invite entries by name with a circular profile picture; a tap accepts one.
  */
 public class ManageContactAdapter extends RecyclerView.Adapter<ManageContactAdapter.ViewHolder> {
 
@@ -55,6 +61,30 @@ public class ManageContactAdapter extends RecyclerView.Adapter<ManageContactAdap
         } else {
             holder.imageView.setImageResource(R.drawable.user2);
         }
+
+        // A tap accepts the invite: the entry moves as it is to acceptedUser_info, which the shared
+        // pantry screens read, and the row leaves the list.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AccepteUserInfo invite = pantryInfos.get(holder.getAdapterPosition());
+                String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                DatabaseReference shared = FirebaseDatabase.getInstance().getReference("sharedUser_info").child(uid).child(invite.getName());
+                shared.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        FirebaseDatabase.getInstance().getReference("acceptedUser_info").child(uid).child(invite.getName()).setValue(snapshot.getValue());
+                        shared.removeValue();
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError error) {
+                    }
+                });
+                pantryInfos.remove(invite);
+                notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
