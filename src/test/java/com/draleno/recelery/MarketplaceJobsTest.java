@@ -105,6 +105,7 @@ public class MarketplaceJobsTest extends AppTestBase {
         assertEquals(1, CartManager.cartItems.size());
         CartModel inCart = (CartModel) CartManager.cartItems.keySet().iterator().next();
         assertEquals("m1", inCart.getMarketplaceItem().getId());
+        assertEquals(2, (int) CartManager.cartItems.get(inCart)); // the quantity picked
         assertTrue(get("user_info/" + UID + "/timestampCart") instanceof Long);
 
         click(row(viewWithText(activity, "Apples")));

@@ -41,19 +41,20 @@ public class OffersJobsTest extends AppTestBase {
         listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
         RCActivity activity = MarketplaceJobsTest.startMarketplaceHere();
         click(row(viewWithText(activity, "Carrots")));
+        click(activity.findViewById(R.id.quant_add));
         click(activity.findViewById(R.id.submit_add_to_cart));
 
         click(activity.findViewById(R.id.fab));
         assertTrue(shown(activity) instanceof CartFragment);
         assertNotNull(viewWithText(activity, "Carrots"));
-        assertNotNull(viewWithText(activity, "Total: $2.50"));
+        assertNotNull(viewWithText(activity, "Total: $5.00"));
         click(activity.findViewById(R.id.send));
         assertTrue(shown(activity) instanceof SentFragment);
         assertTrue(CartManager.cartItems.isEmpty());
         Map<?, ?> offers = (Map<?, ?>) get("offers");
         assertEquals(1, offers.size());
         String id = (String) offers.keySet().iterator().next();
-        Map<String, Object> expected = new HashMap<>(Map.of("buyer_id", UID, "marketplace_item_id", "m1", "quantity", 1L,
+        Map<String, Object> expected = new HashMap<>(Map.of("buyer_id", UID, "marketplace_item_id", "m1", "quantity", 2L,
                 "seller_id", "seller02", "status", "PENDING", "escrow_status", "NOT_INITIATED"));
         assertEquals(expected, offers.get(id));
         assertEquals(0L, get("offers_headers/seller02/" + id));

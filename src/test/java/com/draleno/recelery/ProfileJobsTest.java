@@ -74,7 +74,8 @@ public class ProfileJobsTest extends AppTestBase {
         await(() -> viewWithText(activity, "****-****-****-4444") != null);
         assertNotNull(viewWithText(activity, "7/2027"));
         View row = (View) viewWithText(activity, "****-****-****-4444").getParent().getParent();
-        click(row.findViewById(R.id.action));
+        click(withText(row, "Remove").get(0));
+        assertNull(viewWithText(activity, "****-****-****-4444")); // gone at once
         await(() -> backend.cards.size() == 1);
         assertEquals("pm_card_visa", backend.cards.get(0).get("id"));
 

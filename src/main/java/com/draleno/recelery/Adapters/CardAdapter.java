@@ -119,8 +119,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
                     // from the most recent bind of this row.
                     String id = card.getId();
                             new MyTask().execute(id);
-                            // Runs right after the task is started, before the background call
-                            // returns, and items still holds the card, so the row stays on screen.
+                            items.remove(card);
                             notifyDataSetChanged();
                 }
             });

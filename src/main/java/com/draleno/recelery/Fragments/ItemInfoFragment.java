@@ -160,8 +160,7 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
                 if (!cartModel.getMarketplaceItem().getSeller_id()
                         .equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                     new CartManager();
-                    // Always adds one unit, whatever the quantity text shows.
-                    CartManager.addCartItem(cartModel, 1);
+                    CartManager.addCartItem(cartModel, Integer.parseInt(quantity.getText().toString()));
                     FragmentTransaction ft_back = ((AppCompatActivity) getContext()).getSupportFragmentManager()
                             .beginTransaction();
                     ft_back.replace(R.id.frame_layout, new MarketplaceFragment()).addToBackStack(null);
