@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Functionality.CartManager;
+import com.draleno.recelery.SharedPref.AppOverlay;
 import com.facebook.FacebookSdk;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -65,6 +66,13 @@ public abstract class AppTestBase {
         System.clearProperty("recelery.uid");
         RCActivity.eventList.clear();
         CartManager.cartItems.clear();
+        // A fresh install shows the tutorials; tests not about them start with the tabs' tutorials seen.
+        AppOverlay overlay = new AppOverlay(RuntimeEnvironment.getApplication());
+        overlay.setFirstTime(false);
+        overlay.setPantry(false);
+        overlay.setGrocery(false);
+        overlay.setMarketPlace(false);
+        overlay.setReadAccess(false);
         // Robolectric creates manifest providers only when asked; Picasso (category images) needs its one.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

@@ -172,9 +172,7 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void tutorialPopupsChainAndClearTheirFlags() throws Exception {
         AppOverlay overlay = new AppOverlay(RuntimeEnvironment.getApplication());
-        overlay.setPantry(true);
-        overlay.setAddPantry(true);
-        overlay.setSharePantry(true);
+        overlay.removeData(); // a fresh install
         RCActivity activity = startRC(null);
         PopupMyPantry first = next(activity, PopupMyPantry.class);
         assertFalse(overlay.isPantry());
@@ -188,6 +186,7 @@ public class ProfileJobsTest extends AppTestBase {
         click(last.findViewById(R.id.ll_skip));
         assertTrue(last.isFinishing());
         assertNull(shadowOf(last).getNextStartedActivity());
+        assertNull(shadowOf(startRC(null)).getNextStartedActivity()); // seen: the next start shows none
     }
 
     @Test

@@ -33,11 +33,11 @@ public class AppOverlay {
     }
 
     /**
-     * An absent key reads as false, so on a fresh install or after removeData every flag starts
-     * false, including firstTime.
+     * An absent key reads as true (not yet seen), so on a fresh install or after removeData every
+     * flag starts true, including firstTime.
      */
     public boolean isFirstTime() {
-        firstTime = sharedPreferences.getBoolean("firstTime", false);
+        firstTime = sharedPreferences.getBoolean("firstTime", true);
         return firstTime;
     }
 
@@ -49,7 +49,7 @@ public class AppOverlay {
     }
 
     public boolean isPantry() {
-        pantry = sharedPreferences.getBoolean("pantry", false);
+        pantry = sharedPreferences.getBoolean("pantry", true);
         return pantry;
     }
 
@@ -59,7 +59,7 @@ public class AppOverlay {
     }
 
     public boolean isAddPantry() {
-        addPantry = sharedPreferences.getBoolean("addPantry", false);
+        addPantry = sharedPreferences.getBoolean("addPantry", true);
         return addPantry;
     }
 
@@ -69,7 +69,7 @@ public class AppOverlay {
     }
 
     public boolean isGrocery() {
-        grocery = sharedPreferences.getBoolean("grocery", false);
+        grocery = sharedPreferences.getBoolean("grocery", true);
         return grocery;
     }
 
@@ -79,7 +79,7 @@ public class AppOverlay {
     }
 
     public boolean isAddGrocery() {
-        addGrocery = sharedPreferences.getBoolean("addGrocery", false);
+        addGrocery = sharedPreferences.getBoolean("addGrocery", true);
         return addGrocery;
     }
 
@@ -89,7 +89,7 @@ public class AppOverlay {
     }
 
     public boolean isFullAccess() {
-        fullAccess = sharedPreferences.getBoolean("fullAccess", false);
+        fullAccess = sharedPreferences.getBoolean("fullAccess", true);
         return fullAccess;
     }
 
@@ -99,7 +99,7 @@ public class AppOverlay {
     }
 
     public boolean isReadAccess() {
-        readAccess = sharedPreferences.getBoolean("readAccess", false);
+        readAccess = sharedPreferences.getBoolean("readAccess", true);
         return readAccess;
     }
 
@@ -109,7 +109,7 @@ public class AppOverlay {
     }
 
     public boolean isSharePantry() {
-        sharePantry = sharedPreferences.getBoolean("sharePantry", false);
+        sharePantry = sharedPreferences.getBoolean("sharePantry", true);
         return sharePantry;
     }
 
@@ -119,7 +119,7 @@ public class AppOverlay {
     }
 
     public boolean isChooseUser() {
-        chooseUser = sharedPreferences.getBoolean("chooseUser", false);
+        chooseUser = sharedPreferences.getBoolean("chooseUser", true);
         return chooseUser;
     }
 
@@ -129,7 +129,7 @@ public class AppOverlay {
     }
 
     public boolean isMarketPlace() {
-        marketPlace = sharedPreferences.getBoolean("marketPlace", false);
+        marketPlace = sharedPreferences.getBoolean("marketPlace", true);
         return marketPlace;
     }
 
@@ -139,7 +139,7 @@ public class AppOverlay {
     }
 
     public boolean isPantryInvites() {
-        pantryInvites = sharedPreferences.getBoolean("pantryInvites", false);
+        pantryInvites = sharedPreferences.getBoolean("pantryInvites", true);
         return pantryInvites;
     }
 
@@ -149,7 +149,7 @@ public class AppOverlay {
     }
 
     public boolean isNext() {
-        next = sharedPreferences.getBoolean("next", false);
+        next = sharedPreferences.getBoolean("next", true);
         return next;
     }
 
@@ -159,8 +159,8 @@ public class AppOverlay {
     }
 
     /**
-     * Clears every flag in the "overlay" file at once, resetting them all to false on the next
-     * read.
+     * Clears every flag in the "overlay" file at once, resetting them all to true (not yet seen) on
+     * the next read.
      */
     public void removeData() {
         sharedPreferences.edit().clear().apply();
