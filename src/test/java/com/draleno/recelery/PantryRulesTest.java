@@ -71,27 +71,29 @@ public class PantryRulesTest extends AppTestBase {
     private static void assertBar(Activity activity, String name, int progress, int color, String label) {
         ProgressBar bar = pantryCard(activity, name).findViewById(R.id.mypantry_progress_bar);
         assertEquals(name, progress, bar.getProgress());
+        // A spoiled item tints the bar's background (layer 0); the others tint the progress (layer 1).
+        int layer = color == R.color.progBarSpoiled ? 0 : 1;
         assertEquals(name, new PorterDuffColorFilter(activity.getColor(color), PorterDuff.Mode.SRC_IN),
-                ((LayerDrawable) bar.getProgressDrawable()).getDrawable(1).getColorFilter());
+                ((LayerDrawable) bar.getProgressDrawable()).getDrawable(layer).getColorFilter());
         assertEquals(name, label, ((TextView) pantryCard(activity, name).findViewById(R.id.days_remaining_text)).getText().toString());
     }
 
     @Test
     public void freshnessBarBandsAndElapsedLabels() {
-        long life = 10 * DAY; // the bar fills as the shelf life passes
+        long life = 10 * DAY; // the bar shows the shelf life left
         item("a", UID, "Just bought", "Pantry", 5 * 60000L + 20000L, life);
         item("b", UID, "Two hours", "Pantry", 2 * HOUR + 10 * 60000L, life);
         item("c", UID, "Nearly three hours", "Pantry", 2 * HOUR + 40 * 60000L, life);
-        item("d", UID, "Half way", "Pantry", 5 * DAY, life);
+        item("d", UID, "Half way", "Pantry", 5 * DAY - HOUR, life);
         item("e", UID, "Nearly gone", "Pantry", 8 * DAY + 13 * HOUR, life);
         item("f", UID, "Expired", "Pantry", 12 * DAY, life);
         RCActivity activity = startRC("pantry");
-        assertBar(activity, "Just bought", 0, R.color.colorPrimary, "5 min");
-        assertBar(activity, "Two hours", 0, R.color.colorPrimary, "2hrs");
-        assertBar(activity, "Nearly three hours", 1, R.color.colorPrimary, "3hrs");
+        assertBar(activity, "Just bought", 99, R.color.colorPrimary, "5 min");
+        assertBar(activity, "Two hours", 99, R.color.colorPrimary, "2hrs");
+        assertBar(activity, "Nearly three hours", 98, R.color.colorPrimary, "3hrs");
         assertBar(activity, "Half way", 50, R.color.progBarMiddle, "5days");
-        assertBar(activity, "Nearly gone", 85, R.color.destructiveAction, "9days");
-        assertBar(activity, "Expired", 100, R.color.destructiveAction, "12days");
+        assertBar(activity, "Nearly gone", 14, R.color.destructiveAction, "9days");
+        assertBar(activity, "Expired", 0, R.color.progBarSpoiled, "12days");
     }
 
     @Test

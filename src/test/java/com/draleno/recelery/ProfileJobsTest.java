@@ -37,6 +37,7 @@ import com.draleno.recelery.PopupAlert.PopupMyPantry;
 import com.draleno.recelery.PopupAlert.PopupSharePantry;
 import com.draleno.recelery.SharedPref.AppOverlay;
 import com.draleno.recelery.Tasks.ClickOverlay;
+import com.draleno.recelery.Utils.APICalls;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +84,24 @@ public class ProfileJobsTest extends AppTestBase {
         click(activity.findViewById(R.id.btn_cards));
         await(() -> viewWithText(activity, "****-****-****-4242") != null);
         assertNull(viewWithText(activity, "****-****-****-4444"));
+    }
+
+    @Test
+    public void paymentReadinessIsNotReadyUntilAnsweredAndSurvivesAnErrorPage() throws Exception {
+        backend(); // has no v1/PaymentReadiness: it answers with its plain 404 page
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            APICalls api = new APICalls();
+            assertEquals(3, api.paymentReadiness()); // nothing answered yet: not ready
+            idle();
+            for (int i = 0; i < 100 && crashes.isEmpty(); i++) Thread.sleep(20);
+            assertEquals(List.of(), crashes);
+            assertEquals(3, api.paymentReadiness());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Writes the user's plan (the test's own data), opens SubscriptionActivity, picks a plan as its row would and taps Subscribe. */

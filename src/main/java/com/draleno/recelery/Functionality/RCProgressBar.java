@@ -37,13 +37,13 @@ public class RCProgressBar {
     public void setProgress(long currTime, double totalSpoilTime, long expDate, double purchaseDate ) {
 
         double amountEaten = 0;
-        // Once the item has expired, amountEaten stays 0 and the bar shows 100.
+        // Once the item has expired, amountEaten is 100 and the bar shows 0 in the spoiled colour.
         if (currTime > expDate) {
-            amountEaten += 0;
+            amountEaten += 100;
         } else {
-            // For example, 2 days left out of a 10-day span gives amountEaten 20, so the bar shows
-            // 80.
-            amountEaten += ((expDate - currTime) * 100 / totalSpoilTime);
+            // For example, 2 days left out of a 10-day span gives amountEaten 80, so the bar shows
+            // 20.
+            amountEaten += 100 - ((expDate - currTime) * 100 / totalSpoilTime);
         }
 
         double amountRemaining = 100 - amountEaten;
@@ -51,14 +51,16 @@ public class RCProgressBar {
         try {
             ProgressBar progBar = this.progressBar;
             progBar.setProgress((int) amountRemaining);
-            // Bands are split into thirds of the life used: above 66.6 late, above 33.3 middle,
-            // and the rest fresh. The spoiled colour is never chosen here.
-            if (amountRemaining > 66.6) {
-                setProgressBarColor(this.colors[2]);
+            // Bands are split into thirds of the life remaining: above 66.6 fresh, above 33.3
+            // middle, and the rest late; an expired item is spoiled.
+            if (currTime > expDate) {
+                setSpoiled();
+            } else if (amountRemaining > 66.6) {
+                setProgressBarColor(this.colors[0]);
             } else if (amountRemaining > 33.3) {
                 setProgressBarColor(this.colors[1]);
             } else {
-                setProgressBarColor(this.colors[0]);
+                setProgressBarColor(this.colors[2]);
             }
 
             long data = (long) purchaseDate;
@@ -113,6 +115,8 @@ public class RCProgressBar {
         Drawable progressDrawable = layerDrawable.getDrawable(1);
         // set the ColorFilter
         progressDrawable.setColorFilter( ContextCompat.getColor(this.context, color), PorterDuff.Mode.SRC_IN);
+        // a row reused from a spoiled item gets its plain background back
+        layerDrawable.getDrawable(0).clearColorFilter();
     }
 
     private void setSpoiled() {

@@ -2,13 +2,14 @@ package com.draleno.recelery.Models;
 
 import com.draleno.recelery.R;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * A labelled tag whose background colour is resolved from either its type or, for categories, its
  * name.
  */
-public class InfoTag {
+public class InfoTag implements Serializable {
 
     private String name;
     private boolean isEditable;

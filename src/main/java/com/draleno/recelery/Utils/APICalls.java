@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Each public method starts the work asynchronously and returns the current field value at once,
- * which is the result of an earlier call, or null/0/empty when none has finished.
+ * which is the result of an earlier call, or null/empty (3 for readiness) when none has finished.
  */
 public class APICalls {
 
@@ -36,7 +37,7 @@ public class APICalls {
      * thread without synchronization.
      */
     private String accept_status, send_status, idToken, URL, charge_id, return_id;
-    private int payment_readiness_int;
+    private int payment_readiness_int = 3;
     private ArrayList<Card> cardz;
     private boolean flag;
 
@@ -114,19 +115,18 @@ public class APICalls {
                                         }
                                     } catch (Exception e) {
                                     }
-                                    // If no successful response has ever set accept_status, this
-                                    // throws a NullPointerException that the IOException catch
-                                    // does not handle.
-                                    if (accept_status.equals("true") && send_status.equals("true")) {
+                                    // Until a successful response has set the statuses, the
+                                    // result is 3.
+                                    if ("true".equals(accept_status) && "true".equals(send_status)) {
                                         payment_readiness_int = 0;
-                                    } else if (accept_status.equals("true") && send_status.equals("false")) {
+                                    } else if ("true".equals(accept_status) && "false".equals(send_status)) {
                                         payment_readiness_int = 1;
-                                    } else if (accept_status.equals("false") && send_status.equals("true")) {
+                                    } else if ("false".equals(accept_status) && "true".equals(send_status)) {
                                         payment_readiness_int = 2;
                                     } else {
                                         payment_readiness_int = 3;
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JsonSyntaxException e) {
 
                                 }
                             }
@@ -176,7 +176,7 @@ public class APICalls {
                                         // Holds the returned transaction_id, or null if the
                                         // response lacks it.
                                         charge_id = (String) json.get("transaction_id");
-                                    } catch (IOException e) {
+                                    } catch (IOException | JsonSyntaxException e) {
 
                                     }
                                 }
@@ -248,7 +248,7 @@ public class APICalls {
                                         }
                                     } catch (Exception e) {
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JsonSyntaxException e) {
 
                                 }
                             }
@@ -294,7 +294,7 @@ public class APICalls {
                                         // Holds the payment_id echoed back by the server, or null
                                         // if absent.
                                         return_id = (String) json.get("payment_id");
-                                    } catch (IOException e) {
+                                    } catch (IOException | JsonSyntaxException e) {
 
                                     }
                                 }
