@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleno.recelery.Activities.AddItemActivity;
 import com.draleno.recelery.Activities.RCActivity;
@@ -77,6 +78,37 @@ public class MarketplaceJobsTest extends AppTestBase {
         idle();
         assertNotNull(viewWithText(activity, "Apples"));
         assertNull(viewWithText(activity, "Carrots"));
+    }
+
+    @Test
+    public void listingRowsInDecimalCommaLocale_scrolledRowsKeepTheirSeller() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            seller("seller02", "Sam Lee", 4);
+            seller("seller03", "Kim Ray", 3);
+            for (int i = 1; i <= 8; i++)
+                listing("m" + i, "f" + i, i <= 4 ? "seller02" : "seller03", "Item" + i, "Vegetables", LAT + 0.001 * i, LNG);
+            RCActivity activity = startMarketplaceHere();
+            assertNotNull(viewWithText(activity, "Sam Lee's Pantry"));
+            RecyclerView row = activity.findViewById(R.id.rv_cat_marketplace);
+            for (int i = 0; i < 20; i++) {
+                row.scrollBy(60, 0);
+                idle();
+            }
+            put("user_info/seller02/name", "Zed");
+            int kimRows = 0;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View cell = row.getChildAt(i);
+                int item = Integer.parseInt(((TextView) cell.findViewById(R.id.tvItem)).getText().toString().substring(4));
+                String user = ((TextView) cell.findViewById(R.id.tvUser)).getText().toString();
+                assertEquals(item <= 4 ? "Zed's Pantry" : "Kim Ray's Pantry", user);
+                if (item > 4) kimRows++;
+            }
+            assertTrue(kimRows > 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Fragments.CartFragment;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.StubBackend;
@@ -106,6 +110,66 @@ public class OffersJobsTest extends AppTestBase {
     }
 
     @Test
+    public void offerListsInDecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            seller("buyer03", "Kim Ray", 0);
+            seller("seller02", "Sam Lee", 4);
+            listing("m1", "f1", UID, "Carrots", "Vegetables", LAT, LNG);
+            listing("m2", "f2", UID, "Apples", "Fruits", LAT, LNG);
+            listing("m3", "f3", "seller02", "Plums", "Fruits", LAT, LNG);
+            for (String f : new String[]{"f1", "f2", "f3"}) put("food_items/pantry_items/" + f + "/quantity", 1.5);
+            offer("o1", "buyer03", "m1", UID, "PENDING");
+            offer("o2", "buyer03", "m2", UID, "ACCEPTED");
+            offer("o3", UID, "m3", "seller02", "PENDING");
+            offer("o4", UID, "m3", "seller02", "ACCEPTED");
+            RCActivity activity = startRC(null);
+            click(activity.findViewById(R.id.nav_profile));
+            click(activity.findViewById(R.id.btn_offers_received));
+            assertNotNull(viewWithText(activity, "Carrots | $2.5"));
+            assertNotNull(viewWithText(activity, "Apples | $2.5"));
+            assertEquals(2, withText(activity.getWindow().getDecorView(), "Quantity: 1.5").size());
+
+            click(activity.findViewById(R.id.iv_back));
+            click(activity.findViewById(R.id.btn_offers_sent));
+            assertTrue(shown(activity) instanceof OffersSentFragment);
+            assertEquals(3, withText(activity.getWindow().getDecorView(), "Quantity: 1.5").size());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void acceptedOfferContact_reboundRowWaitsForItsBuyer() {
+        seller("buyer03", "Kim Ray", 0);
+        seller("buyer04", "Lee Fox", 0);
+        put("user_info/buyer04/phone", "+15555550123");
+        listing("m1", "f1", UID, "Carrots", "Vegetables", LAT, LNG);
+        listing("m2", "f2", UID, "Apples", "Fruits", LAT, LNG);
+        offer("o1", "buyer03", "m1", UID, "ACCEPTED");
+        offer("o2", "buyer04", "m2", UID, "ACCEPTED");
+        RCActivity activity = startRC(null);
+        click(activity.findViewById(R.id.nav_profile));
+        click(activity.findViewById(R.id.btn_offers_received));
+        RecyclerView accepted = activity.findViewById(R.id.rvAccepted);
+        assertEquals(2, accepted.getChildCount());
+
+        // The list recycles the first row's holder for the other buyer's offer; contact is
+        // tapped before that buyer's lookup has returned.
+        RecyclerView.ViewHolder holder = accepted.getChildViewHolder(accepted.getChildAt(0));
+        String first = ((TextView) holder.itemView.findViewById(R.id.buyer)).getText().toString();
+        accepted.getAdapter().bindViewHolder(holder, first.equals("From Kim Ray") ? 1 : 0);
+        holder.itemView.findViewById(R.id.contact).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Phone number not found.", ShadowToast.getTextOfLatestToast());
+        idle();
+        click(holder.itemView.findViewById(R.id.contact));
+        String phone = first.equals("From Kim Ray") ? "+15555550123" : "+15555550199";
+        assertEquals(phone, shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
+    }
+
+    @Test
     public void job23_rateSeller() {
         seller("seller02", "Sam Lee", 4);
         listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
@@ -128,6 +192,38 @@ public class OffersJobsTest extends AppTestBase {
         assertTrue(shown(activity) instanceof ProfileFragment);
         assertEquals(3.5, ((Number) get("user_info/seller02/rating")).doubleValue(), 0.001);
         assertEquals(2L, get("user_info/seller02/num_ratings"));
+    }
+
+    @Test
+    public void sentOffersRowsRecycledForOtherOffers() {
+        seller("seller02", "Sam Lee", 4);
+        put("user_info/seller02/image", null);
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);
+        listing("m2", "f2", "seller02", "Apples", "Fruits", LAT, LNG);
+        offer("o1", UID, "m1", "seller02", "REJECTED");
+        offer("o2", UID, "m2", "seller02", "PENDING");
+        offer("o3", UID, "m1", "seller02", "ACCEPTED");
+        put("offers/o3/escrow_status", "PAYMENT_COMPLETED");
+        offer("o4", UID, "m2", "seller02", "ACCEPTED");
+        RCActivity activity = startRC(null);
+        click(activity.findViewById(R.id.nav_profile));
+        click(activity.findViewById(R.id.btn_offers_sent));
+        OffersSentFragment sent = (OffersSentFragment) shown(activity);
+        RecyclerView purchases = activity.findViewById(R.id.rvOffers), completed = activity.findViewById(R.id.rvHistory);
+        assertEquals(1, withText(completed, "Contact").size());
+
+        // The Carrots rows leave both lists and their holders show the Apples offers.
+        click(withText(purchases, "Clear").get(0));
+        put("offers/o3", null);
+        sent.completedData();
+        idle();
+        assertEquals(1, completed.getChildCount());
+        assertEquals(1, withText(completed, "Contact").size());
+        put("marketplace_items/m1/price", 3.0);
+        assertEquals(0, withText(purchases, "Carrots").size());
+        assertEquals(0, withText(completed, "Carrots").size());
+        assertEquals(2, withText(purchases, "Apples").size());
+        assertEquals(1, withText(completed, "Apples").size());
     }
 
     static void offer(String id, String buyer, String item, String seller, String status) {

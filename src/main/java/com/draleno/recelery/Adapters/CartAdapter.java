@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.draleno.recelery.Fragments.CartFragment;
@@ -99,6 +100,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
         FragmentManager manager;
         Bundle args;
         MarketplaceItem item;
+        ValueEventListener pantryListener;
 
         public CustomViewHolder(View itemView) {
             super(itemView);
@@ -138,9 +140,11 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
                     dialogRemoveItem();
                 }
             });
-            // Each bind adds another persistent listener that is never removed, and all of them
-            // keep firing whenever pantry_items changes.
-            FirebaseDatabase.getInstance().getReference("food_items").child("pantry_items")
+            // The persistent listener added at this holder's previous bind is removed first, so
+            // one listener per holder fires whenever pantry_items changes.
+            DatabaseReference pantryItems = FirebaseDatabase.getInstance().getReference("food_items").child("pantry_items");
+            if (pantryListener != null) pantryItems.removeEventListener(pantryListener);
+            pantryListener = pantryItems
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.draleno.recelery.Fragments.ItemInfoFragment;
@@ -28,7 +29,9 @@ import com.draleno.recelery.Models.MarketplaceItem;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -75,9 +78,9 @@ public class DashAdapter extends RecyclerView.Adapter<DashAdapter.CustomViewHold
      * Function to round a decimal number to the second decimal place
      */
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
-        // Formats the number with "#.##" and parses it back, e.g. 3.14159 becomes 3.14; in a
-        // locale that writes a decimal comma, parsing the result can fail.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+        // Formats the number with "#.##" and parses it back, e.g. 3.14159 becomes 3.14; US
+        // symbols keep the decimal point that parsing expects in every locale.
         return Double.parseDouble(twoDForm.format(d));
     }
 
@@ -93,6 +96,8 @@ public class DashAdapter extends RecyclerView.Adapter<DashAdapter.CustomViewHold
         boolean accountDeleted = false;
         FragmentManager manager;
         Bundle args;
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
         public CustomViewHolder(View itemView) {
             super(itemView);
@@ -201,8 +206,11 @@ public class DashAdapter extends RecyclerView.Adapter<DashAdapter.CustomViewHold
          * @param userId -> Id of the item's owner
          */
         public void userQuery(String userId) {
+            // The listener for the user this holder showed before is removed first
+            if (userListener != null) userRef.removeEventListener(userListener);
+            userRef = FirebaseDatabase.getInstance().getReference("user_info").child(userId);
             // Get information regarding the user of the item
-            FirebaseDatabase.getInstance().getReference("user_info").child(userId).addValueEventListener(new ValueEventListener() {
+            userListener = userRef.addValueEventListener(new ValueEventListener() {
                 // Keeps track of changes in database and retrieves key information
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {

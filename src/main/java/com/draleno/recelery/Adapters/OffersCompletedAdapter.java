@@ -30,7 +30,9 @@ import com.draleno.recelery.Models.UserInfo;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * RecyclerView adapter listing offers with a status tag and one action button. Row i of items is
@@ -88,6 +90,8 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
         private Offer offer;
         private MarketplaceItem item;
         private String phone;
+        private DatabaseReference itemRef, foodRef;
+        private ValueEventListener itemListener, foodListener;
 
 
         public CustomViewHolder(View itemView) {
@@ -109,8 +113,8 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
 
         /**
          * Status strings are matched exactly; any other status leaves the tag and button as a
-         * recycled row last set them. The ACCEPTED branch hides the button but no branch makes it
-         * visible again.
+         * recycled row last set them. The ACCEPTED branch hides the button once paid, and the
+         * branches that label it show it again.
          */
         public void bind(int position) {
             offer = items.get(position);
@@ -120,6 +124,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                 status.setBackground(context.getResources().getDrawable(R.drawable.yellow_tag));
                 status.setTextColor(context.getResources().getColor(R.color.white));
 
+                action.setVisibility(View.VISIBLE);
                 action.setText("Cancel");
                 action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                 action.setTextColor(context.getResources().getColor(R.color.white));
@@ -137,6 +142,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                     action.setVisibility(View.GONE);
                 }
                 else {
+                    action.setVisibility(View.VISIBLE);
                     action.setText("Contact");
                     action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                     action.setTextColor(context.getResources().getColor(R.color.white));
@@ -147,15 +153,19 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                 status.setBackground(context.getResources().getDrawable(R.drawable.red_tag));
                 status.setTextColor(context.getResources().getColor(R.color.white));
 
+                action.setVisibility(View.VISIBLE);
                 action.setText("Clear");
                 action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                 action.setTextColor(context.getResources().getColor(R.color.white));
             }
 
-            // A persistent listener is added on every bind and never removed, so a recycled holder
-            // keeps earlier listeners that can still write into its views.
+            // The persistent listeners of the offer this holder showed before are removed, so they
+            // cannot write into its views.
+            if (itemListener != null) itemRef.removeEventListener(itemListener);
+            if (foodListener != null) foodRef.removeEventListener(foodListener);
             DatabaseReference mref = FirebaseDatabase.getInstance().getReference("marketplace_items").child(offer.getMarketplace_item_id());
-            mref.addValueEventListener(new ValueEventListener() {
+            itemRef = mref;
+            itemListener = mref.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -165,7 +175,9 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                         String foodID = snapshot.child("food_item_id").getValue().toString();
 
                         DatabaseReference foodReference = FirebaseDatabase.getInstance().getReference("food_items").child("pantry_items").child(foodID);
-                        foodReference.addValueEventListener(new ValueEventListener() {
+                        if (foodListener != null) foodRef.removeEventListener(foodListener);
+                        foodRef = foodReference;
+                        foodListener = foodReference.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
                                 if(snapshot.child("name").getValue()!= null){
@@ -198,12 +210,16 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
                         });
                     }
                     //Pantry Information
+                    Offer looked = offer;
                     DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getSeller_id());
                     // A missing name prints "null's Pantry", and a missing phone is stored as the
-                    // text "null". A missing image child throws at toString.
+                    // text "null". A missing image child loads nothing into the image view.
                     userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
+                            // A read that returns after the holder was bound to another offer leaves
+                            // the row, phone included, to that offer's own read.
+                            if (looked != offer) return;
                             String Name = (String) snapshot.child("name").getValue();
                             pantry.setText(Name + "'s Pantry");
 
@@ -212,7 +228,7 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
 
                             // food_image
                             Glide.with(context)
-                                    .load(snapshot.child("image").getValue().toString()) // image url
+                                    .load((String) snapshot.child("image").getValue()) // image url
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(food_image);   // Imageview to set
                         }
@@ -336,11 +352,11 @@ public class OffersCompletedAdapter extends RecyclerView.Adapter<OffersCompleted
     }
 
     /**
-     * Rounds to at most two decimals with no trailing zeros. Because the result is parsed back, it
-     * can fail where the locale uses a comma as the decimal mark.
+     * Rounds to at most two decimals with no trailing zeros. The result is parsed back, so it is
+     * formatted with US symbols, whose decimal point parses in every locale.
      */
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
 }

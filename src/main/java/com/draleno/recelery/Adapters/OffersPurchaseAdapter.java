@@ -25,7 +25,9 @@ import com.draleno.recelery.Models.Offer;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for the buyer's own offers. It differs from the completed-offers adapter only in its
@@ -80,6 +82,8 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
         private Offer offer;
         private MarketplaceItem item;
         private String phone;
+        private DatabaseReference itemRef;
+        private ValueEventListener itemListener;
 
 
         public CustomViewHolder(View itemView) {
@@ -101,8 +105,8 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
 
         /**
          * Only PENDING, ACCEPTED and REJECTED restyle the row. Any other status keeps the recycled
-         * row's old label and colors. Once the button is hidden for PAYMENT_COMPLETED, no branch
-         * shows it again.
+         * row's old label and colors. The button hidden for PAYMENT_COMPLETED is shown again by the
+         * branches that label it.
          */
         public void bind(int position) {
             offer = items.get(position);
@@ -112,6 +116,7 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
                 status.setBackground(context.getResources().getDrawable(R.drawable.yellow_tag));
                 status.setTextColor(context.getResources().getColor(R.color.white));
 
+                action.setVisibility(View.VISIBLE);
                 action.setText("Cancel");
                 action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                 action.setTextColor(context.getResources().getColor(R.color.white));
@@ -126,6 +131,7 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
                     action.setVisibility(View.GONE);
                 }
                 else {
+                    action.setVisibility(View.VISIBLE);
                     action.setText("Contact");
                     action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                     action.setTextColor(context.getResources().getColor(R.color.white));
@@ -136,15 +142,18 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
                 status.setBackground(context.getResources().getDrawable(R.drawable.red_tag));
                 status.setTextColor(context.getResources().getColor(R.color.white));
 
+                action.setVisibility(View.VISIBLE);
                 action.setText("Clear");
                 action.setBackground(context.getResources().getDrawable(R.drawable.green_tag));
                 action.setTextColor(context.getResources().getColor(R.color.white));
             }
 
             DatabaseReference mref = FirebaseDatabase.getInstance().getReference("marketplace_items").child(offer.getMarketplace_item_id());
-            // This persistent listener is never removed, so a recycled holder keeps listeners from
-            // earlier offers that may overwrite its views.
-            mref.addValueEventListener(new ValueEventListener() {
+            // The holder keeps this persistent listener and removes it when bound again, so the
+            // offer it showed before cannot overwrite its views.
+            if (itemListener != null) itemRef.removeEventListener(itemListener);
+            itemRef = mref;
+            itemListener = mref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // When the item has no food id, neither the food lookup nor the seller lookup
@@ -188,12 +197,16 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
                             }
                         });
                         //Pantry Information
+                        Offer looked = offer;
                         DatabaseReference userReference = FirebaseDatabase.getInstance().getReference("user_info").child(offer.getSeller_id());
                         // The seller id must be non-null. A missing name shows "null's Pantry", a
-                        // missing phone becomes the text "null", and a missing image throws.
+                        // missing phone becomes the text "null", and a missing image loads nothing.
                         userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                // A read that returns after the holder was bound to another offer leaves
+                                // the row, phone included, to that offer's own read.
+                                if (looked != offer) return;
                                 String Name = (String) snapshot.child("name").getValue();
                                 pantry.setText(Name + "'s Pantry");
 
@@ -204,7 +217,7 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
 
                                 // food_image
                                 Glide.with(context)
-                                        .load(snapshot.child("image").getValue().toString()) // image url
+                                        .load((String) snapshot.child("image").getValue()) // image url
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(food_image);   // Imageview to set
                             }
@@ -305,7 +318,7 @@ public class OffersPurchaseAdapter extends RecyclerView.Adapter<OffersPurchaseAd
      * Formats to two decimals at most (2.5 stays 2.5), then parses the text back to a double.
      */
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
 }

@@ -23,7 +23,9 @@ import com.draleno.recelery.Models.Offer;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists offers on a buyer's item once they are accepted, showing a contact button that hands the
@@ -83,7 +85,7 @@ public class OffersReceivedAcceptedAdapter
      * becomes 2.0; the text is parsed again, so the format must keep producing a plain number.
      */
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
 
@@ -127,6 +129,8 @@ public class OffersReceivedAcceptedAdapter
          */
         public void completeBind(int position) {
             Offer offer = items.get(position);
+            // The previous buyer's phone is cleared until this offer's buyer lookup returns.
+            phone1 = "";
             reject.setVisibility(View.GONE);
             accept.setVisibility(View.GONE);
             contact.setVisibility(View.VISIBLE);

@@ -23,7 +23,9 @@ import com.draleno.recelery.Models.Offer;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists pending offers on a buyer's item, with accept and reject buttons, and adds up the row
@@ -92,7 +94,7 @@ public class OffersReceivedPendingAdapter
      * becomes 3.14.
      */
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
 
