@@ -1,6 +1,7 @@
 package com.draleno.recelery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -23,17 +25,21 @@ import android.widget.TextView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.draleno.recelery.Activities.AddItemActivity;
 import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Fragments.ItemInfoFragment;
 import com.draleno.recelery.Fragments.MarketplaceAddItem;
 import com.draleno.recelery.Fragments.MarketplaceFragment;
+import com.draleno.recelery.Fragments.MyPantryFragment;
 import com.draleno.recelery.Functionality.CartManager;
 import com.draleno.recelery.Models.CartModel;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +50,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,6 +89,51 @@ public class MarketplaceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void listingsLoadOnTheFirstFix_approximateLocationIsEnough() {
+        seller("seller02", "Sam Lee", 4);
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT + 0.005, LNG);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RCActivity activity = startRC("marketplace"); // no fix yet
+        assertNull(viewWithText(activity, "Carrots"));
+        shadowOf(lm).simulateLocation(fix());
+        idle();
+        assertNotNull(viewWithText(activity, "Carrots"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = startRC("marketplace");
+        assertNull(viewWithText(activity, "Carrots"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shown(activity).onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNotNull(viewWithText(activity, "Carrots"));
+    }
+
+    @Test
+    public void leavingTheMarketplaceReleasesItsListeners() throws Exception {
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT + 0.005, LNG);
+        RCActivity activity = startMarketplaceHere();
+        int queries = listeners("marketplace_locations");
+        assertTrue(queries > 0);
+        Intent providersChanged = new Intent("android.location.PROVIDERS_CHANGED");
+        activity.sendBroadcast(providersChanged);
+        idle();
+        assertEquals(queries, listeners("marketplace_locations"));
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        click(activity.findViewById(R.id.fab));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(providersChanged));
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(0, listeners("marketplace_locations"));
+    }
+
+    @Test
     public void job18_viewListingAndAddToCart() {
         seller("seller02", "Sam Lee", 4);
         listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT + 0.005, LNG);
@@ -112,6 +166,35 @@ public class MarketplaceJobsTest extends AppTestBase {
         click(activity.findViewById(R.id.submit_add_to_cart));
         assertEquals("You can't buy your own item!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, CartManager.cartItems.size());
+    }
+
+    @Test
+    public void listingInfoShowsPartQuantitiesAnywhere_leavingReleasesIt() throws Exception {
+        seller("seller02", "Sam Lee", 4);
+        listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT + 0.005, LNG);
+        put("food_items/pantry_items/f1/quantity", 2.5);
+        put("marketplace_items/m1/image", Collections.singletonList("android.resource://com.draleno.recelery/drawable/user2"));
+        RCActivity activity = startMarketplaceHere();
+        int users = listeners("user_info"), timers = timerThreads();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // decimal comma
+        try {
+            click(row(viewWithText(activity, "Carrots")));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(shown(activity) instanceof ItemInfoFragment);
+        assertEquals("2.5  available ", ((TextView) activity.findViewById(R.id.availability_text)).getText().toString());
+        assertEquals(users + 1, listeners("user_info"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        click(activity.findViewById(R.id.click_out));
+        assertTrue(shown(activity) instanceof MarketplaceFragment);
+        assertEquals(users, listeners("user_info"));
+        await(() -> timerThreads() == timers);
+        activity.getSupportFragmentManager().popBackStackImmediate(); // back to the listing
+        idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -188,6 +271,99 @@ public class MarketplaceJobsTest extends AppTestBase {
         assertEquals(1L, get("user_info/" + UID + "/marketplace_add_count"));
     }
 
+    @Test
+    public void categoryPickerListsEachCategoryOnce_untilLeft() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemActivity.class).putExtra("type", "Marketplace");
+        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class, intent).setup().get();
+        idle();
+        activity.findViewById(R.id.select_cat_btn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        click(activity.findViewById(R.id.select_btn)); // before the categories have loaded
+        RecyclerView picker = activity.findViewById(R.id.category_layout);
+        int categories = ((Map<?, ?>) get("categories")).size();
+        assertEquals(categories, picker.getAdapter().getItemCount());
+
+        put("categories/Fruits/image", "android.resource://com.draleno.recelery/drawable/user2");
+        picker = activity.findViewById(R.id.category_layout);
+        assertEquals(categories, picker.getAdapter().getItemCount());
+        assertEquals(1, listeners("categories"));
+        click(viewWithText(activity, "Fruits"));
+        click(activity.findViewById(R.id.select_btn));
+        assertEquals(0, listeners("categories"));
+    }
+
+    @Test
+    @Config(shadows = MarketplaceJobsTest.OneAddressGeocoder.class)
+    public void movedItemsKeepTheirLife() throws Exception {
+        for (int days : new int[]{3, 5, 84}) {
+            PantryJobsTest.item("p" + days, UID, "Pears" + days, "Fruits", 0, days * DAY);
+            RCActivity rc = startRC(null);
+            click(PantryJobsTest.actions(rc, "Pears" + days).findViewById(R.id.tv_move_to_marketplace));
+            ((EditText) rc.findViewById(R.id.editText4)).setText("3.00");
+            photoAndPlace(rc);
+            long before = System.currentTimeMillis();
+            click(rc.findViewById(R.id.submit));
+            Map<?, ?> listings = (Map<?, ?>) get("marketplace_items");
+            String food = null;
+            for (Object listing : listings.values()) {
+                Object id = ((Map<?, ?>) listing).get("food_item_id");
+                if (("Pears" + days).equals(get("food_items/pantry_items/" + id + "/name"))) food = "food_items/pantry_items/" + id;
+            }
+            assertEquals(days * DAY, ((Number) get(food + "/expectedLifeMS")).longValue());
+            double expires = ((Number) get(food + "/itemExpTime")).doubleValue();
+            assertTrue(expires >= before + days * DAY && expires <= System.currentTimeMillis() + days * DAY);
+        }
+    }
+
+    @Test
+    public void backFromTheListingFormDropsItsDraft() {
+        PantryJobsTest.item("p1", UID, "Pears", "Fruits", 0, 7 * DAY);
+        RCActivity rc = startRC(null);
+        click(PantryJobsTest.actions(rc, "Pears").findViewById(R.id.tv_move_to_marketplace));
+        ((EditText) rc.findViewById(R.id.editText4)).setText("9.99");
+        click(rc.findViewById(R.id.select_cat_btn));
+        click(viewWithText(rc, "Fruits"));
+        click(rc.findViewById(R.id.select_btn));
+        assertEquals("9.99", ((EditText) rc.findViewById(R.id.editText4)).getText().toString());
+        click(rc.findViewById(R.id.iv_back));
+        assertTrue(shown(rc) instanceof MyPantryFragment);
+
+        click(PantryJobsTest.actions(rc, "Pears").findViewById(R.id.tv_move_to_marketplace));
+        assertEquals("", ((EditText) rc.findViewById(R.id.editText4)).getText().toString());
+    }
+
+    /** Listeners the stand-in database still calls for changes at path (its registrations, read by reflection). */
+    static int listeners(String path) throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        int count = 0;
+        for (Object r : new ArrayList<>((List<?>) registrations.get(FirebaseDatabase.getInstance()))) {
+            Object query = field(r, "query");
+            if ((Boolean) field(r, "active") && !(Boolean) field(r, "once")
+                    && Arrays.asList(path.split("/")).equals(field(query, Query.class, "path"))) count++;
+        }
+        return count;
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        return field(of, of.getClass(), name);
+    }
+
+    private static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** Live java.util.Timer threads. */
+    static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) count++;
+        }
+        return count;
+    }
+
     /** Adds a photo from the gallery and a place from the Places picker. */
     static void photoAndPlace(AppCompatActivity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -231,11 +407,16 @@ public class MarketplaceJobsTest extends AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix());
+        return startRC("marketplace");
+    }
+
+    /** A GPS fix at (LAT, LNG). */
+    static Location fix() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
-        shadowOf(lm).simulateLocation(fix);
-        return startRC("marketplace");
+        return fix;
     }
 
     static void seller(String uid, String name, double rating) {

@@ -71,6 +71,10 @@ public class MarketplaceRulesTest extends AppTestBase {
         click(activity.findViewById(R.id.tv_two));
         click(activity.findViewById(R.id.submit));
         assertEquals("Please fill the price!", ((EditText) activity.findViewById(R.id.editText4)).getError());
+        ((EditText) activity.findViewById(R.id.editText4)).setText(".");
+        ((EditText) activity.findViewById(R.id.editText4)).setError(null);
+        click(activity.findViewById(R.id.submit));
+        assertEquals("Please fill the price!", ((EditText) activity.findViewById(R.id.editText4)).getError());
         ((EditText) activity.findViewById(R.id.editText4)).setText("1.00");
         assertAfterSubmit(activity, "Please choose expiry days!");
         click(activity.findViewById(R.id.tv_2week));

@@ -106,6 +106,21 @@ public class OffersJobsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingReceivedOffersBeforeTheyLoad() {
+        seller("buyer03", "Kim Ray", 0);
+        listing("m1", "f1", UID, "Carrots", "Vegetables", LAT, LNG);
+        offer("o1", "buyer03", "m1", UID, "PENDING");
+        offer("o2", "buyer03", "m1", UID, "ACCEPTED");
+        RCActivity activity = startRC(null);
+        click(activity.findViewById(R.id.nav_profile));
+        activity.findViewById(R.id.btn_offers_received).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate()); // back before the reads answer
+        idle();
+        assertTrue(shown(activity) instanceof ProfileFragment);
+    }
+
+    @Test
     public void job23_rateSeller() {
         seller("seller02", "Sam Lee", 4);
         listing("m1", "f1", "seller02", "Carrots", "Vegetables", LAT, LNG);

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -51,9 +52,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import backend.StubBackend;
 
@@ -83,6 +88,28 @@ public class ProfileJobsTest extends AppTestBase {
         click(activity.findViewById(R.id.btn_cards));
         await(() -> viewWithText(activity, "****-****-****-4242") != null);
         assertNull(viewWithText(activity, "****-****-****-4444"));
+    }
+
+    @Test
+    public void cardsAnswerThatIsNotJsonListsNone() throws Exception {
+        StubBackend backend = backend();
+        System.setProperty("recelery.apihost.url", "http://localhost:" + backend.getPort() + "/missing/"); // an HTML 404 page
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RCActivity activity = openProfile();
+            click(activity.findViewById(R.id.btn_cards));
+            FutureTask<Void> fetched = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+            fetched.get(5, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            idle();
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvOffers)).getChildCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** Writes the user's plan (the test's own data), opens SubscriptionActivity, picks a plan as its row would and taps Subscribe. */

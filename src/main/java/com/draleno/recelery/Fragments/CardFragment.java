@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.draleno.recelery.Adapters.CardAdapter;
@@ -218,7 +219,7 @@ public class CardFragment extends Fragment {
                } catch (Exception e) {
                }
 
-            } catch (IOException e1) {
+            } catch (IOException | JsonParseException e1) {
             }
             // The return value is not used; onPostExecute does nothing beyond the superclass call.
             return "this string is passed to onPostExecute";

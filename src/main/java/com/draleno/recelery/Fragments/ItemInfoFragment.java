@@ -38,8 +38,10 @@ import com.draleno.recelery.Models.MarketplaceItem;
 import com.draleno.recelery.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -87,6 +89,8 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
     private List<String> images;
     private ViewPager viewPager;
     LinearLayout sliderDotspanel;
+    private Timer timer;
+    private ValueEventListener userListener;
 
     public ItemInfoFragment() {
         // Required empty public constructor
@@ -256,6 +260,8 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
             tvDate.setVisibility(View.GONE);
         }
 
+        // The view is made again on coming back to this screen, so the images are listed afresh.
+        images.clear();
         if (item.getImage() != null) {
             images.addAll(item.getImage());
         }
@@ -322,9 +328,9 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
                 viewPager.setCurrentItem(currentPage++, true);
             }
         };
-        // Starts after 0.5 s and repeats every 3 s, posting to the main-thread handler because
-        // pages may only change on the UI thread.
-        Timer timer = new Timer();
+        // Starts after 0.5 s and repeats every 3 s until the view is destroyed, posting to the
+        // main-thread handler because pages may only change on the UI thread.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -345,6 +351,13 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        FirebaseDatabase.getInstance().getReference("user_info").removeEventListener(userListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -352,8 +365,8 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
 
     public void userQuery() {
         // A continuous listener on all of user_info, so phone is refreshed on every change to any
-        // user while it stays attached.
-        FirebaseDatabase.getInstance().getReference("user_info").addValueEventListener(new ValueEventListener() {
+        // user until the view is destroyed.
+        userListener = FirebaseDatabase.getInstance().getReference("user_info").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) {
@@ -372,9 +385,9 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
-        // The "#.##" pattern uses the default locale, so parsing the result back assumes a '.'
-        // decimal separator.
+        // Formatted with US symbols, so parsing the result back always sees a '.' decimal
+        // separator.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(twoDForm.format(d));
     }
 

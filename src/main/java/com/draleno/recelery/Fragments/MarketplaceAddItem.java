@@ -290,7 +290,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editor.clear();
+                editor.clear().apply();
                 MyPantryFragment fragment2 = new MyPantryFragment();
                 FragmentTransaction fragmentTransaction =
                         ((AppCompatActivity) rootView.getContext()).getSupportFragmentManager().beginTransaction();
@@ -434,14 +434,14 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     itemExpTime = args.getLong("itemExpTime", 0);
 
                     if (args.getString("expectedLifeMS") != null) {
-                        // Converts a stored day count into a chip label. Counts above 4 become
-                        // whole weeks, for example 14 gives "2 wks" and 10 gives "1 wk"; smaller
-                        // counts stay in days, for example 3 gives "3 days". Only labels equal to
-                        // a chip text get highlighted. In the edit flow the label is stored in
-                        // both valueDExpDb and valueDExp, so uploadImg keeps the old expiry unless
-                        // the user picks a different chip.
+                        // Converts a stored day count into a chip label. Counts of a week or more
+                        // become whole weeks, for example 14 gives "2 wks" and 10 gives "1 wk";
+                        // smaller counts stay in days, for example 5 gives "5 days". Only labels
+                        // equal to a chip text get highlighted. In the edit flow the label is
+                        // stored in both valueDExpDb and valueDExp, so uploadImg keeps the old
+                        // expiry unless the user picks a different chip.
                         int days = Integer.parseInt(args.getString("expectedLifeMS", ""));
-                        if (days > 4) {
+                        if (days >= 7) {
                             int weeks = days / 7;
                             if (weeks == 1) {
                                 valueDExpDb = String.valueOf(weeks) + " wk";
@@ -470,7 +470,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     // restored. uploadImg then recomputes the expiry whenever the two differ.
                     if (args.getString("expectedLifeMS") != null) {
                         int days = Integer.parseInt(args.getString("expectedLifeMS", ""));
-                        if (days > 4) {
+                        if (days >= 7) {
                             int weeks = days / 7;
                             if (weeks == 1) {
                                 valueDExp = String.valueOf(weeks) + " wk";
@@ -733,7 +733,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                         Toast.makeText(getActivity(), "Quantity can not in alphabetic.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (et_price.getText().toString().trim().equals("")) {
+                    if (et_price.getText().toString().trim().equals("") || et_price.getText().toString().trim().equals(".")) {
                         et_price.setError("Please fill the price!");
                         et_price.requestFocus();
                     } else if (valueDExp.equals("")) {
@@ -1318,9 +1318,13 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
             addImgClick = true;
 
             // From API 33 (TIRAMISU), images are read with READ_MEDIA_IMAGES. Older versions use
-            // the external storage permissions.
+            // the external storage permissions; from API 30 (R) write access is never granted, so
+            // only read access is asked there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
+                requestMultiplePermissionsLauncher.launch(permissions);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                 requestMultiplePermissionsLauncher.launch(permissions);
             } else {
                 String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1363,12 +1367,11 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
             Long expirationTime = new Long(cal.getTimeInMillis());
 
             if (!valueDExp.equals("na")) {
-                // Only the leading digit of the label is read, so the labels must start with a
-                // single digit. For example, "2 wks" gives 2 and "4 days" gives 4.
-                char myCharacter = valueDExp.charAt(0);
-                int numericValue = Integer.parseInt(String.valueOf(myCharacter));
+                // The number before the space is read. For example, "2 wks" gives 2, "10 wks"
+                // gives 10 and "4 days" gives 4.
+                int numericValue = Integer.parseInt(valueDExp.substring(0, valueDExp.indexOf(' ')));
                 //Check if the expiration time contains days or weeks
-                if (valueDExp.equals("4 days")) {
+                if (valueDExp.endsWith("days")) {
                     expirationTime = numericValue * 24 * 60 * 60 * 1000L;
                 } else {
                     expirationTime = numericValue * 7 * 24 * 60 * 60 * 1000L;

@@ -97,6 +97,8 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
     long purchaseTime = 0;
     String productId = "";
     List<String> foodItemKeyList = new ArrayList<>();
+    MyLocationListener locationListener = new MyLocationListener();
+    GeoQuery geoQuery;
     /**
      * This reads the signed-in user while the fragment is being built, so a user must already be
      * logged in.
@@ -187,18 +189,26 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
             checkGPSEnabled();
         }
         // The receiver listens for location provider changes, so that turning GPS on later starts
-        // loading again without a refresh.
+        // loading again without a refresh, until the view is destroyed.
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
         return view;
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        lm.removeUpdates(locationListener);
+        if (geoQuery != null) geoQuery.removeAllListeners();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 101 matches the request code used in onCreateView. The grant is treated as full only
-        // when both requested permissions come back granted.
+        // 101 matches the request code used in onCreateView. As there, either coarse or fine
+        // location is enough.
         if (requestCode == 101) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED ||
+                    grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 checkGPSEnabled();
             } else {
                 //if permission denied then show alert dialog
@@ -387,8 +397,8 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
             for (String provider : providers) {
                 // Updates are requested every 1000 ms or every 1 m of movement. MyLocationListener
                 // then overwrites location, so the next call to fetchLocationMile uses the newest
-                // fix.
-                lm.requestLocationUpdates(provider, 1000, 1, new MyLocationListener());
+                // fix. The one listener is re-registered, not added again, on each call.
+                lm.requestLocationUpdates(provider, 1000, 1, locationListener);
                 Location l = lm.getLastKnownLocation(provider);
                 if (l == null) {
                     continue;
@@ -406,8 +416,9 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
                 GeoFire geoFire = new GeoFire(databaseReference);
                 // GeoFire takes the radius in kilometres, so 1.609 km is roughly one mile around
                 // the device. Each listing key inside that circle arrives through onKeyEntered
-                // before onGeoQueryReady fires.
-                GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(latitude, longitude), 1.609);
+                // before onGeoQueryReady fires. The last query, if any, is stopped first.
+                if (geoQuery != null) geoQuery.removeAllListeners();
+                geoQuery = geoFire.queryAtLocation(new GeoLocation(latitude, longitude), 1.609);
                 geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                     @Override
                     public void onKeyEntered(String key, GeoLocation location) {
@@ -449,10 +460,12 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
                 client.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location loc) {
-                        // loc may be null when the fused provider has no fix either. In that case
-                        // this branch runs again until one appears.
-                        location = loc;
-                        fetchLocationMile();
+                        // loc may be null when the fused provider has no fix either. Then the
+                        // location listeners registered above start the load once a fix arrives.
+                        if (loc != null) {
+                            location = loc;
+                            fetchLocationMile();
+                        }
                     }
                 });
             }
@@ -462,13 +475,17 @@ public class MarketplaceFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Keeps the shared location field up to date from LocationManager callbacks. It does not start
-     * a new query by itself.
+     * Keeps the shared location field up to date from LocationManager callbacks. It starts a new
+     * query only when no fix was there for the last one.
      */
     public class MyLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location loc) {
+            boolean noFixYet = location == null;
             location = loc;
+            if (noFixYet) {
+                fetchLocationMile();
+            }
         }
 
         @Override

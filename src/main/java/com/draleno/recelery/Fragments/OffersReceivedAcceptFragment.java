@@ -325,9 +325,10 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
     /**
      * Updates the empty-message states of both lists, then creates the accepted adapter on first
      * use. It also reapplies the pending-section height cap, because that section shares the
-     * screen with the accepted list.
+     * screen with the accepted list. Nothing is done once the fragment has left its activity.
      */
     public void notifyAcceptedOffersAdapter() {
+        if (!isAdded()) return;
         if(accepted.size()==0){
             tvAcceptedOfferMsg.setVisibility(View.VISIBLE);
         }else{
@@ -367,9 +368,11 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
 
     /**
      * Creates the pending adapter on first use, later just refreshes it. In both cases the pending
-     * section is kept to at most half of the space under the header.
+     * section is kept to at most half of the space under the header. Nothing is done once the
+     * fragment has left its activity.
      */
     public void notifyPendingOffersAdapter(){
+        if (!isAdded()) return;
         if(pendinAdapter!=null){
             pendinAdapter.notifyDataSetChanged();
         }else{
@@ -430,6 +433,9 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
                                     // instance the adapter hands back.
                                     idsPending.put(offer, ds.getKey());
 
+                                    // The accepted read may have hidden the list as empty already.
+                                    tvPendingOfferMsg.setVisibility(View.GONE);
+                                    rvOffers.setVisibility(View.VISIBLE);
                                     notifyPendingOffersAdapter();
                                 }
                             }

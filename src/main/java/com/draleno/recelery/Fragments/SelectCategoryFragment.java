@@ -36,7 +36,7 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
 
 
     private CategorySelectAdapter adapter;
-
+    private ValueEventListener categoriesListener;
 
     public SelectCategoryFragment() {
         // Required empty public constructor
@@ -133,11 +133,13 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         ArrayList<Category> categories = new ArrayList<>();
         HashMap<String, String> images = new HashMap<>();
 
-        // Stays attached after the view goes away; a later change rebuilds the lists and replaces
+        // Stays attached until the view goes away; a later change rebuilds the lists and replaces
         // the adapter each time.
-        FirebaseDatabase.getInstance().getReference("categories").addValueEventListener(new ValueEventListener() {
+        categoriesListener = FirebaseDatabase.getInstance().getReference("categories").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                categories.clear();
+                images.clear();
                 for (DataSnapshot categorySnapshot : snapshot.getChildren()) {
                     images.put(categorySnapshot.getKey(), String.valueOf(categorySnapshot.child("image").getValue()));
 
@@ -164,6 +166,12 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("categories").removeEventListener(categoriesListener);
+    }
+
     //method to set previous fragment
     public void setPreviousFragment(Fragment theFragment) {
         fragment = theFragment;
@@ -173,6 +181,8 @@ public class SelectCategoryFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_btn:
+                // The categories have not loaded yet.
+                if (adapter == null) break;
                 Bundle bundle = getArguments();
 
                 Category category = adapter.getSelectedCategory();
