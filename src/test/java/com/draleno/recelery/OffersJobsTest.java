@@ -118,6 +118,13 @@ public class OffersJobsTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().popBackStackImmediate()); // back before the reads answer
         idle();
         assertTrue(shown(activity) instanceof ProfileFragment);
+
+        click(activity.findViewById(R.id.btn_offers_received));
+        click(activity.findViewById(R.id.iv_back));
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate()); // back to the offers
+        idle();
+        assertNotNull(activity.findViewById(R.id.rv_Offers).findViewById(R.id.accept));
+        assertNotNull(activity.findViewById(R.id.rvAccepted).findViewById(R.id.contact));
     }
 
     @Test

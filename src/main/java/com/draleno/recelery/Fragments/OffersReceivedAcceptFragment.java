@@ -130,6 +130,9 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
                 ft.commit();
             }
         });
+        // Coming back to this screen makes a new view, whose lists need adapters of their own.
+        pendinAdapter = null;
+        acceptedAdapter = null;
         getPendingData();
         return view;
     }
