@@ -71,6 +71,21 @@ public class GroceryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aWiderGrocerySearchShowsWhatANarrowerOneHid() throws Exception {
+        foodItem("grocery_items", "g1", UID, "Carrots", "Vegetables");
+        foodItem("grocery_items", "g2", UID, "Apples", "Fruits");
+        foodItem("grocery_items", "g3", UID, "Apricots", "Fruits");
+        RCActivity activity = startRC("grocery");
+        SearchView search = activity.findViewById(R.id.search_bar_edit_text);
+        search.setQuery("appl", false);
+        await(() -> viewWithText(activity, "Apricots") == null);
+        search.setQuery("ap", false);
+        await(() -> viewWithText(activity, "Apricots") != null);
+        assertNotNull(viewWithText(activity, "Apples"));
+        assertNull(viewWithText(activity, "Carrots"));
+    }
+
+    @Test
     public void job10_addGroceryItem() {
         RCActivity rc = startRC("grocery");
         click(rc.findViewById(R.id.btn));

@@ -114,6 +114,21 @@ public class PantryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aWiderSearchShowsWhatANarrowerOneHid() {
+        item("p1", UID, "Milk", "Dairy, Cheese & Eggs", DAY, 7 * DAY);
+        item("p2", UID, "Melon", "Fruits", DAY, 7 * DAY);
+        item("p3", UID, "Bread", "Bakery", DAY, 3 * DAY);
+        RCActivity activity = startRC("pantry");
+        SearchView search = activity.findViewById(R.id.search_bar_edit_text);
+        search.setQuery("mil", false);
+        idleAll();
+        assertEquals(Arrays.asList("Milk"), names(activity));
+        search.setQuery("m", false);
+        idleAll();
+        assertEquals(Arrays.asList("Melon", "Milk"), names(activity));
+    }
+
+    @Test
     public void filterAndSortThePantry() {
         item("p1", UID, "Pear", "Fruits", 5 * DAY, 10 * DAY);
         item("p2", UID, "Apple", "Fruits", 1 * DAY, 10 * DAY);
@@ -135,6 +150,21 @@ public class PantryJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Pear", "Banana", "Apple"), names(activity)); // soonest to spoil first
         click(activity.findViewById(R.id.iv_filter_cancel));
         assertEquals(Arrays.asList("Carrot", "Pear", "Apple", "Banana"), names(activity));
+    }
+
+    @Test
+    public void aDeselectedCategoryTakesItsSubcategoriesAlong() {
+        RCActivity activity = startRC("pantry");
+        click(activity.findViewById(R.id.filter_btn));
+        TextView heading = activity.findViewById(R.id.category_name_text);
+        RecyclerView subcategories = activity.findViewById(R.id.subcategory_layout);
+        click(viewWithText(activity, "Fruits"));
+        assertEquals("Fruits", heading.getText().toString());
+        assertNotNull(viewWithText(activity, "Berries"));
+        click(viewWithText(activity, "Fruits")); // the row again: none selected now
+        assertEquals("", heading.getText().toString());
+        assertNull(viewWithText(activity, "Berries"));
+        assertEquals(0, subcategories.getAdapter().getItemCount());
     }
 
     @Test

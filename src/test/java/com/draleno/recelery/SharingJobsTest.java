@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,6 +132,26 @@ public class SharingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void sharedPantryCardsShowTheirOwnUnits() {
+        share(UID, "friend03", "Kim Park", "0");
+        foodItem("pantry_items", "p1", "friend03", "Beans", "Pantry");
+        foodItem("pantry_items", "p2", "friend03", "Rice", "Pantry");
+        put("food_items/pantry_items/p2/valueContainer", "Bag(s)");
+        put("food_items/pantry_items/p2/valueMeasure", "Pound(s)");
+        RCActivity rc = startRC("pantry");
+        click(rc.findViewById(R.id.show_list));
+        click(viewWithText(rc, "Read Access"));
+        click(listRow(viewWithText(rc, "Kim Park's Pantry")));
+        assertNotNull(viewWithText(rc, "Bag(s)"));
+
+        put("food_items/pantry_items/p1", null); // the owner used the beans up: the cards are bound again
+        assertNull(viewWithText(rc, "Beans"));
+        assertNotNull(viewWithText(rc, "Rice"));
+        assertNotNull(viewWithText(rc, "Bag(s)"));
+        assertNotNull(viewWithText(rc, "Pound(s)"));
+    }
+
+    @Test
     public void job15_contactsAndFriendRequests() {
         user("friend02", "Jo Friend", "+15555550102");
         user("friend04", "Ben Ray", "+15555550104");
@@ -164,6 +185,20 @@ public class SharingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aFriendRequestWaitsForTheSendersName() {
+        user("friend02", "Jo Friend", "+15555550102");
+        put("user_info/" + UID, null); // signed in, but the sender's own record is not there (yet)
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_contacts));
+        click(rc.findViewById(R.id.btn_choose_user));
+        click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_sent_request));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        assertEquals("Please wait..", ShadowToast.getTextOfLatestToast());
+        assertNull(get("requestSentUser_info/friend02"));
+    }
+
+    @Test
     public void job16_namedSharedPantries() {
         user("friend02", "Jo Friend", "+15555550102");
         Map<String, Object> pantry = new HashMap<>();
@@ -189,6 +224,26 @@ public class SharingJobsTest extends AppTestBase {
         rc.getOnBackPressedDispatcher().onBackPressed();
         click(rc.findViewById(R.id.new_pantry));
         assertTrue(shown(rc) instanceof AddPantryFragment);
+    }
+
+    @Test
+    public void aChosenMemberKeepsItsCheckThroughASearch() throws Exception {
+        user("friend01", "Ann Bee", "+15555550101");
+        user("friend02", "Jo Friend", "+15555550102");
+        Map<String, Object> pantry = new HashMap<>();
+        pantry.put("id", "p1");
+        pantry.put("owner_id", UID);
+        pantry.put("name", "Beach House");
+        pantry.put("user_ids", java.util.Arrays.asList(UID));
+        put("pantry_info/p1", pantry);
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_shared_pantries));
+        click(listRow(viewWithText(rc, "Beach House")));
+        click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.tick));
+        ((androidx.appcompat.widget.SearchView) rc.findViewById(R.id.search)).setQuery("jo", false);
+        await(() -> viewWithText(rc, "Ann Bee") == null);
+        assertTrue(((CheckBox) listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.tick)).isChecked());
     }
 
     /** sender asked receiver to be friends. */

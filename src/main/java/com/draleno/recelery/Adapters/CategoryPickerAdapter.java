@@ -98,6 +98,10 @@ public class CategoryPickerAdapter extends RecyclerView.Adapter<CategoryPickerAd
                 // Toggles only this category; other selections are left as they are.
                 if (category.getIsSelected()) {
                     category.setNotSelected();
+                    // The shown subcategories and heading may be this category's; a category still
+                    // selected sets its own again when its row is bound.
+                    adapter.updateSubcategories(new ArrayList<>());
+                    categoryName.setText("");
                 }
                 else {
                     category.setSelected();

@@ -153,6 +153,12 @@ public class ChooseUserAdapter extends RecyclerView.Adapter<ChooseUserAdapter.Cu
                         @Override
                         public void onClick(View view) {
 
+                            // The sender's name comes from the user_info read started at bind; until
+                            // it has arrived there is no name to send the request under.
+                            if (userName == null) {
+                                Toast.makeText(context, "Please wait..", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The request is keyed under the receiver's id and then the sender's
                             // display name, so two senders with the same name write to the same
                             // node.

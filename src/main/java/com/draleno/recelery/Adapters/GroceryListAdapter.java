@@ -49,6 +49,8 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
     private View parent;
     ArrayList<String> categoryList;
     Map<String, ArrayList<FoodItemPantry>> myMap;
+    // Every item as loaded, kept while a search has narrowed myMap; null while no search is active.
+    Map<String, ArrayList<FoodItemPantry>> myMapFull;
     private HashMap<FoodItemPantry, ArrayList<InfoTag>> foodTag;
     long purchaseTime;
     String productId;
@@ -164,7 +166,8 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
      * position indexes the child list and listPosition the group, in that order.
      */
     public void removeItem(int position, int listPosition) {
-        myMap.get(categoryList.get(listPosition)).remove(position);
+        FoodItemPantry removed = myMap.get(categoryList.get(listPosition)).remove(position);
+        if (myMapFull != null) myMapFull.get(categoryList.get(listPosition)).remove(removed);
         notifyDataSetChanged();
     }
 
@@ -318,8 +321,8 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
                 String foodId = id;
                 userPantryDb.child(id).setValue(pantryItem);
                 // Each single-value read is used only to chain the next step after the write was
-                // issued; it does not wait for the write to be confirmed. Errors are ignored,
-                // which leaves the dialog showing.
+                // issued; it does not wait for the write to be confirmed. A failed read ends the
+                // chain and hides the dialog.
                 userPantryDb.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -349,28 +352,28 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
 
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                                dialog.hide();
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        dialog.hide();
                                     }
                                 });
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                dialog.hide();
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        dialog.hide();
                     }
                 });
             } else {
@@ -402,14 +405,14 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                dialog.hide();
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        dialog.hide();
                     }
                 });
             }
@@ -425,10 +428,12 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
                 for (InfoTag tag : tags)
                     existingTags.add(tag.getType());
 
-                // The tag is only ever hidden, never made visible again, so a recycled row stays
-                // hidden after an item without a quantity tag.
+                // The tag is hidden without a quantity tag and shown again with one, so a recycled
+                // row does not keep an earlier item's visibility.
                 if (!existingTags.contains("Quantity"))
                     countTag.setVisibility(View.GONE);
+                else
+                    countTag.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < tags.size(); i++) {
                     InfoTag infotag = tags.get(i);
@@ -452,15 +457,16 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             Map<String, ArrayList<FoodItemPantry>> hashMapList = new HashMap<>();
-            // An empty query copies the current myMap back in; it cannot restore items an earlier
-            // query removed, because publishResults replaced myMap with the filtered lists.
+            Map<String, ArrayList<FoodItemPantry>> source = myMapFull != null ? myMapFull : myMap;
+            // An empty query copies every item back in, from the full contents kept while an
+            // earlier query narrowed myMap.
             if (constraint == null || constraint.length() == 0) {
-                hashMapList.putAll(myMap);
+                hashMapList.putAll(source);
             } else {
                 // Matching is a case-insensitive substring test on the trimmed query; a null item
                 // name throws.
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Map.Entry<String, ArrayList<FoodItemPantry>> entry:myMap.entrySet()) {
+                for (Map.Entry<String, ArrayList<FoodItemPantry>> entry:source.entrySet()) {
                     ArrayList<FoodItemPantry> matchLst = new ArrayList<>();
                     for (FoodItemPantry item : entry.getValue()) {
                         if (item.getName().toLowerCase().contains(filterPattern)) {
@@ -480,9 +486,11 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Clears and refills the map passed in the constructor, so the caller's map is changed
-            // too.
+            // too. Its full contents are kept first, and dropped once the query is empty.
+            if (myMapFull == null) myMapFull = new HashMap<>(myMap);
             myMap.clear();
             myMap.putAll((Map<String, ArrayList<FoodItemPantry>>) results.values);
+            if (constraint == null || constraint.length() == 0) myMapFull = null;
             notifyDataSetChanged();
         }
     };

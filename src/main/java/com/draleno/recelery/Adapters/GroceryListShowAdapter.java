@@ -44,6 +44,8 @@ import java.util.List;
  */
 public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShowAdapter.GroceryListViewHolder> implements Filterable {
     public ArrayList<FoodItemPantry> foods;
+    // Every item as loaded, kept while a search has narrowed foods; null while no search is active.
+    private ArrayList<FoodItemPantry> foodsFull;
     private Context context;
     private View parent;
 
@@ -70,11 +72,12 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
     @Override
     public void onBindViewHolder(@NonNull GroceryListViewHolder myPantryViewHolder, int position) {
         myPantryViewHolder.bind(position);
-        // The listener captures the bind-time position, so a tap after a filter or removal acts on
-        // whatever item sits at that index now.
+        // The position is read when the row is tapped, so a tap after a filter or removal acts on
+        // the item the row shows now.
         myPantryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int position = myPantryViewHolder.getAdapterPosition();
                 FoodItemPantry foodItemPantry = foods.get(position);
                 myPantryViewHolder.foodName.setText(foods.get(position).getName());
                 // userId is read from a static field when tapped; it holds whatever
@@ -125,7 +128,8 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
      * that same index.
      */
     public void removeItem(int swipePos) {
-        foods.remove(swipePos);
+        FoodItemPantry removed = foods.remove(swipePos);
+        if (foodsFull != null) foodsFull.remove(removed);
         notifyItemRemoved(swipePos);
     }
 
@@ -198,10 +202,12 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
                     tmpFTags.add(t.getType());
                 }
 
-                // The count tag is hidden when "Quantity" is absent but never made visible again
-                // here, so a recycled holder can keep it hidden.
+                // The count tag is hidden when "Quantity" is absent and shown again when present,
+                // so a recycled holder does not keep it hidden.
                 if (!tmpFTags.contains("Quantity")) {
                     countTag.setVisibility(View.GONE);
+                } else {
+                    countTag.setVisibility(View.VISIBLE);
                 }
 
                 for (int i = 0; i < fTags.size(); i++) {
@@ -255,22 +261,23 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
     }
 
     /**
-     * The filter scans foods and then overwrites that same list, so after a narrowing search an
-     * empty query only restores what is left, not the items that were removed.
+     * The filter scans foodsFull while a search is active, else foods, and then overwrites foods,
+     * so a wider or empty query brings back the items an earlier search removed.
      */
     private Filter exampleFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<FoodItemPantry> filteredList = new ArrayList<>();
+            List<FoodItemPantry> source = foodsFull != null ? foodsFull : foods;
 
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(foods);
+                filteredList.addAll(source);
             } else {
                 // Matching is a case-insensitive substring test on the name, for example "App"
                 // matches "pineapple".
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (FoodItemPantry item : foods) {
+                for (FoodItemPantry item : source) {
                     // An item with a null name throws here.
                     if (item.getName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
@@ -286,8 +293,10 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (foodsFull == null) foodsFull = new ArrayList<>(foods);
             foods.clear();
             foods.addAll((List) results.values);
+            if (constraint == null || constraint.length() == 0) foodsFull = null;
             notifyDataSetChanged();
         }
     };

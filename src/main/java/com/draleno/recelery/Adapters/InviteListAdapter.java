@@ -63,9 +63,10 @@ public class InviteListAdapter extends RecyclerView.Adapter<InviteListAdapter.Vi
                 public void onClick(View view) {
 
                     // The statics are set before the fragment is created, so it reads the new
-                    // selection.
-                    selectedId = pantryInfos.get(position).getOwnerId();
-                    read_write = pantryInfos.get(position).getRead_write();
+                    // selection. The row's position is read at tap time, since a removal shifts
+                    // later rows without binding them again.
+                    selectedId = pantryInfos.get(holder.getAdapterPosition()).getOwnerId();
+                    read_write = pantryInfos.get(holder.getAdapterPosition()).getRead_write();
                     Fragment myPantryShowFragment = new MyPantryShowFragment();
 
                     // Replace the frame layout's fragment with the selected pantry

@@ -59,6 +59,8 @@ public class ManageContactAdapter extends RecyclerView.Adapter<ManageContactAdap
             // DiskCacheStrategy.ALL caches both the source and the transformed image.
             Glide.with(context).load(pantryInfos.get(position).getImage()).placeholder(R.drawable.user2).diskCacheStrategy(DiskCacheStrategy.ALL).apply(circlePic).into(holder.imageView);
         } else {
+            // A load still pending from an earlier bind of this recycled row would overwrite it.
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.user2);
         }
 

@@ -61,6 +61,8 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
     CategorySharedPref categorySharedPref;
     private Context context;
     Map<String, ArrayList<FoodItemPantry>> myMap;
+    // Every item as loaded, kept while a search has narrowed myMap; null while no search is active.
+    Map<String, ArrayList<FoodItemPantry>> myMapFull;
     ArrayList<String> categoryList;
     DatabaseReference db;
     public static String category;
@@ -191,23 +193,24 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
     }
 
     /**
-     * The filter works on the same myMap the adapter displays. publishResults replaces the map
-     * contents in place, so later filtering starts from the already filtered items.
+     * The filter works from myMapFull while a search is active, else from myMap. publishResults
+     * replaces the contents of the displayed myMap in place, after keeping its full contents.
      */
     private Filter exampleFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             Map<String, ArrayList<FoodItemPantry>> filteredList = new HashMap<>();
+            Map<String, ArrayList<FoodItemPantry>> source = myMapFull != null ? myMapFull : myMap;
 
             // An empty or null query copies every category and its full item list.
             if(constraint == null || constraint.length() == 0) {
-                filteredList.putAll(myMap);
+                filteredList.putAll(source);
 
             } else {
                 // Matching is a case-insensitive substring test on the item name, after trimming
                 // the query. For example, "  Milk" matches "Almond milk".
                 String filterPattern = constraint.toString().toLowerCase().trim();
-                for (Map.Entry<String, ArrayList<FoodItemPantry>> entry : myMap.entrySet()) {
+                for (Map.Entry<String, ArrayList<FoodItemPantry>> entry : source.entrySet()) {
                     ArrayList<FoodItemPantry> foodItemPantries = new ArrayList<>();
                     for(FoodItemPantry foodItemPantry : entry.getValue()) {
                         if(foodItemPantry.getName().toLowerCase().contains(filterPattern)) {
@@ -228,9 +231,11 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Clearing is safe because results.values is a separate map built in performFiltering.
             // The lists inside it are the same list objects for an empty query, and new lists
-            // otherwise.
+            // otherwise. The full contents are kept first, and dropped once the query is empty.
+            if (myMapFull == null) myMapFull = new HashMap<>(myMap);
             myMap.clear();
             myMap.putAll((Map<String, ArrayList<FoodItemPantry>>) results.values);
+            if (constraint == null || constraint.length() == 0) myMapFull = null;
             notifyDataSetChanged();
         }
     };
@@ -240,7 +245,8 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
      * and any database removal has to be done by the caller.
      */
     public void removeItem(int position, int listPosition) {
-        myMap.get(categoryList.get(listPosition)).remove(position);
+        FoodItemPantry removed = myMap.get(categoryList.get(listPosition)).remove(position);
+        if (myMapFull != null) myMapFull.get(categoryList.get(listPosition)).remove(removed);
         notifyDataSetChanged();
     }
 
@@ -379,10 +385,12 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                     tags.add(tag.getType());
                 }
 
-                // The quantity card is only ever hidden here and never made visible again. So
-                // visibility on a recycled view depends on the layout's default.
+                // The quantity card is hidden without a quantity tag and shown again with one, so
+                // a recycled view does not keep an earlier item's visibility.
                 if (!tags.contains("Quantity")) {
                     countTag.setVisibility(View.GONE);
+                } else {
+                    countTag.setVisibility(View.VISIBLE);
                 }
 
                 for (int i = 0; i < infoTags.size(); i++) {
@@ -444,7 +452,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                         // Marketplace items open the marketplace editor, and the others open the
                         // pantry editor. Both branches also set the static itemName, category and
                         // quantity fields, which other screens can read.
-                        if (foods.get(pos).getMarketPlace().equals("true")) {
+                        if ("true".equals(foods.get(pos).getMarketPlace())) {
                             dialog.dismiss();
 
                             itemName = foods.get(pos).getName();
@@ -527,7 +535,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                     ArrayList<FoodItemPantry> foods = myMap.get(categoryList.get(listPosition));
                     if(foods != null ) {
                         // An item already flagged for the marketplace is not moved again.
-                        if (foods.get(pos).getMarketPlace().equals("true"))
+                        if ("true".equals(foods.get(pos).getMarketPlace()))
                             Toast.makeText(context, "Item already exist in marketplace!", Toast.LENGTH_SHORT).show();
                         else if (countMRecord == -1)
                             Toast.makeText(context, "Please wait..", Toast.LENGTH_SHORT).show();
@@ -662,7 +670,7 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                                 // A marketplace-flagged item also has its listings removed. This
                                 // reads every marketplace_items entry once and deletes each one
                                 // whose food_item_id equals this item's id.
-                                if (item.getMarketPlace().equals("true")) {
+                                if ("true".equals(item.getMarketPlace())) {
                                     FirebaseDatabase.getInstance().getReference("marketplace_items")
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override

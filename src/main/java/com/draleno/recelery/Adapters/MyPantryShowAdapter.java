@@ -44,11 +44,13 @@ import java.util.List;
 
 /**
  * Lists pantry items as cards, with an edit dialog per item. The filter rewrites foods in place,
- * so the list handed in is changed and items dropped by a search are not restored by a later,
- * wider search.
+ * so the list handed in is changed; foodsFull keeps every item meanwhile, so a later, wider search
+ * restores the items an earlier one dropped.
  */
 public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapter.MyPantryViewHolder> implements Filterable {
     public ArrayList<FoodItemPantry> foods;
+    // Every item as loaded, kept while a search has narrowed foods; null while no search is active.
+    private ArrayList<FoodItemPantry> foodsFull;
     private Context context;
     private View parent;
     private HashMap<FoodItemPantry, ArrayList<InfoTag>> foodTag;
@@ -88,10 +90,12 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
         else {
             holder.editButton.setVisibility(View.GONE);
         }
-        // A new listener is attached on every bind and never removed, so scrolling adds more
-        // listeners on the same node. The values read inside are only held in locals. Needs a
-        // signed-in user, or getCurrentUser() returns null and this throws.
-        FirebaseDatabase.getInstance().getReference("sharedUser_info").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // A listener is attached on every bind; the one from this holder's earlier bind is removed
+        // first, so scrolling keeps one per holder. The values read inside are only held in
+        // locals. Needs a signed-in user, or getCurrentUser() returns null and this throws.
+        if (holder.sharedListener != null) holder.sharedRef.removeEventListener(holder.sharedListener);
+        holder.sharedRef = FirebaseDatabase.getInstance().getReference("sharedUser_info").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        holder.sharedListener = holder.sharedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -114,7 +118,8 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
      * only.
      */
     public void removeItem(int position) {
-        foods.remove(position);
+        FoodItemPantry removed = foods.remove(position);
+        if (foodsFull != null) foodsFull.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -146,13 +151,14 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
         protected FilterResults performFiltering(CharSequence constraint) {
 
             List<FoodItemPantry> filteredList = new ArrayList<>();
+            List<FoodItemPantry> source = foodsFull != null ? foodsFull : foods;
 
             if (constraint == null || constraint.length() == 0) {
-                filteredList.addAll(foods);
+                filteredList.addAll(source);
             } else {
                 String filterPattern = constraint.toString().toLowerCase().trim();
 
-                for (FoodItemPantry item : foods) {
+                for (FoodItemPantry item : source) {
                     if (item.getName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
                     }
@@ -166,8 +172,10 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (foodsFull == null) foodsFull = new ArrayList<>(foods);
             foods.clear();
             foods.addAll((List) results.values);
+            if (constraint == null || constraint.length() == 0) foodsFull = null;
             notifyDataSetChanged();
         }
     };
@@ -193,6 +201,8 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
         private ImageView ivStar;
         public String itemName, quantity;
         public String expectedLifeMS;
+        private DatabaseReference sharedRef;
+        private ValueEventListener sharedListener;
 
         MyPantryViewHolder(View itemView) {
             super(itemView);
@@ -242,11 +252,12 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
             }
 
             try {
-                // An empty container hides the view but a non-empty one never sets it back to
-                // visible, so a recycled card may keep it hidden.
+                // An empty container hides the view and a non-empty one shows it again, so a
+                // recycled card does not keep it hidden.
                 if (item.getValueContainer().equals("")){
                     tvContainer.setVisibility(View.GONE);
                 }else {
+                    tvContainer.setVisibility(View.VISIBLE);
                     tvContainer.setText(item.getValueContainer());
                 }
             }catch (Exception e){
@@ -257,6 +268,7 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
                 if (item.getValueMeasure().equals("")){
                     tvMeasure.setVisibility(View.GONE);
                 }else {
+                    tvMeasure.setVisibility(View.VISIBLE);
                     tvMeasure.setText(item.getValueMeasure());
                 }
             }catch (Exception e){
@@ -341,8 +353,8 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
         }
 
         /**
-         * Hides the count tag when an item has no tags, or has tags but none of type "Quantity".
-         * It is never made visible again here, so recycled cards keep it hidden.
+         * Hides the count tag when an item has no tags, or has tags but none of type "Quantity",
+         * and shows it again for an item with a "Quantity" tag.
          */
         private void setUpTags(FoodItemPantry item) {
             ArrayList<InfoTag> tags = foodTag.get(item);
@@ -356,6 +368,8 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
             if (tags != null) {
                 if (!types.contains("Quantity"))
                     countTag.setVisibility(View.GONE);
+                else
+                    countTag.setVisibility(View.VISIBLE);
 
                 for (int i = 0; i < tags.size(); i++) {
                     InfoTag infoTag = tags.get(i);

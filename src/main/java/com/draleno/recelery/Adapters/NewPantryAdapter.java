@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.draleno.recelery.Models.UserInfo;
@@ -78,11 +79,15 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
         holder.tvName.setText(info.getName());
         holder.tick.setChecked(position == mCheckedPostion);
 
-        // A new listener on all of user_info is attached on every bind and never removed; its loop
-        // only compares ids and keeps no result.
-        FirebaseDatabase.getInstance().getReference("user_info").addValueEventListener(new ValueEventListener() {
+        // A listener on all of user_info is attached on every bind; the one from this holder's
+        // earlier bind is removed first. Its loop only compares ids and keeps no result.
+        if (holder.userInfoListener != null) holder.userInfoRef.removeEventListener(holder.userInfoListener);
+        holder.userInfoRef = FirebaseDatabase.getInstance().getReference("user_info");
+        holder.userInfoListener = holder.userInfoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The last rows' listeners outlive the screen; with nobody signed in there is no id.
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     String id = dataSnapshot1.getKey();
                     id.equals(FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -137,6 +142,8 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
         ImageView imageView;
         CheckBox tick;
         View itemView;
+        DatabaseReference userInfoRef;
+        ValueEventListener userInfoListener;
 
         CustomViewHolder(View itemView) {
             super(itemView);
@@ -184,6 +191,13 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
         protected void publishResults(CharSequence constraint, FilterResults results) {
             exampleList.clear();
             exampleList.addAll(filteredList);
+            // The check mark follows the chosen user to its row in the new list, if it is there.
+            mCheckedPostion = -1;
+            for (int i = 0; i < exampleList.size(); i++) {
+                if (added.contains(String.valueOf(exampleList.get(i).getId()))) {
+                    mCheckedPostion = i;
+                }
+            }
             notifyDataSetChanged();
         }
     };
