@@ -169,8 +169,8 @@ public class SharingJobsTest extends AppTestBase {
         click(jo.findViewById(R.id.btn_sent_request));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertEquals("Sent Request successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(UID, get("requestSentUser_info/friend02/Alex Morgan/ownerId"));
-        assertEquals("Alex Morgan", get("requestSentUser_info/friend02/Alex Morgan/ownerName"));
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertEquals("Alex Morgan", get("requestSentUser_info/friend02/" + UID + "/ownerName"));
         assertEquals(View.GONE, jo.findViewById(R.id.btn_sent_request).getVisibility());
 
         click(rc.findViewById(R.id.iv_back));
@@ -182,6 +182,38 @@ public class SharingJobsTest extends AppTestBase {
         assertNull(get("acceptedRequest_info/" + UID + "/Cy Dee"));
         assertNull(get("requestSentUser_info/" + UID));
         assertNull(viewWithText(rc, "Ben Ray"));
+    }
+
+    @Test
+    public void sendersWithOneNameEachKeepTheirRequest() {
+        user("friend02", "Jo Friend", "+15555550102");
+        user("friend06", "Alex Morgan", "+15555550106"); // a second Alex Morgan
+        for (String sender : new String[]{UID, "friend06"}) {
+            signInAs(sender);
+            RCActivity rc = startRC(null);
+            click(rc.findViewById(R.id.nav_profile));
+            click(rc.findViewById(R.id.btn_contacts));
+            click(rc.findViewById(R.id.btn_choose_user));
+            click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_sent_request));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        }
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertEquals("friend06", get("requestSentUser_info/friend02/friend06/ownerId"));
+        RCActivity again = startRC(null); // friend06 comes back: Jo is already asked
+        click(again.findViewById(R.id.nav_profile));
+        click(again.findViewById(R.id.btn_contacts));
+        click(again.findViewById(R.id.btn_choose_user));
+        assertEquals(View.GONE, listRow(viewWithText(again, "Jo Friend")).findViewById(R.id.btn_sent_request).getVisibility());
+
+        signInAs("friend02");
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_contacts));
+        click(rc.findViewById(R.id.btn_friends_invite));
+        assertEquals(2, withText(rc.getWindow().getDecorView(), "Alex Morgan").size());
+        click(listRow(withText(rc.getWindow().getDecorView(), "Alex Morgan").get(0)).findViewById(R.id.btn_decline)); // friend06's, first by key
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertNull(get("requestSentUser_info/friend02/friend06"));
     }
 
     @Test
@@ -252,7 +284,7 @@ public class SharingJobsTest extends AppTestBase {
         m.put("ownerId", sender);
         m.put("ownerName", senderName);
         m.put("userImg", "");
-        put("requestSentUser_info/" + receiver + "/" + senderName, m);
+        put("requestSentUser_info/" + receiver + "/" + sender, m);
     }
 
     static void user(String uid, String name, String phone) {

@@ -22,7 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.List;
 
 /**
- * Incoming friend requests (requestSentUser_info/{uid}/{sender name}). Accept copies the request
+ * Incoming friend requests (requestSentUser_info/{uid}/{sender id}). Accept copies the request
  * to acceptedRequest_info/{uid}/{sender name}, where the sender's user list looks for it, and
  * removes the request; decline only removes it. The list is the caller's own, filled after this
  * adapter is made.
@@ -71,7 +71,7 @@ public class AcceptFriendInviteAdapter extends RecyclerView.Adapter<AcceptFriend
 
     private void remove(AccepteUserInfo request) {
         FirebaseDatabase.getInstance().getReference("requestSentUser_info")
-                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(request.getName()).removeValue();
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(request.getOwnerId()).removeValue();
         requests.remove(request);
         notifyDataSetChanged();
     }

@@ -160,9 +160,8 @@ public class ChooseUserAdapter extends RecyclerView.Adapter<ChooseUserAdapter.Cu
                                 return;
                             }
                             // The request is keyed under the receiver's id and then the sender's
-                            // display name, so two senders with the same name write to the same
-                            // node.
-                            DatabaseReference ref = FirebaseDatabase.getInstance().getReference("requestSentUser_info").child(id).child(userName);
+                            // id, so two senders with the same display name keep a request each.
+                            DatabaseReference ref = FirebaseDatabase.getInstance().getReference("requestSentUser_info").child(id).child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                             ref.child("ownerName").setValue(userName);
                             ref.child("ownerId").setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());

@@ -42,8 +42,8 @@ public class ChooseUserForInviteFragment extends Fragment {
     private SearchView searchItem;
     public String userName;
     /**
-     * Maps a user id to the names under requestSentUser_info; map1 does the same for
-     * acceptedRequest_info.
+     * Maps a user id to the sender ids under requestSentUser_info; map1 maps it to the names
+     * under acceptedRequest_info.
      */
     Map<String, ArrayList> map = new HashMap<>();
     Map<String, ArrayList> map1 = new HashMap<>();
@@ -147,8 +147,8 @@ public class ChooseUserForInviteFragment extends Fragment {
         FirebaseDatabase.getInstance().getReference("requestSentUser_info").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // Only the child keys are kept; each inner key is taken to be a user name matched
-                // against userName.
+                // Only the child keys are kept; each inner key is a sender id matched against
+                // currentUserId.
                 for(DataSnapshot child : snapshot.getChildren()){
                     String key = child.getKey();
                     ArrayList<String> listdata = new ArrayList<String>();
@@ -231,12 +231,12 @@ public class ChooseUserForInviteFragment extends Fragment {
                         }
                         user.setSocial_id("");
                         user.setSocial_network("");
-                        // A user is marked as requested if userName appears in either the
-                        // sent-request list or the accepted list for that user id.
+                        // A user is marked as requested if currentUserId appears in the
+                        // sent-request list or userName in the accepted list for that user id.
                         boolean isRequested = false;
                         ArrayList<String> listdata = map.get(userId);
                         if(listdata!=null) {
-                            if (listdata.contains(userName)) {
+                            if (listdata.contains(currentUserId)) {
                                 isRequested = true;
                             }
                         }
