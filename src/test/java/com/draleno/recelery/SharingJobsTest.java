@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,6 +132,26 @@ public class SharingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void sharedPantryCardsShowTheirOwnUnits() {
+        share(UID, "friend03", "Kim Park", "0");
+        foodItem("pantry_items", "p1", "friend03", "Beans", "Pantry");
+        foodItem("pantry_items", "p2", "friend03", "Rice", "Pantry");
+        put("food_items/pantry_items/p2/valueContainer", "Bag(s)");
+        put("food_items/pantry_items/p2/valueMeasure", "Pound(s)");
+        RCActivity rc = startRC("pantry");
+        click(rc.findViewById(R.id.show_list));
+        click(viewWithText(rc, "Read Access"));
+        click(listRow(viewWithText(rc, "Kim Park's Pantry")));
+        assertNotNull(viewWithText(rc, "Bag(s)"));
+
+        put("food_items/pantry_items/p1", null); // the owner used the beans up: the cards are bound again
+        assertNull(viewWithText(rc, "Beans"));
+        assertNotNull(viewWithText(rc, "Rice"));
+        assertNotNull(viewWithText(rc, "Bag(s)"));
+        assertNotNull(viewWithText(rc, "Pound(s)"));
+    }
+
+    @Test
     public void job15_contactsAndFriendRequests() {
         user("friend02", "Jo Friend", "+15555550102");
         user("friend04", "Ben Ray", "+15555550104");
@@ -148,8 +169,8 @@ public class SharingJobsTest extends AppTestBase {
         click(jo.findViewById(R.id.btn_sent_request));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
         assertEquals("Sent Request successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(UID, get("requestSentUser_info/friend02/Alex Morgan/ownerId"));
-        assertEquals("Alex Morgan", get("requestSentUser_info/friend02/Alex Morgan/ownerName"));
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertEquals("Alex Morgan", get("requestSentUser_info/friend02/" + UID + "/ownerName"));
         assertEquals(View.GONE, jo.findViewById(R.id.btn_sent_request).getVisibility());
 
         click(rc.findViewById(R.id.iv_back));
@@ -161,6 +182,52 @@ public class SharingJobsTest extends AppTestBase {
         assertNull(get("acceptedRequest_info/" + UID + "/Cy Dee"));
         assertNull(get("requestSentUser_info/" + UID));
         assertNull(viewWithText(rc, "Ben Ray"));
+    }
+
+    @Test
+    public void sendersWithOneNameEachKeepTheirRequest() {
+        user("friend02", "Jo Friend", "+15555550102");
+        user("friend06", "Alex Morgan", "+15555550106"); // a second Alex Morgan
+        for (String sender : new String[]{UID, "friend06"}) {
+            signInAs(sender);
+            RCActivity rc = startRC(null);
+            click(rc.findViewById(R.id.nav_profile));
+            click(rc.findViewById(R.id.btn_contacts));
+            click(rc.findViewById(R.id.btn_choose_user));
+            click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_sent_request));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        }
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertEquals("friend06", get("requestSentUser_info/friend02/friend06/ownerId"));
+        RCActivity again = startRC(null); // friend06 comes back: Jo is already asked
+        click(again.findViewById(R.id.nav_profile));
+        click(again.findViewById(R.id.btn_contacts));
+        click(again.findViewById(R.id.btn_choose_user));
+        assertEquals(View.GONE, listRow(viewWithText(again, "Jo Friend")).findViewById(R.id.btn_sent_request).getVisibility());
+
+        signInAs("friend02");
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_contacts));
+        click(rc.findViewById(R.id.btn_friends_invite));
+        assertEquals(2, withText(rc.getWindow().getDecorView(), "Alex Morgan").size());
+        click(listRow(withText(rc.getWindow().getDecorView(), "Alex Morgan").get(0)).findViewById(R.id.btn_decline)); // friend06's, first by key
+        assertEquals(UID, get("requestSentUser_info/friend02/" + UID + "/ownerId"));
+        assertNull(get("requestSentUser_info/friend02/friend06"));
+    }
+
+    @Test
+    public void aFriendRequestWaitsForTheSendersName() {
+        user("friend02", "Jo Friend", "+15555550102");
+        put("user_info/" + UID, null); // signed in, but the sender's own record is not there (yet)
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_contacts));
+        click(rc.findViewById(R.id.btn_choose_user));
+        click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.btn_sent_request));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        assertEquals("Please wait..", ShadowToast.getTextOfLatestToast());
+        assertNull(get("requestSentUser_info/friend02"));
     }
 
     @Test
@@ -191,13 +258,33 @@ public class SharingJobsTest extends AppTestBase {
         assertTrue(shown(rc) instanceof AddPantryFragment);
     }
 
+    @Test
+    public void aChosenMemberKeepsItsCheckThroughASearch() throws Exception {
+        user("friend01", "Ann Bee", "+15555550101");
+        user("friend02", "Jo Friend", "+15555550102");
+        Map<String, Object> pantry = new HashMap<>();
+        pantry.put("id", "p1");
+        pantry.put("owner_id", UID);
+        pantry.put("name", "Beach House");
+        pantry.put("user_ids", java.util.Arrays.asList(UID));
+        put("pantry_info/p1", pantry);
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_shared_pantries));
+        click(listRow(viewWithText(rc, "Beach House")));
+        click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.tick));
+        ((androidx.appcompat.widget.SearchView) rc.findViewById(R.id.search)).setQuery("jo", false);
+        await(() -> viewWithText(rc, "Ann Bee") == null);
+        assertTrue(((CheckBox) listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.tick)).isChecked());
+    }
+
     /** sender asked receiver to be friends. */
     static void request(String receiver, String sender, String senderName) {
         Map<String, Object> m = new HashMap<>();
         m.put("ownerId", sender);
         m.put("ownerName", senderName);
         m.put("userImg", "");
-        put("requestSentUser_info/" + receiver + "/" + senderName, m);
+        put("requestSentUser_info/" + receiver + "/" + sender, m);
     }
 
     static void user(String uid, String name, String phone) {
