@@ -51,6 +51,10 @@ public class Query {
         db.unlisten(this, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     String spec() {
         return path + "|" + orderBy + "|" + start + "|" + end;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleno.recelery.Activities.AddItemActivity;
 import com.draleno.recelery.Activities.RCActivity;
+import com.draleno.recelery.Fragments.GroceryListAdd2Fragment;
 import com.draleno.recelery.Fragments.GroceryListAddFragment;
 import com.draleno.recelery.Fragments.GroceryListFilterFragment;
 import com.draleno.recelery.Fragments.GroceryListFragment;
@@ -71,6 +73,21 @@ public class GroceryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job09_clearFilterAfterOnlyASort() {
+        foodItem("grocery_items", "g1", UID, "Carrots", "Vegetables");
+        RCActivity rc = startRC("grocery");
+        Bundle args = new Bundle();
+        args.putInt("sort", 1);
+        GroceryListFragment sorted = new GroceryListFragment();
+        sorted.setArguments(args);
+        rc.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, sorted).commitNow();
+        idle();
+        click(rc.findViewById(R.id.iv_filter_cancel));
+        assertEquals(View.GONE, rc.findViewById(R.id.iv_filter_cancel).getVisibility());
+        assertNotNull(viewWithText(rc, "Carrots"));
+    }
+
+    @Test
     public void job10_addGroceryItem() {
         RCActivity rc = startRC("grocery");
         click(rc.findViewById(R.id.btn));
@@ -110,6 +127,25 @@ public class GroceryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job10_addGroceryItemWithSubcategory() {
+        RCActivity rc = startRC("grocery");
+        click(rc.findViewById(R.id.btn));
+        AddItemActivity add = next(rc, AddItemActivity.class);
+        ((EditText) add.findViewById(R.id.editText)).setText("Greek yogurt");
+        click(add.findViewById(R.id.select_cat_btn));
+        click(viewWithText(add, "Dairy, Cheese & Eggs"));
+        click(viewWithText(add, "Yogurt"));
+        click(add.findViewById(R.id.select_btn));
+        click(add.findViewById(R.id.tv_two));
+        click(add.findViewById(R.id.tv_1week));
+        click(add.findViewById(R.id.submit));
+        Map<String, Map<String, Object>> items = (Map<String, Map<String, Object>>) get("food_items/grocery_items");
+        String id = items.keySet().iterator().next();
+        assertEquals("Yogurt", items.get(id).get("subcategory"));
+        assertEquals("Yogurt", get("food_item_headers/grocery_item_headers/" + UID + "/" + id));
+    }
+
+    @Test
     public void job11_boughtMovesGroceryItemToPantry() {
         foodItem("grocery_items", "g1", UID, "Milk", "Vegetables");
         put("food_item_headers/grocery_item_headers/" + UID + "/g1", "");
@@ -128,6 +164,53 @@ public class GroceryJobsTest extends AppTestBase {
         assertTrue(bought >= before);
         assertEquals(bought + 86400000.0, ((Number) moved.get("itemExpTime")).doubleValue(), 1000);
         assertEquals("", get("food_item_headers/pantry_item_headers/" + UID + "/g1"));
+    }
+
+    @Test
+    public void job12_addFormKeepsItsInput() {
+        share(UID, "friend01", "Sam Lee", "1");
+        RCActivity rc = startRC("grocery");
+        rc.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new ShareGroceryFragment()).commitNow();
+        idle();
+        click(viewWithText(rc, "Sam Lee's Grocery List"));
+        click(rc.findViewById(R.id.iv_add_items));
+        ((EditText) rc.findViewById(R.id.editText)).setText("Jam");
+        EditText amount = rc.findViewById(R.id.quantity_amount), days = rc.findViewById(R.id.quantity_text);
+        for (int[] step : new int[][]{{R.id.quantity_add, 1}, {R.id.quantity_sub, 0}, {R.id.quant_add, 1}, {R.id.expiration_sub, 0}}) {
+            amount.setText("");
+            days.setText(""); // emptied: +/- count from 0
+            click(rc.findViewById(step[0]));
+            assertEquals("" + step[1], (step[0] == R.id.quantity_add || step[0] == R.id.quantity_sub ? amount : days).getText().toString());
+        }
+
+        // Categories still loading: select does nothing yet.
+        Bundle args = new Bundle();
+        args.putSerializable("key", "grocery");
+        SelectCategory2Fragment picker = new SelectCategory2Fragment();
+        picker.setArguments(args);
+        rc.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, picker).commitNow();
+        rc.findViewById(R.id.select_btn).performClick();
+        idle();
+        put("categories/Candy/image", get("categories/Fruits/image")); // the categories change while the picker is open
+        assertEquals(1, withText(rc.findViewById(R.id.category_layout), "Fruits").size());
+        click(viewWithText(rc, "Fruits"));
+        click(rc.findViewById(R.id.select_btn));
+        assertTrue(shown(rc) instanceof GroceryListAdd2Fragment);
+
+        ((EditText) rc.findViewById(R.id.editText)).setText("Jam");
+        ((EditText) rc.findViewById(R.id.quantity_text)).setText("");
+        click(rc.findViewById(R.id.submit_done)); // no expiry: refused, the form stays
+        assertEquals("Make sure all fields are filled out!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(rc) instanceof GroceryListAdd2Fragment);
+        assertEquals("Jam", ((EditText) rc.findViewById(R.id.editText)).getText().toString());
+        assertNull(get("food_items/grocery_items"));
+
+        click(rc.findViewById(R.id.category_tag).findViewById(R.id.is_editable_button)); // still no expiry
+        assertTrue(shown(rc) instanceof SelectCategory2Fragment);
+        click(viewWithText(rc, "Fruits"));
+        click(rc.findViewById(R.id.select_btn));
+        click(rc.findViewById(R.id.edit_category_btn));
+        assertTrue(shown(rc) instanceof SelectCategory2Fragment);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +26,10 @@ import com.draleno.recelery.Activities.RCActivity;
 import com.draleno.recelery.Activities.ReorderActivity;
 import com.draleno.recelery.Fragments.EditMyPantryAddFragment;
 import com.draleno.recelery.Fragments.FilterFragment;
+import com.draleno.recelery.Fragments.GroceryListFilterFragment;
 import com.draleno.recelery.Fragments.GroceryListFragment;
 import com.draleno.recelery.Fragments.MyPantryFragment;
+import com.draleno.recelery.Fragments.SelectCategoryPantry3Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,6 +138,35 @@ public class PantryJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Pear", "Banana", "Apple"), names(activity)); // soonest to spoil first
         click(activity.findViewById(R.id.iv_filter_cancel));
         assertEquals(Arrays.asList("Carrot", "Pear", "Apple", "Banana"), names(activity));
+    }
+
+    @Test
+    public void filterListsEachCategoryOnce() {
+        RCActivity activity = startRC("pantry");
+        click(activity.findViewById(R.id.filter_btn));
+        put("categories/Candy/image", get("categories/Fruits/image")); // the categories change while the filter is open
+        assertEquals(1, withText(activity.findViewById(R.id.category_layout), "Fruits").size());
+        click(activity.findViewById(R.id.cancelBtn));
+        click(activity.findViewById(R.id.nav_grocery));
+        click(activity.findViewById(R.id.filter_btn));
+        assertTrue(shown(activity) instanceof GroceryListFilterFragment);
+        put("categories/Sweets/image", get("categories/Fruits/image"));
+        assertEquals(1, withText(activity.findViewById(R.id.category_layout), "Fruits").size());
+    }
+
+    @Test
+    public void clearFilterAfterOnlyASort() {
+        item("p1", UID, "Pear", "Fruits", DAY, 10 * DAY);
+        RCActivity activity = startRC("pantry");
+        Bundle args = new Bundle();
+        args.putInt("sort", 1);
+        MyPantryFragment sorted = new MyPantryFragment();
+        sorted.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, sorted).commitNow();
+        idle();
+        click(activity.findViewById(R.id.iv_filter_cancel));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_filter_cancel).getVisibility());
+        assertEquals(Arrays.asList("Pear"), names(activity));
     }
 
     @Test
@@ -247,6 +279,30 @@ public class PantryJobsTest extends AppTestBase {
         assertEquals(14 * DAY, ((Number) saved.get("expectedLifeMS")).longValue());
         RCActivity back = next(activity, RCActivity.class);
         assertEquals(Arrays.asList("Oat milk"), names(back));
+    }
+
+    @Test
+    public void editKeepsEnteredValuesThroughThePicker() {
+        item("p1", UID, "Rye bread", "Bakery", DAY, 14 * DAY);
+        RCActivity activity = startRC("pantry");
+        click(actions(activity, "Rye bread").findViewById(R.id.tv_edit));
+        click(activity.findViewById(R.id.category_tag).findViewById(R.id.is_editable_button));
+        click(viewWithText(activity, "Bakery"));
+        click(activity.findViewById(R.id.select_btn));
+        ((EditText) activity.findViewById(R.id.editText)).setText("Oat milk"); // a second trip to the picker
+        click(activity.findViewById(R.id.category_tag).findViewById(R.id.is_editable_button));
+        Bundle args = new Bundle();
+        args.putSerializable("key", "pantry");
+        args.putString("pantry_id", "p1");
+        SelectCategoryPantry3Fragment picker = new SelectCategoryPantry3Fragment();
+        picker.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, picker).commitNow();
+        activity.findViewById(R.id.select_btn).performClick(); // categories still loading: nothing yet
+        idle();
+        click(viewWithText(activity, "Beverages"));
+        click(activity.findViewById(R.id.select_btn));
+        assertTrue(shown(activity) instanceof EditMyPantryAddFragment);
+        assertEquals("Oat milk", ((EditText) activity.findViewById(R.id.editText)).getText().toString());
     }
 
     @Test

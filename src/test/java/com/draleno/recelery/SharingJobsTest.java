@@ -15,9 +15,12 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleno.recelery.Activities.RCActivity;
@@ -131,6 +134,20 @@ public class SharingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job14_listsShownAgainHoldEachPantryOnce() {
+        share(UID, "friend01", "Sam Lee", "1");
+        share(UID, "friend03", "Kim Park", "0");
+        RCActivity rc = startRC("pantry");
+        click(rc.findViewById(R.id.show_list));
+        Fragment invite = shown(rc); // its view made again, as on coming back to it
+        rc.getSupportFragmentManager().beginTransaction().detach(invite).commitNow();
+        rc.getSupportFragmentManager().beginTransaction().attach(invite).commitNow();
+        idle();
+        assertEquals(List.of("Sam Lee's Pantry"), PantryJobsTest.texts(rc.findViewById(R.id.recycler_view_full), R.id.tv_name));
+        assertEquals(List.of("Kim Park's Pantry"), PantryJobsTest.texts(rc.findViewById(R.id.recycler_view_read), R.id.tv_name));
+    }
+
+    @Test
     public void job15_contactsAndFriendRequests() {
         user("friend02", "Jo Friend", "+15555550102");
         user("friend04", "Ben Ray", "+15555550104");
@@ -189,6 +206,27 @@ public class SharingJobsTest extends AppTestBase {
         rc.getOnBackPressedDispatcher().onBackPressed();
         click(rc.findViewById(R.id.new_pantry));
         assertTrue(shown(rc) instanceof AddPantryFragment);
+    }
+
+    @Test
+    public void job16_pantryMembersBeforeAndAfterTheLoad() {
+        user("friend02", "Jo Friend", "+15555550102");
+        Bundle args = new Bundle();
+        args.putString("name", "Beach House");
+        args.putStringArrayList("members", new ArrayList<>(List.of(UID)));
+        args.putString("owner", UID);
+        args.putString("id", "p1");
+        PantryInfoFragment info = new PantryInfoFragment();
+        info.setArguments(args);
+        RCActivity rc = startRC(null);
+        rc.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, info).commitNow();
+        ((SearchView) rc.findViewById(R.id.search)).setQuery("Jo", false); // users not loaded yet
+        click(rc.findViewById(R.id.save));
+        assertNull(get("pantry_info/p1"));
+
+        user("friend04", "Ben Ray", "+15555550104"); // user_info changes while the screen is open
+        assertEquals(1, withText(rc.findViewById(R.id.rvExisting), "Alex Morgan").size());
+        assertEquals(1, withText(rc.findViewById(R.id.rvUsers), "Ben Ray").size());
     }
 
     /** sender asked receiver to be friends. */

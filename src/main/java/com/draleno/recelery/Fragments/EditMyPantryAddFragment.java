@@ -178,7 +178,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
         catBtn.setOnClickListener(this);
 
         // The same preference file is written before leaving for the category picker and cleared
-        // on back, on submit and in onDestroy.
+        // on back, on submit and in onDestroy (unless the picker is taking over).
         sharedpreferences = getActivity().getSharedPreferences("Reg", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
@@ -1461,8 +1461,8 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         // Destroying the fragment clears all "Reg" preferences, not only the keys written by this
-        // screen.
-        editor.clear().apply();
+        // screen, unless it was left for the category picker, which restores them on return.
+        if (!(getFragmentManager().findFragmentById(R.id.frame_layout) instanceof SelectCategoryPantry3Fragment)) editor.clear().apply();
     }
 
 

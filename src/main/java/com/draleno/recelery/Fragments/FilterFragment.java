@@ -58,6 +58,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     private Category activeSubcategory = null;
     View rootview;
     private CategoryPickerAdapter adapter;
+    private DatabaseReference reference;
+    private ValueEventListener categoriesListener;
 
     public static FilterFragment newInstance() {
         return new FilterFragment();
@@ -142,20 +144,21 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Listens on "categories" for as long as the listener lives. Every change rebuilds the list
-     * from scratch and replaces the adapter.
+     * Listens on "categories" until the view is destroyed. Every change rebuilds the list from
+     * scratch and replaces the adapter.
      */
     private void getCategorie() {
-        // These collections are created once per call and reused by every later data change, so a
-        // second change appends to entries already there.
+        // These collections are created once per call and reused by every later data change, which
+        // clears the list before refilling it.
         ArrayList<Category> categories = new ArrayList<>();
         HashMap<String, String> images = new HashMap<>();
 
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("categories");
+        reference = FirebaseDatabase.getInstance().getReference("categories");
 
-        reference.addValueEventListener(new ValueEventListener() {
+        categoriesListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( @NonNull DataSnapshot snapshot) {
+                categories.clear();
                 for (DataSnapshot categorySnapshot : snapshot.getChildren()) {
                     images.put(categorySnapshot.getKey(), String.valueOf(categorySnapshot.child("image").getValue()));
                     // Display name is the key with its first letter upper-cased, e.g. "dairy"
@@ -184,6 +187,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        reference.removeEventListener(categoriesListener);
     }
 
     /**

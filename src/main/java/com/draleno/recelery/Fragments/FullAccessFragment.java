@@ -40,8 +40,8 @@ public class FullAccessFragment extends Fragment {
     RecyclerView recyclerViewFull;
     FullAccessAdapter adapter;
     /**
-     * Field initialised once per fragment instance. Each call to firebaseData appends to it, so a
-     * view created again lists entries twice.
+     * Field initialised once per fragment instance. Each call to firebaseData clears and refills
+     * it, so a view created again lists each entry once.
      */
     ArrayList<AccepteUserInfo> pantryInfos = new ArrayList<>();
 
@@ -118,6 +118,7 @@ public class FullAccessFragment extends Fragment {
 
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                pantryInfos.clear();
                 for (DataSnapshot snap : snapshot.getChildren()) {
                     long childrenCount = snap.getChildrenCount();
                     String ownerName = String.valueOf(snap.child("ownerName").getValue());

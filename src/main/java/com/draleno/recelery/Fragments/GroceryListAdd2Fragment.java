@@ -166,9 +166,9 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The first two cases rely on fall-through when their check fails, so the case order matters.
-     * An empty name on select_cat_btn continues into is_editable_button. An empty quantity there
-     * continues into submit_done, whose own blank-name check then stops it.
+     * The first case relies on fall-through when its check fails, so the case order matters.
+     * An empty name on select_cat_btn continues into is_editable_button, which opens the picker
+     * in either case.
      */
     public void onClick(View v) {
         switch (v.getId()) {
@@ -199,28 +199,26 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
                 }
             }
 
+            case R.id.edit_category_btn:
             case R.id.is_editable_button: {
                 editValue = itemName.getText().toString();
                 quantity1 = quantityText.getText().toString();
                 amount = quantityAmount.getText().toString();
 
-                // If the quantity is empty, this falls through to the submit case
-                if (!quantity1.isEmpty()) {
-                    // Set the bundle data to pass to the selectCategory fragment
-                    editor.putString("itemName", editValue);
-                    editor.putString("quantity", quantity1);
-                    editor.putString("amount", amount);
-                    editor.commit();
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("key", "grocery");
-                    bundle.putString("pantry_id", pantry_id);
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    Fragment fragment = new SelectCategory2Fragment();
-                    fragment.setArguments(bundle);
-                    ft.replace(R.id.frame_layout, fragment);
-                    ft.commit();
-                    break;
-                }
+                // Set the bundle data to pass to the selectCategory fragment
+                editor.putString("itemName", editValue);
+                editor.putString("quantity", quantity1);
+                editor.putString("amount", amount);
+                editor.commit();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("key", "grocery");
+                bundle.putString("pantry_id", pantry_id);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                Fragment fragment = new SelectCategory2Fragment();
+                fragment.setArguments(bundle);
+                ft.replace(R.id.frame_layout, fragment);
+                ft.commit();
+                break;
             }
 
             case R.id.submit_done: {
@@ -231,7 +229,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
                     return;
                 }
                 // Any parse failure or missing view inside this block lands in the catch. That
-                // shows a toast, and execution still continues to the navigation below.
+                // shows a toast and keeps the form open.
                 try {
                     EditText itemNameBox = rootview.findViewById(R.id.editText);
                     String itemName = itemNameBox.getText().toString();
@@ -280,9 +278,10 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
                     foodItemsHeadersRef.child(ShareGroceryAdapter.selectedId).child(key).setValue(categoryName2);
                 }catch(Exception e){
                     Toast.makeText(getActivity(), "Make sure all fields are filled out!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
-                // Runs whether the save succeeded or hit the catch.
+                // Runs only once the save succeeded.
                 Fragment fragment= new GroceryListShowFragment();
                 FragmentTransaction ft= ((AppCompatActivity)getActivity()).getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.frame_layout,fragment);
@@ -293,8 +292,8 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
 
             case R.id.quantity_add: {
                 TextView quantAmtBox = rootview.findViewById(R.id.quantity_amount);
-                // Throws if the field is empty or non-numeric; there is no upper bound.
-                int quantAmt =  Integer.parseInt(quantAmtBox.getText().toString()) + 1;
+                // An empty field counts as 0; there is no upper bound.
+                int quantAmt =  (quantAmtBox.length() == 0 ? 0 : Integer.parseInt(quantAmtBox.getText().toString())) + 1;
                 quantityAmt.setText(""+ quantAmt
                 );
             }
@@ -302,7 +301,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
 
             case R.id.quant_add: {
                 TextView expirationTimeBox = (TextView) rootview.findViewById(R.id.quantity_text);
-                int exptime =  Integer.parseInt(expirationTimeBox.getText().toString()) + 1;
+                int exptime =  (expirationTimeBox.length() == 0 ? 0 : Integer.parseInt(expirationTimeBox.getText().toString())) + 1;
                 expirationTime.setText(""+ exptime
                 );
             }
@@ -311,7 +310,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
             case R.id.quantity_sub: {
                 TextView quantAmtBox = rootview.findViewById(R.id.quantity_amount);
                 // Decrementing stops at zero: from "0" the result -1 is replaced by "0".
-                int quantAmt =  Integer.parseInt(quantAmtBox.getText().toString()) - 1;
+                int quantAmt =  (quantAmtBox.length() == 0 ? 0 : Integer.parseInt(quantAmtBox.getText().toString())) - 1;
                 if(quantAmt < 0) {
                     quantityAmt.setText("0"
                     );
@@ -328,7 +327,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
                 // Reads and writes R.id.quantity_text, the same view that holds the quantity
                 // draft.
                 TextView quantAmtBox = rootview.findViewById(R.id.quantity_text);
-                int exptime =  Integer.parseInt(quantAmtBox.getText().toString()) - 1;
+                int exptime =  (quantAmtBox.length() == 0 ? 0 : Integer.parseInt(quantAmtBox.getText().toString())) - 1;
                 if(exptime < 0) {
                     expirationTime.setText("0");
                 }

@@ -831,7 +831,7 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
                                 title,
                                 user_id,
                                 quantity_body,
-                                "",
+                                subcategory,
                                 valueContainer,
                                 valueMeasure,
                                 Double.valueOf(nextDate),

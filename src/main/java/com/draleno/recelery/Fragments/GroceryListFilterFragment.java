@@ -48,6 +48,8 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
     View rootview;
     RecyclerView categoriesRV;
     private CategoryPickerAdapter adapter;
+    private DatabaseReference categoryRef;
+    private ValueEventListener categoriesListener;
     private ArrayList<Category> activeCategory = null;
     private Category activeSubcategory = null;
 
@@ -134,17 +136,19 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
     }
 
     private void getCategorie() {
-        DatabaseReference categoryRef = FirebaseDatabase.getInstance().getReference("categories");
+        categoryRef = FirebaseDatabase.getInstance().getReference("categories");
 
         ArrayList<Category> categories = new ArrayList<>();
         HashMap<String, String> images = new HashMap<>();
 
-        // addValueEventListener keeps listening after the first result. The categories list and
-        // images map are created once outside the listener, so each later callback adds to the
-        // same collections before building a new adapter.
-        categoryRef.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps listening after the first result, until the view is
+        // destroyed. The categories list and images map are created once outside the listener,
+        // so each later callback clears and refills the same collections before building a new
+        // adapter.
+        categoriesListener = categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                categories.clear();
 
                 for (DataSnapshot cat: dataSnapshot.getChildren()) {
                     images.put(cat.getKey(), String.valueOf(cat.child("image").getValue()));
@@ -174,6 +178,12 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        categoryRef.removeEventListener(categoriesListener);
+    }
 
     /**
      * Any value outside -1..2 leaves the current styling unchanged.

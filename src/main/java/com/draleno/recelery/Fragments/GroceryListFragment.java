@@ -372,7 +372,7 @@ public class GroceryListFragment extends Fragment implements View.OnClickListene
                 ivFilterCancel.setVisibility(View.GONE);
                 sortBy = "";
                 foodtype.clear();
-                activeCategoryFilter.clear();
+                if (activeCategoryFilter != null) activeCategoryFilter.clear();
                 activeSubcategoryFilter = null;
                 activeSort = -1;
                 refresh.setRefreshing(true);

@@ -412,7 +412,7 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
                 foodtype.clear();
                 uids.clear();
                 item_ids.clear();
-                activeCategoryFilter.clear();
+                if (activeCategoryFilter != null) activeCategoryFilter.clear();
                 activeSubcategoryFilter = null;
                 activeSort = -1;
                 refresh.setRefreshing(true);

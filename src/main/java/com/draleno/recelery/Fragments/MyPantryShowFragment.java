@@ -48,6 +48,8 @@ public class MyPantryShowFragment extends Fragment implements View.OnClickListen
 
     public MyPantryShowAdapter adapter;
     private RecyclerView recyclerView;
+    private DatabaseReference headersRef, foodsRef;
+    private ValueEventListener headersListener, foodsListener;
 
     public static MyPantryShowFragment newInstance() {
         return new MyPantryShowFragment();
@@ -144,9 +146,9 @@ public class MyPantryShowFragment extends Fragment implements View.OnClickListen
         pantry_ids.add("My Pantry");
 
 
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference("pantry_headers");
+        headersRef = FirebaseDatabase.getInstance().getReference("pantry_headers");
 
-        db.addValueEventListener(new ValueEventListener() {
+        headersListener = headersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -200,16 +202,17 @@ public class MyPantryShowFragment extends Fragment implements View.OnClickListen
 
     /**
      * Loads the items shown for the current pantry_id and keeps listening, so every later change
-     * under food_items/pantry_items rebuilds the list. Each call attaches another listener that is
-     * never removed, so calling it again adds one more refresh per update.
+     * under food_items/pantry_items rebuilds the list. Each call replaces the previous call's
+     * listener, and the last one is removed with the view.
      */
     public void fetchFoods() {
         foods.clear();
+        if (foodsListener != null) foodsRef.removeEventListener(foodsListener);
         // The selected user id is read once here, so the listener goes on filtering by this value
         // even if the selection changes afterwards.
         String id = InviteListAdapter.selectedId;
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference("food_items").child("pantry_items");
-        db.addValueEventListener(new ValueEventListener() {
+        foodsRef = FirebaseDatabase.getInstance().getReference("food_items").child("pantry_items");
+        foodsListener = foodsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -259,6 +262,13 @@ public class MyPantryShowFragment extends Fragment implements View.OnClickListen
             }
 
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        headersRef.removeEventListener(headersListener);
+        foodsRef.removeEventListener(foodsListener);
     }
 
 }

@@ -110,6 +110,8 @@ public class PantryInfoFragment extends Fragment {
         FirebaseDatabase.getInstance().getReference("user_info").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                existingUsers.clear();
+                users.clear();
                 for(DataSnapshot ds : dataSnapshot.getChildren()) {
                     UserInfo userInfo = new UserInfo();
                     userInfo.setEmail((String)ds.child("email").getValue());
@@ -159,6 +161,7 @@ public class PantryInfoFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter2 == null) return false;
                 adapter2.getFilter().filter(newText);
                 return false;
             }
@@ -174,6 +177,7 @@ public class PantryInfoFragment extends Fragment {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter2 == null) return;
                 DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
                 ArrayList<String> userIDs = args.getStringArrayList("members");
                 userIDs.addAll(adapter2.getAdded());

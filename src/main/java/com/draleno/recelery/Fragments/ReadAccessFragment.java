@@ -124,6 +124,7 @@ public class ReadAccessFragment extends Fragment {
         FirebaseDatabase.getInstance().getReference("acceptedUser_info").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                pantryInfos.clear();
                 for (DataSnapshot data : snapshot.getChildren()) {
 
                     // count is computed but never used.
@@ -137,8 +138,8 @@ public class ReadAccessFragment extends Fragment {
 
                     pantryInfos.add(info);
                 }
-                // A new adapter is built on the shared list on every load, and the list is never
-                // cleared first, so a second load adds entries again.
+                // A new adapter is built on the shared list on every load, and the list is cleared
+                // first, so a second load does not add entries again.
                 adapter = new InviteListAdapter(pantryInfos, getContext());
                 recyclerViewRead.setAdapter(adapter);
             }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.draleno.recelery.Adapters.CategorySelectAdapter;
@@ -34,6 +35,8 @@ public class SelectCategory2Fragment extends Fragment implements View.OnClickLis
     private String pantry_id;
 
     private CategorySelectAdapter adapter;
+    private DatabaseReference categoriesRef;
+    private ValueEventListener categoriesListener;
 
 
     public SelectCategory2Fragment() {
@@ -79,11 +82,13 @@ public class SelectCategory2Fragment extends Fragment implements View.OnClickLis
         ArrayList<Category> categories = new ArrayList<>();
         HashMap<String, String> images = new HashMap<>();
 
-        // A persistent listener: every change under "categories" appends to the same lists and
-        // replaces the adapter, so entries can repeat after an update.
-        FirebaseDatabase.getInstance().getReference("categories").addValueEventListener(new ValueEventListener() {
+        // A persistent listener until the view is destroyed: every change under "categories"
+        // refills the same lists and replaces the adapter.
+        categoriesRef = FirebaseDatabase.getInstance().getReference("categories");
+        categoriesListener = categoriesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                categories.clear();
                 for (DataSnapshot categorySnapshot : snapshot.getChildren()) {
                     // Images are keyed by the raw database key, while the category name below is
                     // capitalized, so any lookup has to use the original key.
@@ -112,6 +117,12 @@ public class SelectCategory2Fragment extends Fragment implements View.OnClickLis
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        categoriesRef.removeEventListener(categoriesListener);
+    }
+
     //method to set previous fragment
     public void setPreviousFragment(Fragment theFragment) {
         fragment = theFragment;
@@ -123,8 +134,9 @@ public class SelectCategory2Fragment extends Fragment implements View.OnClickLis
             case R.id.select_btn:
                 Bundle bundle = getArguments();
 
-                // The adapter is set only once the categories load, so a tap before then
-                // dereferences null.
+                // The adapter is set only once the categories load, so a tap before then does
+                // nothing.
+                if (adapter == null) break;
                 Category category = adapter.getSelectedCategory();
                 Category subcategory = adapter.getSubcategory();
 

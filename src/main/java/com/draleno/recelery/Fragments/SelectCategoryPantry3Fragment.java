@@ -35,6 +35,8 @@ public class SelectCategoryPantry3Fragment extends Fragment implements View.OnCl
 
     RecyclerView categoriesRV;
     private CategorySelectAdapter adapter;
+    private DatabaseReference mReference;
+    private ValueEventListener categoriesListener;
     private Fragment fragment;
     private String pantry_id;
     ImageView ivBack;
@@ -113,13 +115,13 @@ public class SelectCategoryPantry3Fragment extends Fragment implements View.OnCl
     private void getCategories() {
         ArrayList<Category> categories = new ArrayList<>();
 
-        DatabaseReference mReference = FirebaseDatabase.getInstance().getReference("categories");
+        mReference = FirebaseDatabase.getInstance().getReference("categories");
 
         final HashMap<String, String> images = new HashMap<>();
 
-        // This listener stays registered, so every later change under "categories" rebuilds the
-        // list and the adapter, and any current selection is lost.
-        mReference.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until the view is destroyed, so every later change under
+        // "categories" rebuilds the list and the adapter, and any current selection is lost.
+        categoriesListener = mReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared first so that a repeated callback does not add the
@@ -155,6 +157,12 @@ public class SelectCategoryPantry3Fragment extends Fragment implements View.OnCl
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.removeEventListener(categoriesListener);
+    }
+
     public void setPreviousFragment(Fragment fragment) {
         this.fragment = fragment;
     }
@@ -165,7 +173,8 @@ public class SelectCategoryPantry3Fragment extends Fragment implements View.OnCl
             case R.id.select_btn:
                 Bundle arg = getArguments();
                 // The adapter only exists after the first data callback, so a tap before the
-                // categories load fails on a null adapter.
+                // categories load does nothing.
+                if (adapter == null) break;
                 Category category = adapter.getSelectedCategory();
                 Category subcategory = adapter.getSubcategory();
 

@@ -41,6 +41,8 @@ public class SharedPantriesFragment extends Fragment {
     private ArrayList<PantryInfo> items;
     private SharedPantriesAdapter adapter;
     private RecyclerView rvPantries;
+    private DatabaseReference mReference;
+    private ValueEventListener pantriesListener;
 
     public SharedPantriesFragment() {
         // Required empty public constructor
@@ -88,10 +90,9 @@ public class SharedPantriesFragment extends Fragment {
             }
         });
 
-        DatabaseReference mReference = FirebaseDatabase.getInstance().getReference("pantry_info");
-        // The listener is never removed, so it keeps firing after the view is gone. getContext()
-        // and rvPantries may then point to a detached fragment.
-        mReference.addValueEventListener(new ValueEventListener() {
+        mReference = FirebaseDatabase.getInstance().getReference("pantry_info");
+        // The listener is removed with the view, so it never fires for a detached fragment.
+        pantriesListener = mReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 items.clear();
@@ -129,6 +130,12 @@ public class SharedPantriesFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mReference.removeEventListener(pantriesListener);
     }
 
     public void onButtonPressed(Uri uri) {
