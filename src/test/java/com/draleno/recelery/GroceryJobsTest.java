@@ -115,6 +115,7 @@ public class GroceryJobsTest extends AppTestBase {
         click(add.findViewById(R.id.select_cat_btn));
         assertTrue(shown(add) instanceof SelectCategoryFragment);
         click(viewWithText(add, "Fruits"));
+        click(viewWithText(add, "Apples & Pears"));
         click(add.findViewById(R.id.select_btn));
         assertTrue(shown(add) instanceof GroceryListAddFragment);
         ((EditText) add.findViewById(R.id.editText)).setText("Pears");
@@ -131,33 +132,15 @@ public class GroceryJobsTest extends AppTestBase {
         Map<String, Object> saved = items.get(id);
         assertEquals("Pears", saved.get("name"));
         assertEquals("Fruits", saved.get("category"));
+        assertEquals("Apples & Pears", saved.get("subcategory"));
         assertEquals(UID, saved.get("ownerId"));
         assertEquals(id, saved.get("id"));
         assertEquals(2.0, ((Number) saved.get("quantity")).doubleValue(), 0);
         assertEquals(7 * 86400000.0, ((Number) saved.get("expectedLifeMS")).doubleValue(), 0);
-        assertNotNull(get("food_item_headers/grocery_item_headers/" + UID + "/" + id));
+        assertEquals("Apples & Pears", get("food_item_headers/grocery_item_headers/" + UID + "/" + id));
 
         RCActivity again = Robolectric.buildActivity(RCActivity.class, back).setup().get();
         assertNotNull(viewWithText(again, "Pears"));
-    }
-
-    @Test
-    public void job10_addGroceryItemWithSubcategory() {
-        RCActivity rc = startRC("grocery");
-        click(rc.findViewById(R.id.btn));
-        AddItemActivity add = next(rc, AddItemActivity.class);
-        ((EditText) add.findViewById(R.id.editText)).setText("Greek yogurt");
-        click(add.findViewById(R.id.select_cat_btn));
-        click(viewWithText(add, "Dairy, Cheese & Eggs"));
-        click(viewWithText(add, "Yogurt"));
-        click(add.findViewById(R.id.select_btn));
-        click(add.findViewById(R.id.tv_two));
-        click(add.findViewById(R.id.tv_1week));
-        click(add.findViewById(R.id.submit));
-        Map<String, Map<String, Object>> items = (Map<String, Map<String, Object>>) get("food_items/grocery_items");
-        String id = items.keySet().iterator().next();
-        assertEquals("Yogurt", items.get(id).get("subcategory"));
-        assertEquals("Yogurt", get("food_item_headers/grocery_item_headers/" + UID + "/" + id));
     }
 
     @Test

@@ -250,15 +250,7 @@ public class SharingJobsTest extends AppTestBase {
     @Test
     public void job16_namedSharedPantries() {
         user("friend02", "Jo Friend", "+15555550102");
-        Map<String, Object> pantry = new HashMap<>();
-        pantry.put("id", "p1");
-        pantry.put("owner_id", UID);
-        pantry.put("name", "Beach House");
-        pantry.put("user_ids", java.util.Arrays.asList(UID));
-        put("pantry_info/p1", pantry);
-        RCActivity rc = startRC(null);
-        click(rc.findViewById(R.id.nav_profile));
-        click(rc.findViewById(R.id.btn_shared_pantries));
+        RCActivity rc = openSharedPantries();
         assertTrue(shown(rc) instanceof SharedPantriesFragment);
         assertNotNull(viewWithText(rc, "1 members"));
 
@@ -279,15 +271,7 @@ public class SharingJobsTest extends AppTestBase {
     public void aChosenMemberKeepsItsCheckThroughASearch() throws Exception {
         user("friend01", "Ann Bee", "+15555550101");
         user("friend02", "Jo Friend", "+15555550102");
-        Map<String, Object> pantry = new HashMap<>();
-        pantry.put("id", "p1");
-        pantry.put("owner_id", UID);
-        pantry.put("name", "Beach House");
-        pantry.put("user_ids", java.util.Arrays.asList(UID));
-        put("pantry_info/p1", pantry);
-        RCActivity rc = startRC(null);
-        click(rc.findViewById(R.id.nav_profile));
-        click(rc.findViewById(R.id.btn_shared_pantries));
+        RCActivity rc = openSharedPantries();
         click(listRow(viewWithText(rc, "Beach House")));
         click(listRow(viewWithText(rc, "Jo Friend")).findViewById(R.id.tick));
         ((androidx.appcompat.widget.SearchView) rc.findViewById(R.id.search)).setQuery("jo", false);
@@ -314,6 +298,20 @@ public class SharingJobsTest extends AppTestBase {
         user("friend04", "Ben Ray", "+15555550104"); // user_info changes while the screen is open
         assertEquals(1, withText(rc.findViewById(R.id.rvExisting), "Alex Morgan").size());
         assertEquals(1, withText(rc.findViewById(R.id.rvUsers), "Ben Ray").size());
+    }
+
+    /** Writes my pantry "Beach House" (p1, me alone) and opens Profile's shared pantries. */
+    static RCActivity openSharedPantries() {
+        Map<String, Object> pantry = new HashMap<>();
+        pantry.put("id", "p1");
+        pantry.put("owner_id", UID);
+        pantry.put("name", "Beach House");
+        pantry.put("user_ids", java.util.Arrays.asList(UID));
+        put("pantry_info/p1", pantry);
+        RCActivity rc = startRC(null);
+        click(rc.findViewById(R.id.nav_profile));
+        click(rc.findViewById(R.id.btn_shared_pantries));
+        return rc;
     }
 
     /** sender asked receiver to be friends. */
