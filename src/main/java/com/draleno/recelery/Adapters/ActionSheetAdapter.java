@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -54,7 +53,7 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<ActionSheetAdapter.
             @Override
             public void onClick(View view) {
                 new ActionSheet((RecyclerView) view.getParent(), context).dismissActionSheet();
-                new ClickOverlay((FrameLayout) view.getRootView().findViewById(R.id.action_sheet_overlay)).hide();
+                new ClickOverlay(view.getRootView().findViewById(R.id.action_sheet_overlay)).hide();
             }
         });
     }

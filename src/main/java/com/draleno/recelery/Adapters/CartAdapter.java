@@ -171,8 +171,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_delete_cart);
 
-            TextView removeText = (TextView) dialog.findViewById(R.id.tv_remove);
-            TextView cancelText = (TextView) dialog.findViewById(R.id.tv_cancel);
+            TextView removeText = dialog.findViewById(R.id.tv_remove);
+            TextView cancelText = dialog.findViewById(R.id.tv_cancel);
 
             removeText.setOnClickListener(new View.OnClickListener() {
                 @Override

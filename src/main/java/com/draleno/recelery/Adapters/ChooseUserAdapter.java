@@ -135,8 +135,8 @@ public class ChooseUserAdapter extends RecyclerView.Adapter<ChooseUserAdapter.Cu
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_sent_request);
 
-                    TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
-                    TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+                    TextView ok = dialog.findViewById(R.id.tv_ok);
+                    TextView cancel = dialog.findViewById(R.id.tv_cancel);
 
                     int width = context.getResources().getDisplayMetrics().widthPixels;
                     // The dialog takes six sevenths of the screen width, e.g. 1080 px wide gives

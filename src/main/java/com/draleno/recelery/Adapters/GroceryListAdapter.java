@@ -150,7 +150,7 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
             convertView = infalInflater.inflate(R.layout.item_header_layout, null);
         }
 
-        TextView lblListHeader = (TextView)convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.category_title);
         lblListHeader.setText(headerTitle);
 
@@ -199,17 +199,17 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
         private ClickOverlay overlay;
 
         GroceryListViewHolder(View itemView) {
-            this.cardView = (CardView)itemView.findViewById(R.id.grocery_card);
-            this.foodName = (TextView)itemView.findViewById(R.id.item_name);
-            this.countTag = (CardView) itemView.findViewById(R.id.count_tag);
+            this.cardView = itemView.findViewById(R.id.grocery_card);
+            this.foodName = itemView.findViewById(R.id.item_name);
+            this.countTag = itemView.findViewById(R.id.count_tag);
             // Only the "Quantity" tag type has a view; setUpTags ignores other types.
             cardViewTags.put("Quantity", countTag);
             tvContainer = itemView.findViewById(R.id.tv_container);
             tvMeasure = itemView.findViewById(R.id.tv_measure);
 
-            actionSheetOverlay = (FrameLayout) parent.findViewById(R.id.action_sheet_overlay);
-            actionSheetView = (RecyclerView) actionSheetOverlay.findViewById(R.id.action_sheet_view);
-            actionSheetBackground = (FrameLayout) actionSheetOverlay.findViewById(R.id.action_sheet_bg);
+            actionSheetOverlay = parent.findViewById(R.id.action_sheet_overlay);
+            actionSheetView = actionSheetOverlay.findViewById(R.id.action_sheet_view);
+            actionSheetBackground = actionSheetOverlay.findViewById(R.id.action_sheet_bg);
             actionSheet = new ActionSheet(actionSheetView, context);
             overlay = new ClickOverlay(actionSheetOverlay);
         }
@@ -441,7 +441,7 @@ public class GroceryListAdapter extends BaseExpandableListAdapter implements Fil
                     String tagName = infotag.getName();
 
                     if (cardViewTags.containsKey(tagType)) {
-                        CardView foodTag = (CardView) cardViewTags.get(tagType);
+                        CardView foodTag = cardViewTags.get(tagType);
                         TextView tagText = foodTag.findViewById(R.id.tag_text);
                         tagText.setText(tagName);
                         if (!infotag.getIsEditable())
