@@ -51,9 +51,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_card_adapter, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -117,8 +115,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
                 public void onClick(View view) {
                     // Reads the card held by this holder when the click happens, which is the card
                     // from the most recent bind of this row.
-                    String id = card.getId();
-                            new MyTask().execute(id);
+                            new MyTask().execute(card.getId());
                             items.remove(card);
                             notifyDataSetChanged();
                 }

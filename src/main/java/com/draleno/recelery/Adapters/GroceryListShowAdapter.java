@@ -78,7 +78,6 @@ public class GroceryListShowAdapter extends RecyclerView.Adapter<GroceryListShow
             @Override
             public void onClick(View view) {
                 int position = myPantryViewHolder.getAdapterPosition();
-                FoodItemPantry foodItemPantry = foods.get(position);
                 myPantryViewHolder.foodName.setText(foods.get(position).getName());
                 // userId is read from a static field when tapped; it holds whatever
                 // ShareGroceryAdapter last stored there.
