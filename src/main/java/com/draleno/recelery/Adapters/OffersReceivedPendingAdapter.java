@@ -113,13 +113,13 @@ public class OffersReceivedPendingAdapter
         public CustomViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.image_rec);
-            name_price = (TextView) view.findViewById(R.id.name_price);
+            image = view.findViewById(R.id.image_rec);
+            name_price = view.findViewById(R.id.name_price);
             buyer = view.findViewById(R.id.buyer);
-            quantity = (TextView) view.findViewById(R.id.quantity);
-            accept = (Button) view.findViewById(R.id.accept);
-            reject = (Button) view.findViewById(R.id.reject);
-            layout = (LinearLayout) view.findViewById(R.id.layout);
+            quantity = view.findViewById(R.id.quantity);
+            accept = view.findViewById(R.id.accept);
+            reject = view.findViewById(R.id.reject);
+            layout = view.findViewById(R.id.layout);
             contact =  view.findViewById(R.id.contact);
         }
 

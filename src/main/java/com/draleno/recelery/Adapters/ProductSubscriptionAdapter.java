@@ -64,8 +64,8 @@ public class ProductSubscriptionAdapter extends RecyclerView.Adapter<ProductSubs
 
         public ViewHolder(View v) {
             super(v);
-            tvProductPrice = (TextView) v.findViewById(R.id.tv_product_price);
-            llProductItem = (LinearLayout)v.findViewById(R.id.ll_product_item);
+            tvProductPrice = v.findViewById(R.id.tv_product_price);
+            llProductItem = v.findViewById(R.id.ll_product_item);
         }
 
         void bind(final int position) {

@@ -35,7 +35,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.MyViewHo
             super(rowView);
 
             this.rowView = rowView;
-            mTitle = (TextView) rowView.findViewById(R.id.txtTitle);
+            mTitle = rowView.findViewById(R.id.txtTitle);
 
         }
     }

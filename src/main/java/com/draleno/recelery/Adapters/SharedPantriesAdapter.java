@@ -47,8 +47,8 @@ public class SharedPantriesAdapter extends RecyclerView.Adapter<SharedPantriesAd
         public CustomViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.tvName);
-            members = (TextView) view.findViewById(R.id.members);
+            name = view.findViewById(R.id.tvName);
+            members = view.findViewById(R.id.members);
         }
     }
 
