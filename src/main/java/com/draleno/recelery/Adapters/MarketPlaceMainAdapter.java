@@ -39,9 +39,8 @@ public class MarketPlaceMainAdapter extends RecyclerView.Adapter<MarketPlaceMain
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = (View) LayoutInflater.from(context).inflate(R.layout.item_marketplace_main, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        View view = LayoutInflater.from(context).inflate(R.layout.item_marketplace_main, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override

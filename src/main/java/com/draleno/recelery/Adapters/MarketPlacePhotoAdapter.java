@@ -42,12 +42,10 @@ public class MarketPlacePhotoAdapter extends RecyclerView.Adapter {
         // View type 0 always means the add button.
         if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_add_image, parent, false);
-            RecyclerView.ViewHolder viewHolder = new AddViewHolder(view);
-            return viewHolder;
+            return new AddViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_marketplace, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ImgViewHolder(view);
-            return viewHolder;
+            return new ImgViewHolder(view);
         }
     }
 
