@@ -361,8 +361,8 @@ public class MyPantryAdapter extends BaseExpandableListAdapter implements Filter
                     rcProgressBar.setProgress(System.currentTimeMillis(),
                             foodItemPantry.getExpectedLifeMS(), foodItemPantry.getItemExpTime().longValue(),
                             foodItemPantry.getLastBoughtMS());
-                }catch (Exception v){
-                    v.printStackTrace();
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
             // The listener captures the positions from this bind. A later removal in the same

@@ -102,8 +102,8 @@ public class MyPantryShowAdapter extends RecyclerView.Adapter<MyPantryShowAdapte
                     long totalUser = dataSnapshot1.getChildrenCount();
                     Object value = dataSnapshot1.child(InviteListAdapter.selectedId).getValue();
                     String ownerName = String.valueOf(dataSnapshot1.child("ownerName").getValue());
-                    String fetch1 = String.valueOf(dataSnapshot1.child("ownerId").getValue());
-                    final String fetch2 = String.valueOf(dataSnapshot1.child("read_Write").getValue());
+                    String ownerId = String.valueOf(dataSnapshot1.child("ownerId").getValue());
+                    final String readWrite = String.valueOf(dataSnapshot1.child("read_Write").getValue());
                 }
             }
 
