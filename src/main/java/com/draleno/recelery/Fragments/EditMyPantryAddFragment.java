@@ -174,7 +174,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
         rootview = inflater.inflate(R.layout.fragment_edit_my_pantry_add, container, false);
 
         // to change fragment when clicking cat button
-        Button catBtn = (Button) rootview.findViewById(R.id.select_cat_btn);
+        Button catBtn = rootview.findViewById(R.id.select_cat_btn);
         catBtn.setOnClickListener(this);
 
         // The same preference file is written before leaving for the category picker and cleared
@@ -292,8 +292,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
             itemName.clearFocus();
         }
 
-        String valueQuantity = sharedpreferences.getString("quantity", "");
-        valueQT = valueQuantity;
+        valueQT = sharedpreferences.getString("quantity", "");
         if (valueQT != null) {
             etAmount.setText(valueQT);
         }
@@ -430,9 +429,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
         // Highlights every keypad key whose character appears in the quantity. For example, "2.5"
         // lights 2, the dot and 5.
         for (int i = 0; i < valueQT.length(); i++) {
-            char c = valueQT.charAt(i);
-            String fun = String.valueOf(c);
-            selectedQuantity(fun);
+            selectedQuantity(String.valueOf(valueQT.charAt(i)));
 
         }
 

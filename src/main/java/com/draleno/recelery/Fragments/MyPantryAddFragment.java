@@ -769,16 +769,14 @@ public class MyPantryAddFragment extends Fragment implements View.OnClickListene
                     float quantity = Float.parseFloat(valueQT);
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.YEAR, 100);
-                    long total_cal = cal.getTimeInMillis();
 
-                    Long extraDayLong = new Long(total_cal);
+                    Long extraDayLong = new Long(cal.getTimeInMillis());
                     // "na" keeps extraDayLong as the absolute time one hundred years from now; any
                     // other choice replaces it with a duration in milliseconds.
                     if (!valueDExp.equals("na")) {
                         // Only the first character is read as the count, so every expiry label
                         // must start with a single digit: "2 wks" gives 2, "4 days" gives 4.
-                        String days = String.valueOf(valueDExp.charAt(0));
-                        int  val=Integer.parseInt(days);
+                        int  val=Integer.parseInt(String.valueOf(valueDExp.charAt(0)));
 
                         // Only the exact label "4 days" counts in days; every other label counts
                         // in weeks. For example, "4 days" gives 4 * 86400000 = 345600000 ms, and
