@@ -480,9 +480,9 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
 
                 // Suggestions come from the AdAdapted keyword intercept matcher, using the full
                 // current text of the name field.
-                List<Suggestion> itemName = KeywordInterceptMatcher.Companion.match(EditMyPantryAddFragment.this.itemName.getText().toString());
+                List<Suggestion> suggestions = KeywordInterceptMatcher.Companion.match(itemName.getText().toString());
 
-                for (Suggestion item : itemName) {
+                for (Suggestion item : suggestions) {
                     searchItems.add(item.getName());
                 }
 
@@ -854,9 +854,9 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.quant_add:
-                int minusQuan = Integer.parseInt(expirationTime.getText().toString());
-                minusQuan = minusQuan + 1;
-                expirationTime.setText("" + minusQuan);
+                int plusQuantity = Integer.parseInt(expirationTime.getText().toString());
+                plusQuantity = plusQuantity + 1;
+                expirationTime.setText("" + plusQuantity);
                 break;
 
             case R.id.quantity_add:
