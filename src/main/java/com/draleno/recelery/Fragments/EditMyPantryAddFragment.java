@@ -174,7 +174,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
         rootview = inflater.inflate(R.layout.fragment_edit_my_pantry_add, container, false);
 
         // to change fragment when clicking cat button
-        Button catBtn = (Button) rootview.findViewById(R.id.select_cat_btn);
+        Button catBtn = rootview.findViewById(R.id.select_cat_btn);
         catBtn.setOnClickListener(this);
 
         // The same preference file is written before leaving for the category picker and cleared
@@ -292,8 +292,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
             itemName.clearFocus();
         }
 
-        String valueQuantity = sharedpreferences.getString("quantity", "");
-        valueQT = valueQuantity;
+        valueQT = sharedpreferences.getString("quantity", "");
         if (valueQT != null) {
             etAmount.setText(valueQT);
         }
@@ -430,9 +429,7 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
         // Highlights every keypad key whose character appears in the quantity. For example, "2.5"
         // lights 2, the dot and 5.
         for (int i = 0; i < valueQT.length(); i++) {
-            char c = valueQT.charAt(i);
-            String fun = String.valueOf(c);
-            selectedQuantity(fun);
+            selectedQuantity(String.valueOf(valueQT.charAt(i)));
 
         }
 
@@ -483,9 +480,9 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
 
                 // Suggestions come from the AdAdapted keyword intercept matcher, using the full
                 // current text of the name field.
-                List<Suggestion> itemName = KeywordInterceptMatcher.Companion.match(EditMyPantryAddFragment.this.itemName.getText().toString());
+                List<Suggestion> suggestions = KeywordInterceptMatcher.Companion.match(itemName.getText().toString());
 
-                for (Suggestion item : itemName) {
+                for (Suggestion item : suggestions) {
                     searchItems.add(item.getName());
                 }
 
@@ -857,9 +854,9 @@ public class EditMyPantryAddFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.quant_add:
-                int minusQuan = Integer.parseInt(expirationTime.getText().toString());
-                minusQuan = minusQuan + 1;
-                expirationTime.setText("" + minusQuan);
+                int plusQuantity = Integer.parseInt(expirationTime.getText().toString());
+                plusQuantity = plusQuantity + 1;
+                expirationTime.setText("" + plusQuantity);
                 break;
 
             case R.id.quantity_add:
