@@ -111,8 +111,7 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
      * "subcategory" through setArguments.
      */
     public static GroceryListAddFragment newInstance() {
-        GroceryListAddFragment fragment = new GroceryListAddFragment();
-        return fragment;
+        return new GroceryListAddFragment();
     }
 
     @Override
@@ -1120,21 +1119,21 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
         ImageView cancel = dialog.findViewById(R.id.iv_cancel);
         Button submit_unit = dialog.findViewById(R.id.submit_units);
 
-        tvJar = (TextView) dialog.findViewById(R.id.tv_jar);
-        tvCan = (TextView) dialog.findViewById(R.id.tv_can);
-        tvBag = (TextView) dialog.findViewById(R.id.tv_bag);
-        tvBottle = (TextView) dialog.findViewById(R.id.tv_bottle);
-        tvPack = (TextView) dialog.findViewById(R.id.tv_pack);
-        tvCarton = (TextView) dialog.findViewById(R.id.tv_carton);
-        tvBox = (TextView) dialog.findViewById(R.id.tv_box);
+        tvJar = dialog.findViewById(R.id.tv_jar);
+        tvCan = dialog.findViewById(R.id.tv_can);
+        tvBag = dialog.findViewById(R.id.tv_bag);
+        tvBottle = dialog.findViewById(R.id.tv_bottle);
+        tvPack = dialog.findViewById(R.id.tv_pack);
+        tvCarton = dialog.findViewById(R.id.tv_carton);
+        tvBox = dialog.findViewById(R.id.tv_box);
 
-        tvOunce = (TextView) dialog.findViewById(R.id.tv_ounce);
-        tvPint = (TextView) dialog.findViewById(R.id.tv_pint);
-        tvQuart = (TextView) dialog.findViewById(R.id.tv_quart);
-        tvGrams = (TextView) dialog.findViewById(R.id.tv_grams);
-        tvPound = (TextView) dialog.findViewById(R.id.tv_pound);
-        tvGallon = (TextView) dialog.findViewById(R.id.tv_gallon);
-        tvLiter = (TextView) dialog.findViewById(R.id.tv_litters);
+        tvOunce = dialog.findViewById(R.id.tv_ounce);
+        tvPint = dialog.findViewById(R.id.tv_pint);
+        tvQuart = dialog.findViewById(R.id.tv_quart);
+        tvGrams = dialog.findViewById(R.id.tv_grams);
+        tvPound = dialog.findViewById(R.id.tv_pound);
+        tvGallon = dialog.findViewById(R.id.tv_gallon);
+        tvLiter = dialog.findViewById(R.id.tv_litters);
 
         tvJar.setOnClickListener(this);
         tvCan.setOnClickListener(this);

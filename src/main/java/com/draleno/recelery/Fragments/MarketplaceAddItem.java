@@ -349,8 +349,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
         // "2.5" lights 2, dot and 5.
         if (valueQT != null) {
             for (int i = 0; i < valueQT.length(); i++) {
-                String price = String.valueOf(valueQT.charAt(i));
-                selectedQuantity(price);
+                selectedQuantity(String.valueOf(valueQT.charAt(i)));
             }
             etAmount.setText(valueQT);
             etAmount.requestFocus();
@@ -422,8 +421,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     if (args.getString("quantity") != null) {
                         valueQT = args.getString("quantity", "");
                         for (int i = 0; i < valueQT.length(); i++) {
-                            String price1 = String.valueOf(valueQT.charAt(i));
-                            selectedQuantity(price1);
+                            selectedQuantity(String.valueOf(valueQT.charAt(i)));
                         }
                     }
                     etAmount.setText(valueQT);
@@ -458,8 +456,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     if (args.getString("quantity") != null) {
                         valueQT = args.getString("quantity", "");
                         for (int i = 0; i < valueQT.length(); i++) {
-                            String price1 = String.valueOf(valueQT.charAt(i));
-                            selectedQuantity(price1);
+                            selectedQuantity(String.valueOf(valueQT.charAt(i)));
                         }
                     }
                     etAmount.setText(valueQT);
@@ -986,8 +983,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
         // location again.
         if (requestCode == 6969) {
             if (resultCode == Activity.RESULT_OK) {
-                Place place = Autocomplete.getPlaceFromIntent(data);
-                userPlace = place;
+                userPlace = Autocomplete.getPlaceFromIntent(data);
                 Toast.makeText(getContext(), "Location Added!", Toast.LENGTH_SHORT).show();
                 add_location.setText("Location Added!");
 
@@ -1024,8 +1020,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     // The title is built from the current time so that repeated captures get
                     // distinct names.
                     String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), imageBitmap, "IMG_" + Calendar.getInstance().getTime(), null);
-                    Uri uri = Uri.parse(path);
-                    imageUri = uri;
+                    imageUri = Uri.parse(path);
                 } else {
                     imageUri = data.getData();
                 }
