@@ -806,10 +806,10 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
                         if (!valueDExp.equals("na")){
                             // Only the first character is read. "2 wks" gives 2, and "4 days"
                             // gives 4.
-                            int sortValue = Integer.parseInt(String.valueOf(valueDExp.charAt(0)));
+                            int numericValue = Integer.parseInt(String.valueOf(valueDExp.charAt(0)));
                             // One day is 86,400,000 ms. "4 days" gives 345,600,000 ms. "3 wks"
                             // gives 86,400,000 × 7 × 3 = 1,814,400,000 ms.
-                            expectedLifeMS = valueDExp.equals("4 days") ? (86400000L * sortValue) : (86400000L * 7L * sortValue);
+                            expectedLifeMS = valueDExp.equals("4 days") ? (86400000L * numericValue) : (86400000L * 7L * numericValue);
                         }
 
                         // This throws if no user is signed in. The catch below then shows the

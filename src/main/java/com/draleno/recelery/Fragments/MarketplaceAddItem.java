@@ -331,9 +331,9 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
         // Restores the draft saved in the "Reg" preferences before leaving for
         // SelectCategoryFragment. The keys here must match those written in the is_editable_button
         // and select_cat_btn cases.
-        String str1 = sharedpreferences.getString("itemName", "");
-        if (str1 != null) {
-            itemName.setText(str1);
+        String inputItemName = sharedpreferences.getString("itemName", "");
+        if (inputItemName != null) {
+            itemName.setText(inputItemName);
         }
 
         // The image list is rebuilt from "Status_size" and "Status_0".."Status_n-1", which hold
@@ -725,7 +725,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), "Please choose quantity!", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        float price = Float.parseFloat(valueQT);
+                        float quantity = Float.parseFloat(valueQT);
                     } catch (NumberFormatException e) {
                         Toast.makeText(getActivity(), "Quantity can not in alphabetic.", Toast.LENGTH_SHORT).show();
                         return;
@@ -1076,52 +1076,52 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
      * Highlights only; it never clears. Calling it once per character leaves every digit that was
      * used lit.
      */
-    public void selectedQuantity(String price) {
-        if (price.equals("0")) {
+    public void selectedQuantity(String value) {
+        if (value.equals("0")) {
             tvZero.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvZero.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("1")) {
+        if (value.equals("1")) {
             tvOne.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvOne.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("2")) {
+        if (value.equals("2")) {
             tvTwo.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvTwo.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("3")) {
+        if (value.equals("3")) {
             tvThree.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvThree.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("4")) {
+        if (value.equals("4")) {
             tvFour.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvFour.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("5")) {
+        if (value.equals("5")) {
             tvFive.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvFive.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("6")) {
+        if (value.equals("6")) {
             tvSix.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvSix.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("7")) {
+        if (value.equals("7")) {
             tvSeven.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvSeven.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("8")) {
+        if (value.equals("8")) {
             tvEight.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvEight.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("9")) {
+        if (value.equals("9")) {
             tvNine.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvNine.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals(".")) {
+        if (value.equals(".")) {
             tvDot.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvDot.setTextColor(getResources().getColor(R.color.white));
         }
-        if (price.equals("units")) {
+        if (value.equals("units")) {
             tvUnits.setBackground(getResources().getDrawable(R.drawable.circle_button_green));
             tvUnits.setTextColor(getResources().getColor(R.color.white));
         }
@@ -1346,7 +1346,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
             sellerID = mAuth.getCurrentUser().getUid();
             itemNameValue = itemName.getText().toString();
             String category = categoryText.getText().toString();
-            String subcatetegory = subCategoryText.getText().toString();
+            String subcategory = subCategoryText.getText().toString();
             float price = Float.valueOf(et_price.getText().toString());
 
 
@@ -1355,7 +1355,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
                 valueQT = "0.00";
             }
 
-            float convertToFloat = Float.parseFloat(valueQT);
+            float quantity = Float.parseFloat(valueQT);
             Calendar cal = Calendar.getInstance();
             // Without an expiry choice, this calendar time, 100 years ahead, is the default value.
             cal.add(Calendar.YEAR, 100);
@@ -1382,7 +1382,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
 
             tags1 = new ArrayList<>();
             tags1.add(new InfoTag(category, false, "Category"));
-            tags1.add(new InfoTag(subcatetegory, false, "Subcategory"));
+            tags1.add(new InfoTag(subcategory, false, "Subcategory"));
 
 
             // Without an owner in the arguments, the item belongs to the signed-in user.
@@ -1391,7 +1391,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
             }
 
             FoodItemPantry foodItem = new FoodItemPantry("true", category, Double.valueOf(expirationTime),
-                    "uploadedImageURL", Double.valueOf(valLastBought), itemNameValue, owner_id, convertToFloat, "",
+                    "uploadedImageURL", Double.valueOf(valLastBought), itemNameValue, owner_id, quantity, "",
                     valueContainer, valueMeasure, Double.valueOf(itemExpTime), 0);
 
             DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference().child("food_items").child("pantry_items");
@@ -1417,9 +1417,9 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
             DatabaseReference headerRef = FirebaseDatabase.getInstance().getReference().child("food_item_headers").child("pantry_item_headers");
             headerRef.child(owner_id).child(pan_id).setValue(foodItem.getSubcategory());
 
-            // The marketplace entry is written asynchronously by fun. The code after this call
-            // does not wait for it.
-            fun(price, pan_id);
+            // The marketplace entry is written asynchronously by saveMarketplaceItem. The code
+            // after this call does not wait for it.
+            saveMarketplaceItem(price, pan_id);
 
             DatabaseReference dRef = FirebaseDatabase.getInstance().getReference();
 
@@ -1497,19 +1497,19 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Writes the marketplace listing that points at pantry key key2. It reads all of
-     * marketplace_items once and reuses the key of the first child whose food_item_id equals key2,
+     * Writes the marketplace listing that points at pantry key foodItemId. It reads all of
+     * marketplace_items once and reuses the key of the first child whose food_item_id equals foodItemId,
      * so a re-listed item updates its entry instead of duplicating it. check and keys are fields
      * and keep their values between calls.
      */
-    void fun(float price, String key2) {
+    void saveMarketplaceItem(float price, String foodItemId) {
 
         DatabaseReference markIndividual = FirebaseDatabase.getInstance().getReference("marketplace_items");
         markIndividual.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) {
-                    if (child.child("food_item_id").getValue().toString().equals(key2)) {
+                    if (child.child("food_item_id").getValue().toString().equals(foodItemId)) {
                         check = true;
                         keys = child.getKey();
                         break;
@@ -1525,7 +1525,7 @@ public class MarketplaceAddItem extends Fragment implements View.OnClickListener
 
                 marketplace_item.child(keys).child("id").setValue(keys);
                 marketplace_item.child(keys).child("address").setValue(address);
-                marketplace_item.child(keys).child("food_item_id").setValue(key2);
+                marketplace_item.child(keys).child("food_item_id").setValue(foodItemId);
                 marketplace_item.child(keys).child("latitude").setValue(latitude);
                 marketplace_item.child(keys).child("longitude").setValue(longitude);
                 marketplace_item.child(keys).child("seller_id").setValue(owner_id);
