@@ -111,8 +111,7 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
      * "subcategory" through setArguments.
      */
     public static GroceryListAddFragment newInstance() {
-        GroceryListAddFragment fragment = new GroceryListAddFragment();
-        return fragment;
+        return new GroceryListAddFragment();
     }
 
     @Override
@@ -807,10 +806,10 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
                         if (!valueDExp.equals("na")){
                             // Only the first character is read. "2 wks" gives 2, and "4 days"
                             // gives 4.
-                            int sortValue = Integer.parseInt(String.valueOf(valueDExp.charAt(0)));
+                            int numericValue = Integer.parseInt(String.valueOf(valueDExp.charAt(0)));
                             // One day is 86,400,000 ms. "4 days" gives 345,600,000 ms. "3 wks"
                             // gives 86,400,000 × 7 × 3 = 1,814,400,000 ms.
-                            expectedLifeMS = valueDExp.equals("4 days") ? (86400000L * sortValue) : (86400000L * 7L * sortValue);
+                            expectedLifeMS = valueDExp.equals("4 days") ? (86400000L * numericValue) : (86400000L * 7L * numericValue);
                         }
 
                         // This throws if no user is signed in. The catch below then shows the
@@ -1120,21 +1119,21 @@ public class GroceryListAddFragment extends Fragment implements View.OnClickList
         ImageView cancel = dialog.findViewById(R.id.iv_cancel);
         Button submit_unit = dialog.findViewById(R.id.submit_units);
 
-        tvJar = (TextView) dialog.findViewById(R.id.tv_jar);
-        tvCan = (TextView) dialog.findViewById(R.id.tv_can);
-        tvBag = (TextView) dialog.findViewById(R.id.tv_bag);
-        tvBottle = (TextView) dialog.findViewById(R.id.tv_bottle);
-        tvPack = (TextView) dialog.findViewById(R.id.tv_pack);
-        tvCarton = (TextView) dialog.findViewById(R.id.tv_carton);
-        tvBox = (TextView) dialog.findViewById(R.id.tv_box);
+        tvJar = dialog.findViewById(R.id.tv_jar);
+        tvCan = dialog.findViewById(R.id.tv_can);
+        tvBag = dialog.findViewById(R.id.tv_bag);
+        tvBottle = dialog.findViewById(R.id.tv_bottle);
+        tvPack = dialog.findViewById(R.id.tv_pack);
+        tvCarton = dialog.findViewById(R.id.tv_carton);
+        tvBox = dialog.findViewById(R.id.tv_box);
 
-        tvOunce = (TextView) dialog.findViewById(R.id.tv_ounce);
-        tvPint = (TextView) dialog.findViewById(R.id.tv_pint);
-        tvQuart = (TextView) dialog.findViewById(R.id.tv_quart);
-        tvGrams = (TextView) dialog.findViewById(R.id.tv_grams);
-        tvPound = (TextView) dialog.findViewById(R.id.tv_pound);
-        tvGallon = (TextView) dialog.findViewById(R.id.tv_gallon);
-        tvLiter = (TextView) dialog.findViewById(R.id.tv_litters);
+        tvOunce = dialog.findViewById(R.id.tv_ounce);
+        tvPint = dialog.findViewById(R.id.tv_pint);
+        tvQuart = dialog.findViewById(R.id.tv_quart);
+        tvGrams = dialog.findViewById(R.id.tv_grams);
+        tvPound = dialog.findViewById(R.id.tv_pound);
+        tvGallon = dialog.findViewById(R.id.tv_gallon);
+        tvLiter = dialog.findViewById(R.id.tv_litters);
 
         tvJar.setOnClickListener(this);
         tvCan.setOnClickListener(this);
