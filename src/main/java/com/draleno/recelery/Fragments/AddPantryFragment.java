@@ -299,7 +299,7 @@ public class AddPantryFragment extends Fragment implements FetchContactsAdapter.
 
     public void dialogSharedPantry() {
         final Dialog dialog = new Dialog(getActivity());
-        int width = (int) (getResources().getDisplayMetrics().widthPixels);
+        int width = getResources().getDisplayMetrics().widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);

@@ -75,22 +75,22 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         rootview=inflater.inflate(R.layout.fragment_filter, container, false);
 
-        freshnessFilter=(ConstraintLayout) rootview.findViewById(R.id.freshnessFilter);
-        freshnessText=(TextView) rootview.findViewById(R.id.fresh);
-        freshnessBtn=(ImageView) rootview.findViewById(R.id.freshBtn);
+        freshnessFilter=rootview.findViewById(R.id.freshnessFilter);
+        freshnessText=rootview.findViewById(R.id.fresh);
+        freshnessBtn=rootview.findViewById(R.id.freshBtn);
         freshnessFilter.setOnClickListener(this);
 
-        nameFilter=(ConstraintLayout) rootview.findViewById(R.id.nameFilter);
-        nameText=(TextView) rootview.findViewById(R.id.name);
-        nameBtn=(ImageView) rootview.findViewById(R.id.nameBtn);
+        nameFilter=rootview.findViewById(R.id.nameFilter);
+        nameText=rootview.findViewById(R.id.name);
+        nameBtn=rootview.findViewById(R.id.nameBtn);
         nameFilter.setOnClickListener(this);
 
-        purchaseFilter=(ConstraintLayout) rootview.findViewById(R.id.lastBoughtFilter);
-        purchaseText=(TextView) rootview.findViewById(R.id.lastbought);
-        purchaseBtn=(ImageView) rootview.findViewById(R.id.lastBoughtBtn);
+        purchaseFilter=rootview.findViewById(R.id.lastBoughtFilter);
+        purchaseText=rootview.findViewById(R.id.lastbought);
+        purchaseBtn=rootview.findViewById(R.id.lastBoughtBtn);
         purchaseFilter.setOnClickListener(this);
 
-        reorder=(TextView) rootview.findViewById(R.id.reorder);
+        reorder=rootview.findViewById(R.id.reorder);
         reorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,13 +114,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             setSortSelected((Integer) bundleData.getSerializable("sort"));
         }
 
-        categoriesRV=(RecyclerView) rootview.findViewById(R.id.category_layout);
+        categoriesRV=rootview.findViewById(R.id.category_layout);
         categoriesRV.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
 
-        Button cancel = (Button) rootview.findViewById(R.id.cancelBtn);
+        Button cancel = rootview.findViewById(R.id.cancelBtn);
         cancel.setOnClickListener(this);
 
-        Button done = (Button) rootview.findViewById(R.id.doneBtn);
+        Button done = rootview.findViewById(R.id.doneBtn);
         // Starts the category load before Done is wired up; Done does nothing until the load has
         // built the adapter.
         getCategorie();

@@ -90,7 +90,7 @@ public class FullAccessFragment extends Fragment {
                 colorDrawable.setColor(getContext().getResources().getColor(R.color.destructiveAction));
                 // The red area starts dX pixels left of the row's right edge, because dX is
                 // negative on a left swipe, so it grows with the swipe.
-                colorDrawable.setBounds((int)itemView.getRight()+ (int) dX,(int)itemView.getTop(), (int)itemView.getRight(), (int)itemView.getBottom());
+                colorDrawable.setBounds(itemView.getRight()+ (int) dX,itemView.getTop(), itemView.getRight(), itemView.getBottom());
                 colorDrawable.draw(c);
                 Drawable deleteIcon = ContextCompat.getDrawable(getContext(), R.drawable.close_white);
                 int top = itemView.getTop()  + (height - deleteIcon.getIntrinsicHeight())/2;

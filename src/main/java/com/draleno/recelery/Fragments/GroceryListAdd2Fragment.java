@@ -58,25 +58,25 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
         Button selectCat = rootview.findViewById(R.id.select_cat_btn);
         selectCat.setOnClickListener(this);
 
-        itemName = (EditText) rootview.findViewById(R.id.editText);
-        quantityText = (EditText) rootview.findViewById(R.id.quantity_text);
-        quantityAmount = (EditText) rootview.findViewById(R.id.quantity_amount);
+        itemName = rootview.findViewById(R.id.editText);
+        quantityText = rootview.findViewById(R.id.quantity_text);
+        quantityAmount = rootview.findViewById(R.id.quantity_amount);
         // expirationTime and quantityText are bound to the same view (R.id.quantity_text). The
         // expiration +/- buttons and the saved "quantity" draft therefore edit one field, and
         // submit parses that field as the number of days until expiry.
-        expirationTime = (EditText) rootview.findViewById(R.id.quantity_text);
+        expirationTime = rootview.findViewById(R.id.quantity_text);
 
-        ImageButton expirationAdd = (ImageButton)rootview.findViewById(R.id.quant_add);
-        ImageButton expirationSub = (ImageButton)rootview.findViewById(R.id.expiration_sub);
+        ImageButton expirationAdd = rootview.findViewById(R.id.quant_add);
+        ImageButton expirationSub = rootview.findViewById(R.id.expiration_sub);
         expirationAdd.setOnClickListener(this);
         expirationSub.setOnClickListener(this);
 
         Button done = rootview.findViewById(R.id.submit_done);
         done.setOnClickListener(this);
 
-        quantityAmt = (EditText)rootview.findViewById(R.id.quantity_amount);
-        ImageButton quantAdd = (ImageButton)rootview.findViewById(R.id.quantity_add);
-        ImageButton quantSub = (ImageButton)rootview.findViewById(R.id.quantity_sub);
+        quantityAmt = rootview.findViewById(R.id.quantity_amount);
+        ImageButton quantAdd = rootview.findViewById(R.id.quantity_add);
+        ImageButton quantSub = rootview.findViewById(R.id.quantity_sub);
         quantAdd.setOnClickListener(this);
         quantSub.setOnClickListener(this);
 
@@ -116,10 +116,10 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
         // "subcategory" is present.
         if(categoryBundle != null) {
             selectCat.setVisibility(View.INVISIBLE);
-            ConstraintLayout selectedCat = (ConstraintLayout) rootview.findViewById(R.id.category_viewer);
+            ConstraintLayout selectedCat = rootview.findViewById(R.id.category_viewer);
             selectedCat.setVisibility(View.VISIBLE);
 
-            ImageButton editCate = (ImageButton) rootview.findViewById(R.id.edit_category_btn);
+            ImageButton editCate = rootview.findViewById(R.id.edit_category_btn);
             editCate.setOnClickListener(this);
 
             Category category = (Category) categoryBundle.getSerializable("category");
@@ -248,7 +248,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
                     // which the catch turns into the toast.
                     int quantityAmount = Integer.parseInt(quantAmtBox.getText().toString());
                     //get the item expiration
-                    TextView expirationTimeBox = (TextView) rootview.findViewById(R.id.quantity_text);
+                    TextView expirationTimeBox = rootview.findViewById(R.id.quantity_text);
                     int itemExpiration = Integer.parseInt(expirationTimeBox.getText().toString());
 
                     //get the time in milliseconds
@@ -300,7 +300,7 @@ public class GroceryListAdd2Fragment extends Fragment implements View.OnClickLis
             break;
 
             case R.id.quant_add: {
-                TextView expirationTimeBox = (TextView) rootview.findViewById(R.id.quantity_text);
+                TextView expirationTimeBox = rootview.findViewById(R.id.quantity_text);
                 int exptime =  (expirationTimeBox.length() == 0 ? 0 : Integer.parseInt(expirationTimeBox.getText().toString())) + 1;
                 expirationTime.setText(""+ exptime
                 );

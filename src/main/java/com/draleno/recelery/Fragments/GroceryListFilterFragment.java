@@ -67,22 +67,22 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
         rootview = inflater.inflate(R.layout.fragment_grocery_list_filter, container, false);
 
         // Setting up the sort filters
-        freshnessFilter = (ConstraintLayout)rootview.findViewById(R.id.freshnessFilter);
-        freshnessText = (TextView)rootview.findViewById(R.id.fresh);
-        freshnessBtn = (ImageView)rootview.findViewById(R.id.freshBtn);
+        freshnessFilter = rootview.findViewById(R.id.freshnessFilter);
+        freshnessText = rootview.findViewById(R.id.fresh);
+        freshnessBtn = rootview.findViewById(R.id.freshBtn);
         freshnessFilter.setOnClickListener(this);
 
-        nameFilter = (ConstraintLayout)rootview.findViewById(R.id.nameFilter);
-        nameText = (TextView)rootview.findViewById(R.id.name);
-        nameBtn = (ImageView)rootview.findViewById(R.id.nameBtn);
+        nameFilter = rootview.findViewById(R.id.nameFilter);
+        nameText = rootview.findViewById(R.id.name);
+        nameBtn = rootview.findViewById(R.id.nameBtn);
         nameFilter.setOnClickListener(this);
 
-        purchaseFilter = (ConstraintLayout)rootview.findViewById(R.id.lastBoughtFilter);
-        purchaseText = (TextView)rootview.findViewById(R.id.lastbought);
-        purchaseBtn = (ImageView)rootview.findViewById(R.id.lastBoughtBtn);
+        purchaseFilter = rootview.findViewById(R.id.lastBoughtFilter);
+        purchaseText = rootview.findViewById(R.id.lastbought);
+        purchaseBtn = rootview.findViewById(R.id.lastBoughtBtn);
         purchaseFilter.setOnClickListener(this);
 
-        reorder = (TextView)rootview.findViewById(R.id.reorder);
+        reorder = rootview.findViewById(R.id.reorder);
         reorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
             this.setSortSelected((Integer) bundle.getSerializable("sort"));
         }
 
-        categoriesRV = (RecyclerView) rootview.findViewById(R.id.category_layout);
+        categoriesRV = rootview.findViewById(R.id.category_layout);
         GridLayoutManager layoutHorizontal=new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
         categoriesRV.setLayoutManager(layoutHorizontal);
 
