@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,9 +86,8 @@ public class CardFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_card_fragment, container, false);
         rvOffers = view.findViewById(R.id.rvOffers);
-        FragmentActivity a = getActivity();
         //layout manager for recycler view and determines how items are arranged
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // Reverse layout together with stack-from-end puts the last card in the list at the top
         // and keeps the list anchored to the bottom edge.
         linearLayoutManager.setReverseLayout(true);

@@ -105,8 +105,7 @@ public class GroceryListFilterFragment extends Fragment implements View.OnClickL
         }
 
         categoriesRV = rootview.findViewById(R.id.category_layout);
-        GridLayoutManager layoutHorizontal=new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false);
-        categoriesRV.setLayoutManager(layoutHorizontal);
+        categoriesRV.setLayoutManager(new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
 
         Button cancelBtn = rootview.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(this);
