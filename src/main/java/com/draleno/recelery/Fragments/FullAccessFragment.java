@@ -170,7 +170,7 @@ public class FullAccessFragment extends Fragment {
                     // The database child key is the display name, so this removes the entry only
                     // when it is stored under that name.
                     FirebaseDatabase.getInstance().getReference("acceptedUser_info").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(accepteUserInfo.getName()).removeValue();
-                    Toast.makeText(getContext(), accepteUserInfo.getName() + " removed!", 0).show();
+                    Toast.makeText(getContext(), accepteUserInfo.getName() + " removed!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 }
             });
