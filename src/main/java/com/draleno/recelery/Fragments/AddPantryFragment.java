@@ -447,19 +447,19 @@ public class AddPantryFragment extends Fragment implements FetchContactsAdapter.
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot ds : snapshot.getChildren()) {
-                    String st = String.valueOf(ds.child("phone").getValue());
+                    String phone = String.valueOf(ds.child("phone").getValue());
                     String uid = String.valueOf(ds.child("id").getValue());
-                    Map<String, String> abc = new HashMap<>();
-                    abc.put("userID", uid);
-                    abc.put("accountDeleted", "false");
+                    Map<String, String> user = new HashMap<>();
+                    user.put("userID", uid);
+                    user.put("accountDeleted", "false");
                     if(ds.hasChild("accountDeleted")) {
                         if (ds.child("accountDeleted").getValue() != null) {
                             String str = "" + ds.child("accountDeleted").getValue();
-                            abc.put("accountDeleted", str);
+                            user.put("accountDeleted", str);
                         }
                     }
 
-                    mMap.put(st, abc);
+                    mMap.put(phone, user);
                 }
                 adapter = new FetchContactsAdapter(fetchContacts, getContext(), mMap, AddPantryFragment.this);
                 rvUsers.setLayoutManager(new LinearLayoutManager(getActivity()));

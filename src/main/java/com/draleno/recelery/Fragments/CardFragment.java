@@ -166,14 +166,14 @@ public class CardFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             String url = params[0];
-            Request requestboy = new Request.Builder()
+            Request request = new Request.Builder()
                     .url(url)
                     .header("FirebaseAuthorization", idToken)
 
                     .build();
 
             try {
-                Response response = httpClient.newCall(requestboy)
+                Response response = httpClient.newCall(request)
                         .execute();
 
                Gson gson = new Gson();

@@ -115,14 +115,14 @@ public class CartFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                MarketplaceFragment camera2 = new MarketplaceFragment();
+                MarketplaceFragment fragment = new MarketplaceFragment();
 
                 FragmentManager manager1;
                 FragmentTransaction transaction;
 
                 manager1 = ((AppCompatActivity) getContext()).getSupportFragmentManager();
                 transaction = manager1.beginTransaction();
-                transaction.replace(R.id.frame_layout, camera2).addToBackStack(null);
+                transaction.replace(R.id.frame_layout, fragment).addToBackStack(null);
 
                 transaction.commit();
             }
@@ -193,11 +193,11 @@ public class CartFragment extends Fragment {
                     FragmentManager manager1;
                     FragmentTransaction transaction;
 
-                    SentFragment camera2 = new SentFragment();
+                    SentFragment fragment = new SentFragment();
 
                     manager1 = ((AppCompatActivity) getContext()).getSupportFragmentManager();
                     transaction = manager1.beginTransaction();
-                    transaction.replace(R.id.frame_layout, camera2).addToBackStack(null);
+                    transaction.replace(R.id.frame_layout, fragment).addToBackStack(null);
 
                     transaction.commit();
                 } else {

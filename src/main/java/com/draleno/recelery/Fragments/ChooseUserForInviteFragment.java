@@ -106,7 +106,7 @@ public class ChooseUserForInviteFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ManageContactsFragment camera2 = new ManageContactsFragment();
+                ManageContactsFragment fragment = new ManageContactsFragment();
 
                 FragmentTransaction transaction;
 
@@ -114,7 +114,7 @@ public class ChooseUserForInviteFragment extends Fragment {
 
                 manager1 = ((AppCompatActivity) v.getContext()).getSupportFragmentManager();
                 transaction = manager1.beginTransaction();
-                transaction.replace(R.id.frame_layout, camera2);
+                transaction.replace(R.id.frame_layout, fragment);
                 transaction.commit();
 
             }

@@ -550,7 +550,7 @@ public class GroceryListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onContentAvailable(String arg0, AddToListContent content) {
+    public void onContentAvailable(String zoneId, AddToListContent content) {
         List<AddToListItem> items = content.getItems();
         try {
             //add the first item offered by the ad to the grocery list
