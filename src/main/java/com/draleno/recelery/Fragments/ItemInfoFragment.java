@@ -265,11 +265,11 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
         if (item.getImage() != null) {
             images.addAll(item.getImage());
         }
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPagerAdapter = new MarketPlaceViewPagerAdapter(getActivity(),images);
 
         viewPager.setAdapter(viewPagerAdapter);
-        sliderDotspanel = (LinearLayout) view.findViewById(R.id.sliderDots);
+        sliderDotspanel = view.findViewById(R.id.sliderDots);
 
         dotscount = viewPagerAdapter.getCount();
         dots = new ImageView[dotscount];

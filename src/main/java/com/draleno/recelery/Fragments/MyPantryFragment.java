@@ -197,8 +197,8 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
 
         }
         // navBar
-        navbar = (ConstraintLayout) view.findViewById(R.id.nav_bar);
-        navTitle = (TextView) navbar.findViewById(R.id.nav_bar_text);
+        navbar = view.findViewById(R.id.nav_bar);
+        navTitle = navbar.findViewById(R.id.nav_bar_text);
         navTitle.setText("My Pantry");
 
         ImageButton navmenu = navbar.findViewById(R.id.btn);

@@ -89,7 +89,7 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_requests_received, container, false);
 
-        LinearLayout llHeader = (LinearLayout) view.findViewById(R.id.ll_header);
+        LinearLayout llHeader = view.findViewById(R.id.ll_header);
         LinearLayout.LayoutParams paramsHeader = (LinearLayout.LayoutParams) llHeader.getLayoutParams();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -99,11 +99,11 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
         // later capped at half of this value.
         offersViewHeight = metrics.heightPixels - paramsHeader.height;
 
-        llPendingOffer = (LinearLayout) view.findViewById(R.id.ll_pending_offer);
-        llAcceptedOffer = (LinearLayout) view.findViewById(R.id.ll_accepted_offer);
-        tvPendingOfferMsg = (TextView) view.findViewById(R.id.tv_pending_offer_msg);
-        tvAcceptedOfferMsg = (TextView) view.findViewById(R.id.tv_accepted_offer_msg);
-        refreshOffers = (SwipeRefreshLayout) view.findViewById(R.id.refresh_offers);
+        llPendingOffer = view.findViewById(R.id.ll_pending_offer);
+        llAcceptedOffer = view.findViewById(R.id.ll_accepted_offer);
+        tvPendingOfferMsg = view.findViewById(R.id.tv_pending_offer_msg);
+        tvAcceptedOfferMsg = view.findViewById(R.id.tv_accepted_offer_msg);
+        refreshOffers = view.findViewById(R.id.refresh_offers);
         // The spinner shows during the first load. getAcceptData turns it off.
         refreshOffers.setRefreshing(true);
         refreshOffers.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -115,11 +115,11 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
                 getPendingData();
             }
         });
-        rvOffers = (RecyclerView) view.findViewById(R.id.rv_Offers);
+        rvOffers = view.findViewById(R.id.rv_Offers);
         rvOffers.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rvAccepted = (RecyclerView) view.findViewById(R.id.rvAccepted);
+        rvAccepted = view.findViewById(R.id.rvAccepted);
         rvAccepted.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ImageView ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        ImageView ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

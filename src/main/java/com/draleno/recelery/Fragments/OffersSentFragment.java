@@ -86,7 +86,7 @@ public class OffersSentFragment extends Fragment {
             }
         });
 
-        refreshPurchases = (SwipeRefreshLayout) view.findViewById(R.id.refresh_purchases);
+        refreshPurchases = view.findViewById(R.id.refresh_purchases);
         refreshPurchases.setRefreshing(true);
         refreshPurchases.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -95,7 +95,7 @@ public class OffersSentFragment extends Fragment {
             }
         });
 
-        refreshCompleted = (SwipeRefreshLayout) view.findViewById(R.id.refresh_completed);
+        refreshCompleted = view.findViewById(R.id.refresh_completed);
         refreshCompleted.setRefreshing(true);
         refreshCompleted.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -144,12 +144,12 @@ public class OffersSentFragment extends Fragment {
 
                             } else {
                                 Offer offer = new Offer();
-                                offer.setBuyer_id((String) ds.child("buyer_id").getValue().toString());
-                                offer.setEscrow_status((String) ds.child("escrow_status").getValue().toString());
-                                offer.setMarketplace_item_id((String) ds.child("marketplace_item_id").getValue().toString());
-                                offer.setQuantity(Integer.valueOf((String) ds.child("quantity").getValue().toString()));
-                                offer.setSeller_id((String) ds.child("seller_id").getValue().toString());
-                                offer.setStatus((String) ds.child("status").getValue().toString());
+                                offer.setBuyer_id(ds.child("buyer_id").getValue().toString());
+                                offer.setEscrow_status(ds.child("escrow_status").getValue().toString());
+                                offer.setMarketplace_item_id(ds.child("marketplace_item_id").getValue().toString());
+                                offer.setQuantity(Integer.valueOf(ds.child("quantity").getValue().toString()));
+                                offer.setSeller_id(ds.child("seller_id").getValue().toString());
+                                offer.setStatus(ds.child("status").getValue().toString());
                                 offers.add(offer);
                                 ids.add(ds.getKey());
                             }
@@ -184,12 +184,12 @@ public class OffersSentFragment extends Fragment {
                     if(ds.child("status").getValue().equals("ACCEPTED") && FirebaseAuth.getInstance().getCurrentUser() != null) {
                         if( ((String) ds.child("buyer_id").getValue()).equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             Offer offer = new Offer();
-                            offer.setBuyer_id((String) ds.child("buyer_id").getValue().toString());
-                            offer.setEscrow_status((String) ds.child("escrow_status").getValue().toString());
-                            offer.setMarketplace_item_id((String) ds.child("marketplace_item_id").getValue().toString());
-                            offer.setQuantity(Integer.valueOf((String) ds.child("quantity").getValue().toString()));
-                            offer.setSeller_id((String) ds.child("seller_id").getValue().toString());
-                            offer.setStatus((String) ds.child("status").getValue().toString());
+                            offer.setBuyer_id(ds.child("buyer_id").getValue().toString());
+                            offer.setEscrow_status(ds.child("escrow_status").getValue().toString());
+                            offer.setMarketplace_item_id(ds.child("marketplace_item_id").getValue().toString());
+                            offer.setQuantity(Integer.valueOf(ds.child("quantity").getValue().toString()));
+                            offer.setSeller_id(ds.child("seller_id").getValue().toString());
+                            offer.setStatus(ds.child("status").getValue().toString());
                             offersH.add(offer);
                             idsH.add(ds.getKey());
                         }

@@ -92,7 +92,7 @@ public class RatingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 double rating = ratingBar.getRating();
-                double new_rating = ((firebase_rating * (double)num_ratings) + rating) / ((double)num_ratings + 1.0);
+                double new_rating = ((firebase_rating * num_ratings) + rating) / (num_ratings + 1.0);
 
                 DatabaseReference ref = FirebaseDatabase.getInstance().getReference("user_info");
                 ref.child(id).child("rating").setValue(new_rating);

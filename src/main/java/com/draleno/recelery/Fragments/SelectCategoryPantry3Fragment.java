@@ -60,11 +60,11 @@ public class SelectCategoryPantry3Fragment extends Fragment implements View.OnCl
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.fragment_select_category3, container, false);
-        categoriesRV = (RecyclerView) rootview.findViewById(R.id.category_layout);
+        categoriesRV = rootview.findViewById(R.id.category_layout);
         categoriesRV.setLayoutManager(new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
 
-        Button btnSelect = (Button) rootview.findViewById(R.id.select_btn);
-        ivBack = (ImageView) rootview.findViewById(R.id.tv_back_edit);
+        Button btnSelect = rootview.findViewById(R.id.select_btn);
+        ivBack = rootview.findViewById(R.id.tv_back_edit);
         getCategories();
 
 
