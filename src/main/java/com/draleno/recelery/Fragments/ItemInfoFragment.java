@@ -163,7 +163,6 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
                 // written by the time this check runs.
                 if (!cartModel.getMarketplaceItem().getSeller_id()
                         .equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                    new CartManager();
                     CartManager.addCartItem(cartModel, Integer.parseInt(quantity.getText().toString()));
                     FragmentTransaction ft_back = ((AppCompatActivity) getContext()).getSupportFragmentManager()
                             .beginTransaction();

@@ -59,8 +59,7 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
 
     // Creates a new instance of this fragment
     public static MyPantryFragment newInstance() {
-        MyPantryFragment myPantryFragment = new MyPantryFragment();
-        return myPantryFragment;
+        return new MyPantryFragment();
     }
 
     LayoutInflater layoutInflater;

@@ -518,8 +518,7 @@ public class OffersReceivedAcceptFragment extends Fragment implements OffersRece
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        return alert11;
+        return builder.create();
     }
 
     public void sendNotification(String receiverId,String itemName){

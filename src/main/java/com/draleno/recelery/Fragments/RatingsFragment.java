@@ -58,8 +58,7 @@ public class RatingsFragment extends Fragment {
      * @return A new instance of fragment RatingsFragment.
      */
     public static RatingsFragment newInstance() {
-        RatingsFragment fragment = new RatingsFragment();
-        return fragment;
+        return new RatingsFragment();
     }
 
     @Override
