@@ -187,9 +187,9 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
         pageStatus = view.findViewById(R.id.page_status_info);
         pageStatus.setVisibility(View.GONE);
 
-        View bv1 = getActivity().findViewById(R.id.navigation);
+        View navigation = getActivity().findViewById(R.id.navigation);
         try {
-            bv1.setVisibility(View.VISIBLE);
+            navigation.setVisibility(View.VISIBLE);
         }
         catch (Exception e)
         {

@@ -79,8 +79,8 @@ public class MyPantryShowFragment extends Fragment implements View.OnClickListen
 
         // The activity view with id activity_rc is passed to the adapter; the result of
         // findViewById is not checked before use.
-        View idk = getActivity().findViewById(R.id.activity_rc);
-        adapter = new MyPantryShowAdapter(foods, getContext(), idk, new HashMap<>());
+        View parentView = getActivity().findViewById(R.id.activity_rc);
+        adapter = new MyPantryShowAdapter(foods, getContext(), parentView, new HashMap<>());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
