@@ -163,7 +163,6 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
                 // written by the time this check runs.
                 if (!cartModel.getMarketplaceItem().getSeller_id()
                         .equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                    new CartManager();
                     CartManager.addCartItem(cartModel, Integer.parseInt(quantity.getText().toString()));
                     FragmentTransaction ft_back = ((AppCompatActivity) getContext()).getSupportFragmentManager()
                             .beginTransaction();
@@ -265,11 +264,11 @@ public class ItemInfoFragment extends Fragment implements View.OnClickListener {
         if (item.getImage() != null) {
             images.addAll(item.getImage());
         }
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPagerAdapter = new MarketPlaceViewPagerAdapter(getActivity(),images);
 
         viewPager.setAdapter(viewPagerAdapter);
-        sliderDotspanel = (LinearLayout) view.findViewById(R.id.sliderDots);
+        sliderDotspanel = view.findViewById(R.id.sliderDots);
 
         dotscount = viewPagerAdapter.getCount();
         dots = new ImageView[dotscount];

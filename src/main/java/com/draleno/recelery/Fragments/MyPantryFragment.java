@@ -59,8 +59,7 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
 
     // Creates a new instance of this fragment
     public static MyPantryFragment newInstance() {
-        MyPantryFragment myPantryFragment = new MyPantryFragment();
-        return myPantryFragment;
+        return new MyPantryFragment();
     }
 
     LayoutInflater layoutInflater;
@@ -188,17 +187,17 @@ public class MyPantryFragment extends Fragment implements View.OnClickListener, 
         pageStatus = view.findViewById(R.id.page_status_info);
         pageStatus.setVisibility(View.GONE);
 
-        View bv1 = getActivity().findViewById(R.id.navigation);
+        View navigation = getActivity().findViewById(R.id.navigation);
         try {
-            bv1.setVisibility(View.VISIBLE);
+            navigation.setVisibility(View.VISIBLE);
         }
         catch (Exception e)
         {
 
         }
         // navBar
-        navbar = (ConstraintLayout) view.findViewById(R.id.nav_bar);
-        navTitle = (TextView) navbar.findViewById(R.id.nav_bar_text);
+        navbar = view.findViewById(R.id.nav_bar);
+        navTitle = navbar.findViewById(R.id.nav_bar_text);
         navTitle.setText("My Pantry");
 
         ImageButton navmenu = navbar.findViewById(R.id.btn);
