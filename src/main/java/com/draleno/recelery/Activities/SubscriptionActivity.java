@@ -140,7 +140,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingPr
     }
 
     void notifyDataSet() {
-        ProductSubscriptionAdapter adapter = this.adapter = new ProductSubscriptionAdapter(myMap, this, this);
+        adapter = new ProductSubscriptionAdapter(myMap, this, this);
         recyclerViewProduct.setAdapter(adapter);
     }
 

@@ -46,7 +46,7 @@ public class AlertModal {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View alert = inflater.inflate(R.layout.alertmodal,null);
 
-        TextView alertModal = (TextView)alert.findViewById(R.id.title);
+        TextView alertModal = alert.findViewById(R.id.title);
 
         String alertText;
         if (description == null || description.length() == 0) {
@@ -61,7 +61,7 @@ public class AlertModal {
         alertModal.setTextColor(Color.BLACK);
         alertModal.setText(Html.fromHtml(alertText, Html.FROM_HTML_MODE_COMPACT));
 
-        RecyclerView button_adapter = (RecyclerView) alert.findViewById(R.id.alert_recycler);
+        RecyclerView button_adapter = alert.findViewById(R.id.alert_recycler);
         button_adapter.setLayoutManager(new LinearLayoutManager(context));
         // The adapter gets the dialog so each button can close it.
         ActionConfigAdapter adapter = new ActionConfigAdapter(actionConfigs, alertDialog);
@@ -82,7 +82,7 @@ public class AlertModal {
 
         View alert2 = LayoutInflater.from(context).inflate(R.layout.alertmodal2, null);
         AlertDialog alertD = new AlertDialog.Builder(context).create();
-        TextView alertText = (TextView) alert2.findViewById(R.id.AlertModalText);
+        TextView alertText = alert2.findViewById(R.id.AlertModalText);
         String textfield;
 
         if (description == null || description.length() == 0) {

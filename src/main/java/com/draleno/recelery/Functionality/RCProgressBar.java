@@ -49,8 +49,7 @@ public class RCProgressBar {
         double amountRemaining = 100 - amountEaten;
         String dispay ="";
         try {
-            ProgressBar progBar = this.progressBar;
-            progBar.setProgress((int) amountRemaining);
+            this.progressBar.setProgress((int) amountRemaining);
             // Bands are split into thirds of the life remaining: above 66.6 fresh, above 33.3
             // middle, and the rest late; an expired item is spoiled.
             if (currTime > expDate) {
