@@ -46,12 +46,12 @@ public class ActionSheet {
      * the label shown.
      */
     public static ArrayList<Action> setMyPantryActions(){
-        ArrayList<Action> testActions = new ArrayList<>();
-        testActions.add(new Action("default", "Edit"));
-        testActions.add(new Action("default", "Move to Marketplace"));
-        testActions.add(new Action("destructive", "Delete"));
-        testActions.add(new Action("neutral", "Cancel"));
-        return testActions;
+        ArrayList<Action> actions = new ArrayList<>();
+        actions.add(new Action("default", "Edit"));
+        actions.add(new Action("default", "Move to Marketplace"));
+        actions.add(new Action("destructive", "Delete"));
+        actions.add(new Action("neutral", "Cancel"));
+        return actions;
     }
 
     /**

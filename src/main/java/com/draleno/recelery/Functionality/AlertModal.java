@@ -61,11 +61,11 @@ public class AlertModal {
         alertModal.setTextColor(Color.BLACK);
         alertModal.setText(Html.fromHtml(alertText, Html.FROM_HTML_MODE_COMPACT));
 
-        RecyclerView button_adapter = alert.findViewById(R.id.alert_recycler);
-        button_adapter.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView buttonList = alert.findViewById(R.id.alert_recycler);
+        buttonList.setLayoutManager(new LinearLayoutManager(context));
         // The adapter gets the dialog so each button can close it.
         ActionConfigAdapter adapter = new ActionConfigAdapter(actionConfigs, alertDialog);
-        button_adapter.setAdapter(adapter);
+        buttonList.setAdapter(adapter);
 
         alertDialog.setView(alert);
         // Touching outside the dialog does not close it. Only an action button closes it.

@@ -62,11 +62,11 @@ public class RCProgressBar {
                 setProgressBarColor(this.colors[2]);
             }
 
-            long data = (long) purchaseDate;
+            long purchaseTime = (long) purchaseDate;
 
             long currTime1 = Calendar.getInstance().getTimeInMillis();
             // Elapsed time is measured from the device clock, not from currTime.
-            long difference =  (currTime1 - data);
+            long difference =  (currTime1 - purchaseTime);
 
             long differenceSeconds = difference / 1000;
 

@@ -271,7 +271,7 @@ public class APICalls {
                         try {
                             RequestBody body = RequestBody.create("{\"payment_id\": " + JSONObject.quote(payment_id) + "}", JSON);
 
-                            final Request authorize = new Request.Builder()
+                            final Request disassociate_card = new Request.Builder()
                                     .url(backendUrl+"v1/DisassociateCard")
                                     .header("FirebaseAuthorization", idToken)
                                     .post(body)
@@ -283,7 +283,7 @@ public class APICalls {
                                     String jsonResponse;
 
                                     try {
-                                        response = httpClient.newCall(authorize).execute();
+                                        response = httpClient.newCall(disassociate_card).execute();
 
                                         jsonResponse = response.body().string();
 
