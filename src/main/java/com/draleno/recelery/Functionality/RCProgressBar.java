@@ -49,8 +49,7 @@ public class RCProgressBar {
         double amountRemaining = 100 - amountEaten;
         String dispay ="";
         try {
-            ProgressBar progBar = this.progressBar;
-            progBar.setProgress((int) amountRemaining);
+            this.progressBar.setProgress((int) amountRemaining);
             // Bands are split into thirds of the life remaining: above 66.6 fresh, above 33.3
             // middle, and the rest late; an expired item is spoiled.
             if (currTime > expDate) {
@@ -63,11 +62,11 @@ public class RCProgressBar {
                 setProgressBarColor(this.colors[2]);
             }
 
-            long data = (long) purchaseDate;
+            long purchaseTime = (long) purchaseDate;
 
             long currTime1 = Calendar.getInstance().getTimeInMillis();
             // Elapsed time is measured from the device clock, not from currTime.
-            long difference =  (currTime1 - data);
+            long difference =  (currTime1 - purchaseTime);
 
             long differenceSeconds = difference / 1000;
 
