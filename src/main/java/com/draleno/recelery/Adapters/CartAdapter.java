@@ -175,7 +175,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CustomViewHold
             removeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new CartManager();
                     // Removes from the shared cart first, while getAdapterPosition still points at
                     // this row; once the next line removes it from items, the same index refers to
                     // a different entry.

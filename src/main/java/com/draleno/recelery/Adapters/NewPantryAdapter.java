@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Lists users with a single-choice checkbox. The chosen user's id and name go in the static fields
- * id1 and name1, which any code can read.
+ * chosenId and chosenName, which any code can read.
  */
 public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.CustomViewHolder> implements Filterable {
     private List<UserInfo> exampleList;
@@ -44,8 +44,8 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
      * -1 means no row is checked.
      */
     private int mCheckedPostion = -1;
-    public static String id1;
-    public static String name1;
+    public static String chosenId;
+    public static String chosenName;
     List<UserInfo> filteredList;
 
     public NewPantryAdapter(ArrayList<UserInfo> list, Context context, ExistingUserAdapter adapter) {
@@ -110,17 +110,17 @@ public class NewPantryAdapter extends RecyclerView.Adapter<NewPantryAdapter.Cust
                     // Uncheck the checkbox and clear mCheckedPostion
                     holder.tick.setChecked(false);
                     mCheckedPostion = -1;
-                    // Unchecking clears id1 but leaves name1 holding the last chosen name.
-                    id1 = "";
+                    // Unchecking clears chosenId but leaves chosenName holding the last chosen name.
+                    chosenId = "";
                     added.clear();
                 } else {
                     // Check the checkbox; store mCheckedPostion and notify adapter
                     mCheckedPostion = position;
-                    id1 = String.valueOf(info.getId());
-                    name1 = String.valueOf(info.getName());
+                    chosenId = String.valueOf(info.getId());
+                    chosenName = String.valueOf(info.getName());
                     // The chosen user is the one PantryInfoFragment adds on save.
                     added.clear();
-                    added.add(id1);
+                    added.add(chosenId);
                     notifyDataSetChanged();
                 }
             }
